@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app310068;
+
+import android.view.View;
+
+final class AltBlinkRunnable implements Runnable {
+
+    final Radio47885 radio;
+    
+    AltBlinkRunnable(Radio47885 ptr) {
+        radio = ptr;
+    }
+    
+    @Override
+    public void run() {
+        // Shows the view when audioCacheEnabled is true and hides it otherwise, then flips
+        // audioCacheEnabled, so repeated posts make it blink.
+        if (radio.timeCurrentView != null) {
+            if (radio.audioCacheEnabled) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.audioCacheEnabled = !radio.audioCacheEnabled;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio cache service and passes requestPlay a data file name specific to Radio47885.
+ */
+final class AltCacheServiceConnection implements ServiceConnection {
+
+    final Radio47885 radio;
+    
+    AltCacheServiceConnection(Radio47885 ptr) {
+        radio = ptr;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        LocalBinder binder = (LocalBinder) iBinder;
+        radio.audioCacheService = (AudioCacheService)binder.getOwner();
+        radio.serviceReady = true;
+        
+        radio.audioCacheService.requestPlay("Radio47885_cache.dat");
+        Radio47885.loadPlaybackMode();
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // The flag is cleared before handleCacheServiceDisconnected runs, so that handler already
+        // sees the service as not ready.
+        radio.serviceReady = false;
+        radio.handleCacheServiceDisconnected();
+        Radio47885.loadPlaybackMode();
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the in-process audio service and reconciles the viewed playlist with the
+ * service's playlist.
+ */
+final class AltRadioServiceConnection implements ServiceConnection {
+
+    final Radio47885 radio;
+    
+    AltRadioServiceConnection(Radio47885 ptr) {
+        radio = ptr;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a LocalBinder from the same process; any other binder throws
+        // ClassCastException here.
+        LocalBinder binder = (LocalBinder) iBinder;
+        radio.audioService = (AudioService)binder.getOwner();
+        radio.serviceBound = true;
+        // Static state is refreshed before the now-playing view is updated.
+        Radio47885.updateStaticState();
+        
+        radio.updateNowPlaying();
+        
+        if (radio.audioService != null && radio.isServicePlayingPlaylist()
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.showPausedState();
+        }
+        
+        //  Check if viewed playlist has been modified
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // A non-empty service playlist wins over the viewed one, and an equal one leaves both
+            // untouched. A null or empty service playlist is replaced by the viewed playlist
+            // instead.
+            if (playlist != null && playlist.size() != 0) {
+                if (radio.playlist.differsFrom(playlist)) {
+                    // Copy service playlist to our playlist
+                    radio.playlist = playlist;
+                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.setPlaybackMode(Radio47885.loadPlaybackMode());
+                    Radio47885.loadPlaybackMode();
+                    
+                    // Refresh view
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
+                }
+            } else {
+                // Copy our playlist to the service
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.onPlaylistChanged();
+                radio.audioService.setPlaybackMode(Radio47885.loadPlaybackMode());
+            }
+            Radio47885.loadPlaybackMode();
+            
+            // Playlist and cache views are rebuilt here only when a refresh is pending.
+            if (radio.pendingPlaylistRefresh) {
+                radio.updatePlaylistView();
+                radio.updateCacheView();
+            }
+        }
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+
+}

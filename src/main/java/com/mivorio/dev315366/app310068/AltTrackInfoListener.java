@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Fills the track-info fields from looked-up tag data for one item, then opens dialog 2.
+ */
+final class AltTrackInfoListener implements TrackInfoListener {
+
+    final Radio47885 radio;
+    final AudioItem item;
+    
+    AltTrackInfoListener(Radio47885 ptr, AudioItem audioitem) {
+        radio = ptr;
+        item = audioitem;
+    }
+    
+    @Override
+    public void onTrackInfo(TrackInfo trackinfo) {
+        radio.removeDialog(3);
+        radio.disableViews();
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only the title and rating filled.
+        if (trackinfo != null) {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Cleared so that stream metadata from an earlier item is not shown beside the tag data.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoRating = item.getRating();
+        radio.setRating();
+        radio.showingTrackInfo = true;
+        radio.cancelUiTimers();
+        radio.showDialog(2);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app310068;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable {
+
+    final Radio47884 radio;
+    
+    BlinkRunnable2(Radio47884 ptr) {
+        radio = ptr;
+    }
+    
+    @Override
+    public void run() {
+        // Each run shows or hides the time view and then flips pendingRestore, so repeated posts
+        // make it blink. It does not repost itself.
+        if (radio.currentTimeView != null) {
+            if (radio.pendingRestore)
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.pendingRestore = !radio.pendingRestore;
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app310068;
+
+final class BlinkTask implements Runnable {
+  final Radio47877 radio;
+
+  BlinkTask(Radio47877 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    // Each run flips the time view between visible (0) and invisible (4), so repeated runs make it
+    // blink. trackInfoLoading serves as the toggle.
+    if (this.radio.currentTimeView != null) {
+      if (this.radio.trackInfoLoading) {
+        this.radio.currentTimeView.setVisibility(0);
+      } else {
+        this.radio.currentTimeView.setVisibility(4);
+      }
+
+      this.radio.trackInfoLoading = (!this.radio.trackInfoLoading);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app310068;
+
+final class BlinkTaskV2 implements Runnable {
+  final Radio47878 radio;
+
+  BlinkTaskV2(Radio47878 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    // Each run flips the time view between visible (0) and invisible (4), so repeated runs blink.
+    // autoplayUnused is the toggle.
+    if (this.radio.currentTimeView != null) {
+      if (this.radio.autoplayUnused) {
+        this.radio.currentTimeView.setVisibility(0);
+      } else {
+        this.radio.currentTimeView.setVisibility(4);
+      }
+
+      this.radio.autoplayUnused = (!this.radio.autoplayUnused);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+	final Radio47880 radio;
+	
+	CacheServiceConnection2(Radio47880 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// Passes the screen-specific name "Radio47880_cache.dat" to requestPlay.
+		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
+		radio.cacheActive = true;
+		radio.audioCacheService.requestPlay("Radio47880_cache.dat");
+		Radio47880.access$4400();
+	}
+
+	/**
+	 * Only cacheActive is cleared; audioCacheService is not set to null.
+	 */
+	public void onServiceDisconnected(ComponentName className)
+	{
+		radio.cacheActive = false;
+		Radio47880.access$7100(radio);
+		Radio47880.access$4400();
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+    CacheServiceConnection3(Radio47883 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className,
+            IBinder service) {
+        // Cast the IBinder and get the AudioCacheService instance
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
+        // ready is set before the cache file is requested.
+        radio.ready = true;
+
+        radio.audioCacheService.requestPlay("Radio47883_cache.dat");
+
+        Radio47883.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        // A disconnect clears ready, but audioCacheService keeps its reference.
+        radio.ready = false;
+        Radio47883.access$7100(radio);
+        Radio47883.access$4400();
+    }
+
+    final Radio47883 radio;
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio cache service and passes requestPlay a data file name specific to Radio47884.
+ */
+final class CacheServiceConnection4 implements ServiceConnection {
+
+    final Radio47884 radio;
+    
+    CacheServiceConnection4(Radio47884 ptr) {
+        radio = ptr;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName arg0, IBinder iBinder) {
+        LocalBinder binder = (LocalBinder) iBinder;
+        radio.audioCacheService = (AudioCacheService)binder.getOwner();
+        radio.cacheServiceBound = true;
+        radio.audioCacheService.requestPlay("Radio47884_cache.dat");
+        Radio47884.loadPlaybackMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // The flag is cleared before handleCacheServiceDisconnected runs, so that handler already
+        // sees the service as unbound.
+        radio.cacheServiceBound = false;
+        radio.handleCacheServiceDisconnected();
+        Radio47884.loadPlaybackMode();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the cache service for Radio47878 and tracks the binding in serviceBoundUnused.
+ */
+final class CacheServiceConnectionV2 implements ServiceConnection {
+  final Radio47878 radio;
+
+  CacheServiceConnectionV2(Radio47878 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
+    this.radio.serviceBoundUnused = true;
+    // This file name is specific to this screen; Radio47877 uses its own.
+    this.radio.audioCacheService.requestPlay("Radio47878_cache.dat");
+    Radio47878.access$4400();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    this.radio.serviceBoundUnused = false;
+    Radio47878.access$7100(this.radio);
+    Radio47878.access$4400();
+  }
+}

@@ -1,0 +1,135 @@
+package com.mivorio.dev315366.app310068;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles the playlist's cache entries with files on storage and with the
+ * audio service's state. A result of true means an entry changed and the list needs redrawing.
+ */
+final class CacheSyncTask extends AsyncTask {
+  Radio47877 radio;
+
+  @Override
+  protected final void onCancelled() {
+  }
+
+  CacheSyncTask() {
+  }
+
+  @Override
+  protected final Object doInBackground(Object[] params) {
+    Boolean cancelMsg = Boolean.valueOf(false);
+    if ((this.radio.playlist != null)
+        && (this.radio.audioCacheService != null)) {
+      // Storage state is read once per pass, not once per item.
+      boolean isStorageReady = FileUtils.isExternalStorageReady();
+      boolean isStorageMounted = FileUtils.isExternalStorageMounted();
+      // Without an audio service, the pass only clears the cached flag of entries whose file is
+      // missing.
+      if (this.radio.audioService == null) {
+        int numCacheFiles = this.radio.playlist.size();
+        // isCancelled is checked per item, so a cancel stops the pass between items.
+        for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
+          AudioItem item = this.radio.playlist.get(i);
+          if (item != null) {
+            String fileName = item.getFileName();
+            if (this.radio.audioCacheService.contains(fileName)) {
+              CacheItem cacheItem = this.radio.audioCacheService
+                  .getItem(fileName);
+              if (cacheItem.isCached()) {
+                // If storage is not ready, the file counts as missing and the entry is marked
+                // uncached.
+                boolean fileExists = (isStorageReady)
+                    && (Radio47877.access$3100(this.radio, fileName));
+                if (!fileExists) {
+                  this.radio.audioCacheService.setCached(fileName, false);
+                  cancelMsg = Boolean.valueOf(true);
+                }
+              }
+            }
+          }
+        }
+      } else {
+        boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio
+            .audioService.getPlaylist());
+        // When another playlist is playing, the empty item matches nothing, so no entry counts as
+        // current.
+        AudioItem currItem = isCurrentPlaylist
+            ? this.radio.audioService.getCurrentItem()
+            : AudioItem.empty();
+        int numCacheFiles = this.radio.playlist.size();
+        for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
+          AudioItem item = this.radio.playlist.get(i);
+          if (item != null) {
+            String fileName = item.getFileName();
+            boolean isCurrentItem = item.isSameItem(currItem);
+            if (this.radio.audioCacheService.contains(fileName)) {
+              CacheItem cacheItem = this.radio.audioCacheService
+                  .getItem(fileName);
+              if (cacheItem.isCached()) {
+                boolean fileExists = (isStorageReady)
+                    && (Radio47877.access$3100(this.radio, fileName));
+                if (!fileExists) {
+                  this.radio.audioCacheService.setCached(fileName, false);
+                  cancelMsg = Boolean.valueOf(true);
+                }
+              }
+              CacheState state = cacheItem.getState();
+              // A queued entry resumes caching only with storage mounted, a cacheable item and an
+              // incomplete download. Entries left playing or streaming that are not the current
+              // item are reset to stopped.
+              if ((isStorageMounted)
+                  && (state == CacheState.QUEUED)) {
+                if (item.isCacheable()
+                    && !item.getDownloadInfo().isComplete()) {
+                  this.radio.audioCacheService.startCaching(
+                      item.getFileName(), false, false);
+                }
+              } else if (((state == CacheState.PLAYING)
+                  || (state == CacheState.STREAMING))
+                  && ((!isCurrentPlaylist) || (!isCurrentItem))) {
+                this.radio.audioCacheService.setState(fileName,
+                    CacheState.STOPPED);
+                cancelMsg = Boolean.valueOf(true);
+              }
+            }
+
+            // The current item's state follows the service: streaming, playing or paused. A
+            // stopped current item is left unchanged.
+            if ((isCurrentPlaylist) && (isCurrentItem)) {
+              if (this.radio.audioService.isPlaying()) {
+                if (this.radio.audioService.isStreaming()) {
+                  this.radio.audioCacheService.setState(fileName,
+                      CacheState.STREAMING);
+                  cancelMsg = Boolean.valueOf(true);
+                } else {
+                  this.radio.audioCacheService.setState(fileName,
+                      CacheState.PLAYING);
+                  cancelMsg = Boolean.valueOf(true);
+                }
+              } else if (this.radio.audioService.isPaused()) {
+                this.radio.audioCacheService.setState(fileName,
+                    CacheState.PAUSED);
+                cancelMsg = Boolean.valueOf(true);
+              }
+            }
+          }
+        }
+      }
+    }
+    return cancelMsg;
+  }
+
+  @Override
+  protected final void onPostExecute(Object paramObject) {
+    Boolean cancelMsg = (Boolean) paramObject;
+    // A cancelled task never refreshes the adapter, even if entries changed.
+    if ((!isCancelled()) && (cancelMsg.booleanValue())) {
+      BaseAdapter listAdapter = (BaseAdapter) this.radio
+          .getListAdapter();
+      if (listAdapter != null)
+        listAdapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListener implements DialogInterface.OnCancelListener {
+
+    final Radio47884 radio;
+    
+    CancelDownloadListener(Radio47884 ptr) {
+        radio = ptr;
+    }
+    
+    /**
+     * Does nothing unless infoTask exists. In that case the task is cancelled with interruption
+     * allowed, and timers, views and dialog 3 are reset.
+     */
+    @Override
+    public void onCancel(DialogInterface dialoginterface) {
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            radio.cancelUiTimers();
+            radio.disableViews();
+            radio.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+    final Radio47881 radio;
+
+    CancelTaskOnCancelListener(Radio47881 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no load task there is nothing to undo. Otherwise cancel it and interrupt it if it
+        // is running.
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            Radio47881.access$5000(radio);
+            Radio47881.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Radio47883 radio;
+
+    CancelTaskOnCancelListenerAlt(Radio47883 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no load task there is nothing to undo. Otherwise it is cancelled, interrupting it
+        // if running, and dialog 3 is dropped.
+        if (radio.loadTask != null) {
+            // Cancel the loading task
+            radio.loadTask.cancel(true);
+            Radio47883.access$5000(radio);
+            Radio47883.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

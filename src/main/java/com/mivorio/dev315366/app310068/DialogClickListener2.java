@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener2 implements DialogInterface.OnClickListener
+{
+	final Radio47880 radio;
+
+	DialogClickListener2(Radio47880 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Any button, whatever which is, clears showingTrackInfo.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs when the user cancels the lookup's progress dialog. cancel(true) may interrupt the task.
+ * Nothing happens if no task was started.
+ */
+final class LegacyTrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+    final Radio47878 radio;
+
+    LegacyTrackInfoProgressCancelListener(Radio47878 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio47878.updateTrackInfoButtons(radio);
+            Radio47878.clearTrackInfoState(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Refreshes the shown position once, then reposts itself every 1000 ms while playing.
+ */
+final class ProgressUpdaterV2 implements Runnable {
+  final Radio47878 radio;
+
+  ProgressUpdaterV2(Radio47878 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    if (this.radio.audioService == null) {
+      return;
+    }
+    if (this.radio.seekBar != null) {
+      int position = this.radio.audioService.getPosition();
+
+      // -1 means no position is known. It still reaches the seek bar, and the text shows "0:00".
+      if (position != -1) {
+        this.radio.seekBar.setProgress(position);
+        Radio47878.access$5600(this.radio, Radio47878.access$2800(position));
+      } else {
+        this.radio.seekBar.setProgress(position);
+        Radio47878.access$5600(this.radio, "0:00");
+      }
+
+      // When playback stops the loop ends, and it has to be posted again after playback resumes.
+      if (this.radio.audioService.isPlaying())
+        this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
+
+    } else {
+      Radio47878.access$3700();
+      int position = this.radio.audioService.getPosition();
+      if (position != -1) {
+        Radio47878.access$5600(this.radio, Radio47878.access$2800(position));
+      } else {
+        Radio47878.access$5600(this.radio, "0:00");
+      }
+
+      if (this.radio.audioService.isPlaying())
+        this.radio.currentTimeView.postDelayed(this.radio.positionRunnable,
+            1000L);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app310068;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved scroll offset. It is posted so it runs after the ScrollView has been laid
+ * out.
+ */
+final class ScrollToBottom implements Runnable {
+    final Radio47879 radio;
+    final ScrollView scrollView;
+
+    ScrollToBottom(Radio47879 r, ScrollView sv) {
+        radio = r;
+        scrollView = sv;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryCacheServiceConnection implements ServiceConnection
+{
+	final Radio47881 radio;
+	
+	SecondaryCacheServiceConnection(Radio47881 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void onServiceConnected(ComponentName className, IBinder service)
+	{
+		// Passes the screen-specific name "Radio47881_cache.dat" to requestPlay.
+		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
+		radio.pendingStart = true;
+		radio.audioCacheService.requestPlay("Radio47881_cache.dat");
+		Radio47881.access$4400();
+	}
+
+	/**
+	 * Only pendingStart is cleared; audioCacheService is not set to null.
+	 */
+	public void onServiceDisconnected(ComponentName className)
+	{
+		radio.pendingStart = false;
+		Radio47881.access$7100(radio);
+		Radio47881.access$4400();
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app310068;
+
+import android.view.View;
+
+/**
+ * Each run flips timeView between visible and invisible, driven by pendingConfig. Nothing happens
+ * without the view.
+ */
+final class SecondaryDialogBlinkTask implements Runnable
+{
+	final Radio47881 radio;
+	
+	SecondaryDialogBlinkTask(Radio47881 radio)
+	{
+		this.radio = radio;
+	}
+	
+	public void run()
+	{
+		if (radio.timeView != null)
+		{
+			if (radio.pendingConfig)
+				radio.timeView.setVisibility(View.VISIBLE);
+			else
+				radio.timeView.setVisibility(View.INVISIBLE);
+
+			radio.pendingConfig = !radio.pendingConfig;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Shows the track info dialog with only title and URL. Every other field is reset to empty so
+ * earlier values don't linger.
+ */
+final class ShowTrackInfoTask implements Runnable {
+  final Radio47877 radio;
+  final AudioItem item;
+
+  ShowTrackInfoTask(Radio47877 radio, AudioItem item) {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    this.radio.removeDialog(3);
+    Radio47877.access$4200(this.radio);
+    Radio47877.access$5000(this.radio);
+
+    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoArtist = "";
+    this.radio.trackInfoAlbum = "";
+    this.radio.trackInfoYear = "";
+    this.radio.trackInfoShoutcast = "";
+
+    this.radio.trackInfoUrl = this.item.getUrl();
+
+    Radio47877.access$4600(this.radio);
+    this.radio.showingTrackInfo = true;
+    this.radio.showDialog(2);
+  }
+}

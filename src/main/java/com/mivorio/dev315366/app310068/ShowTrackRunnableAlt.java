@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Shows dialog 2 with only the item's title and extra info. Artist, album, year and stream text
+ * are cleared so earlier values don't show.
+ */
+final class ShowTrackRunnableAlt implements Runnable {
+    final Radio47883 radio;
+    final AudioItem item;
+
+    ShowTrackRunnableAlt(Radio47883 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        //Dismiss the loading dialog
+        radio.removeDialog(3);
+        Radio47883.access$4200(radio);
+        Radio47883.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getExtraInfo();
+        Radio47883.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Fills the track-info fields from stream metadata and shows dialog 2.
+ */
+final class StationInfoDialogCallback implements MetadataListener2
+{
+	final Radio47880 radio;
+	final AudioItem item;
+
+	StationInfoDialogCallback(Radio47880 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Dialog 3 is removed first. A null or StreamMetadata.empty() result still shows the dialog,
+	 * with the item's own title and an empty station block.
+	 */
+	public void onMetadata(StreamMetadata metadata)
+	{
+		radio.removeDialog(3);
+		Radio47880.access$4200(radio);
+
+		if (metadata != null && metadata != StreamMetadata.empty())
+		{
+			String newline = System.getProperty("line.separator");
+
+			// With a song title, the title becomes item title, blank line, song, e.g.
+			// "Station\n\nSong".
+			if (metadata.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
+			else
+				radio.trackInfoTitle = item.getTitle();
+
+			// Any non-zero status counts as online. The other four lines are listeners, peak, max
+			// and bitrate.
+			radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newline +
+				radio.getString(R.string.metadata_current_listeners, new Object[] { metadata.getCurrentListeners(), metadata.getUniqueListeners() }) + newline +
+				radio.getString(R.string.metadata_peak_listeners, new Object[] { metadata.getPeakListeners() }) + newline +
+				radio.getString(R.string.metadata_max_listeners, new Object[] { metadata.getMaxListeners() }) + newline +
+				radio.getString(R.string.metadata_bitrate, new Object[] { metadata.getBitrate() });
+		}
+		else
+		{
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+
+		Radio47880.access$4600(radio);
+
+		radio.showingTrackInfo = true;
+
+		Radio47880.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

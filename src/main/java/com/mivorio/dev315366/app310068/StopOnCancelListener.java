@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+final class StopOnCancelListener implements DialogInterface.OnCancelListener {
+    final Radio47883 radio;
+
+    StopOnCancelListener(Radio47883 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // A back press or outside touch must also clear the flag, or it stays true.
+        radio.showingTrackInfo = false;
+    }
+}

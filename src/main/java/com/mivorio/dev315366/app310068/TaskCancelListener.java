@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling interrupts the running track info loader with cancel(true). With no loader, nothing
+ * here runs and dialog 3 stays.
+ */
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+  final Radio47877 radio;
+
+  TaskCancelListener(Radio47877 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    if (this.radio.trackInfoLoader != null) {
+      this.radio.trackInfoLoader.cancel(true);
+      Radio47877.access$5000(this.radio);
+      Radio47877.access$4200(this.radio);
+      this.radio.removeDialog(3);
+    }
+  }
+}

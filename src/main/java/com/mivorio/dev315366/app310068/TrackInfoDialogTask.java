@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app310068;
+
+/**
+ * Shows dialog 2 with only the item's title and description. All tag fields and the station block
+ * are cleared.
+ */
+final class TrackInfoDialogTask implements Runnable
+{
+	final Radio47880 radio;
+	final AudioItem item;
+	
+	TrackInfoDialogTask(Radio47880 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	public void run()
+	{
+		radio.removeDialog(3);
+		Radio47880.access$4200(radio);
+		Radio47880.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		
+		Radio47880.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

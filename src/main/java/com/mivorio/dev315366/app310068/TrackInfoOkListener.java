@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app310068;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button counterpart of the cancel listener. Both must clear showingTrackInfo.
+ */
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+    final Radio47879 radio;
+
+    TrackInfoOkListener(Radio47879 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

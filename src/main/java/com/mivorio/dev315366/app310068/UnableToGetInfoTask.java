@@ -1,0 +1,18 @@
+package com.mivorio.dev315366.app310068;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoTask implements Runnable {
+  final Radio47877 radio;
+
+  UnableToGetInfoTask(Radio47877 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    this.radio.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+  }
+}
