@@ -91,6 +91,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onActivityStopped(this);
 	}
 }

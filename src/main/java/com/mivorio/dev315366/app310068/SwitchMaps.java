@@ -9,6 +9,9 @@ final class SwitchMaps {
             .values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$RepeatMode;
+    static final int map1[] = new int[OperationStatus.values().length];
+    static final int map3[];
+    static final int map2[];
 
     static {
         // Each entry has its own try, so a constant missing at run time leaves only that slot 0
@@ -71,6 +74,52 @@ final class SwitchMaps {
             $SwitchMap$com$mivorio$dev315366$app310068$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
+        }
+        // Each entry is set in its own try block, so a constant missing at run time leaves only
+        // its own slot at 0, which matches no case.
+        try {
+            map1[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map1[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map1[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
+        }
+        // Arrays are sized from values(), so a new constant stays in range but keeps slot 0 until
+        // it is assigned.
+        map3 = new int[PlaybackState.values().length];
+        try {
+            map3[PlaybackState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map3[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map3[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map3[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ex) {
+        }
+        map2 = new int[RepeatMode.values().length];
+        try {
+            map2[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map2[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            map2[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
         }
     }
 }

@@ -1,0 +1,96 @@
+package com.mivorio.dev315366.app310068;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: opens the screen named by -Dscreen under Robolectric, prints what it
+ * shows and saves a PNG of its window under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenRunner {
+
+	@Test
+	public void show() throws Exception {
+		String name = System.getProperty("screen", "PodcastPreferences");
+		Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
+				.asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type).setup().get();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+		CharSequence title = activity instanceof SherlockListActivity
+				? ((SherlockListActivity) activity).getSupportActionBar().getTitle()
+				: activity instanceof SherlockPreferenceActivity
+						? ((SherlockPreferenceActivity) activity).getSupportActionBar().getTitle()
+						: activity.getTitle();
+		System.out.println("title: " + title);
+		if (activity instanceof ListActivity) {
+			ListView list = ((ListActivity) activity).getListView();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				System.out.println("row " + i + ": " + texts(list.getChildAt(i)));
+			}
+		}
+		View status = activity.findViewById(activity.getResources().getIdentifier("track_title", "id", activity.getPackageName()));
+		if (status instanceof TextView) {
+			System.out.println("status: " + ((TextView) status).getText());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/screen-" + name + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png.getAbsolutePath());
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+					sb.append(texts(group.getChildAt(i)));
+				}
+			}
+		}
+		return sb.toString();
+	}
+}
