@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -38,6 +40,7 @@ public class ScreenRunner {
 		String name = System.getProperty("screen", "PodcastPreferences");
 		Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
 				.asSubclass(Activity.class);
+		StubServer server = new StubServer(new File("stubs/www"), StubServer.DEFAULT_PORT).start();
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 
@@ -76,6 +79,7 @@ public class ScreenRunner {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static String texts(View view) {
