@@ -32,7 +32,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if (fileName.equals(service.pendingFileName))
 					service.pendingFileName="";
 				// tie our listener into the map
-				service.cache.setListener(new LoaderCacheListener(this));
+				service.cache.setListener(new ServiceCacheListener(service));
 				// broadcast a loaded message
 				service.broadcastLoaded(fileName);
 				// The loading state is cleared last, after loadedFileName and cache have been

@@ -227,7 +227,7 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 		// we need a uri
 		if (fromURI==null || fromURI.length()==0) return false;
 		// and we need to be able to work on the cache
-		if (!StorageUtils.isExternalStorageWritable()) return false;
+		if (!FileUtils.isExternalStorageWritable()) return false;
 		// the item needs to be cached. in queue or in downloading is not enough.
 		if (!cache.isCached(fromURI)) return false;
 		// and path to delete
@@ -282,7 +282,7 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 			}
 		}
 		// check if we can actually write the cache
-		if (!StorageUtils.isExternalStorageWritable()) return false;
+		if (!FileUtils.isExternalStorageWritable()) return false;
 		// mark the item as queued
 		cache.setStatus(fromURI,CacheStatus.QUEUED);
 		// ok so we can write the cache. we prepare a path
@@ -320,7 +320,7 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 			// Only an item already reported as DOWNLOADING is sent a cancel. QUEUED items are left
 			// alone.
 			if (status!=CacheStatus.QUEUED && status==CacheStatus.DOWNLOADING) {
-				Intent cancelIntent=new Intent("com.mivorio.dev315366.app310068.FileDownloader.action.CANCEL");
+				Intent cancelIntent=new Intent("com.mivorio.dev315366.app310068.FileDownloader.action.CANCEL",null,this,FileDownloader.class);
 				cancelIntent.putExtra(extraFromURI, fromURI);
 				startService(cancelIntent);
 			}

@@ -143,6 +143,10 @@ public class FileDownloader extends IntentService {
 		sendBroadcast(intent);
 	}
 
+	final void updateProgress(String uriStr, long contentLen, long currLen) {
+		broadcastProgress(uriStr, currLen, contentLen);
+	}
+
 	@Override
 	public void onDestroy() {
 		cancelled = true;
