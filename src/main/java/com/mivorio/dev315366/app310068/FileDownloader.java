@@ -158,6 +158,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// onStartCommand has handled a CANCEL already; it is not a download
+		if ("com.mivorio.dev315366.app310068.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		this.sourceUri = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.ACCEPT_HEADER");
