@@ -11,6 +11,27 @@ public final class LifecycleTracker {
 	private LifecycleTracker() {
 	}
 
+	public static void onActivityCreated(Activity activity) {
+	}
+
+	public static void onActivityStarted(Activity activity) {
+	}
+
+	public static void onActivityRestarted() {
+	}
+
+	public static void onActivityResumed(Activity activity) {
+	}
+
+	public static void onActivityPaused(Activity activity) {
+	}
+
 	public static void onActivityStopped(Activity activity) {
+	}
+
+	public static void onActivityDestroyed(Activity activity) {
+	}
+
+	public static void onActivityBackPressed(Activity activity) {
 	}
 }
