@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app310068;
 
 /**
- * Tables from enum ordinals to case numbers 1..n for switches over OperationStatus, PlaybackState
+ * Tables from enum ordinals to case numbers 1..n for switches over PlaylistStatus, PlaybackState
  * and RepeatMode.
  */
 final class AltSwitchMaps {
     
-    static final int map1[] = new int[OperationStatus.values().length];
+    static final int map1[] = new int[PlaylistStatus.values().length];
     static final int map3[];
     static final int map2[];
     
@@ -14,15 +14,15 @@ final class AltSwitchMaps {
         // Each entry is set in its own try block, so a constant missing at run time leaves only
         // its own slot at 0, which matches no case.
         try {
-            map1[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+            map1[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            map1[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+            map1[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            map1[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+            map1[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
         // Arrays are sized from values(), so a new constant stays in range but keeps slot 0 until

@@ -11,19 +11,19 @@ final class EnumSwitchMaps {
   static {
     // Sized from values() and indexed by ordinal, so reordering an enum still maps each constant
     // correctly.
-    mappings = new int[PlaylistError.values().length];
+    mappings = new int[PlaylistStatus.values().length];
     try {
       // NoSuchFieldError is swallowed so that a missing constant leaves its slot at 0 instead of
       // failing class initialization.
-      mappings[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      mappings[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
     try {
-      mappings[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      mappings[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
     try {
-      mappings[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      mappings[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
 

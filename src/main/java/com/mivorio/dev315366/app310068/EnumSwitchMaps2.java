@@ -7,7 +7,7 @@ final class EnumSwitchMaps2
 	 * Each table maps an enum ordinal to a case number starting at 1. A constant with no entry
 	 * stays 0 and matches no case.
 	 */
-	static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+	static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
@@ -17,21 +17,21 @@ final class EnumSwitchMaps2
 		// that slot just stays 0.
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

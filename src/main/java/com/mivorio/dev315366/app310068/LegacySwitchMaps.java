@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app310068;
  * are reordered. An ordinal with no entry stays 0 and matches no case.
  */
 final class LegacySwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app310068$ErrorType = new int[ErrorType
+    static final int[] $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus = new int[PlaylistStatus
             .values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$RepeatMode;
@@ -14,17 +14,17 @@ final class LegacySwitchMaps {
         // Each entry has its own try, so a constant missing at run time leaves only that slot 0
         // and the rest of the table still loads.
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }

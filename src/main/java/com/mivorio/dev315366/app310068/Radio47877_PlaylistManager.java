@@ -302,8 +302,8 @@ public class Radio47877_PlaylistManager extends IntentService {
 										.getStringArray(typesResourceId);
 
 								expanded = expander.withDescription(playlist.getDescription())
-										.with(playlist.getImageUrl()).with(playlist.getAuthor())
-										.with(playlist.getCategory())
+										.setImageUrl(playlist.getImageUrl()).setAuthor(playlist.getAuthor())
+										.setCategory(playlist.getCategory())
 										.withTracks(fileNames, trackTitles, trackDescs,
 												trackTypes).build();
 							}

@@ -69,7 +69,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 	 * getCurrentPlaylist and setCurrentPlaylist.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistFile playlistFile;
 	private volatile PlaylistStatus status;
 
@@ -100,7 +100,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				playlistFile.load(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					// Ignore errors, for the moment
 				} else {
 					long ageCount = (now - playlistFile.timestamp);
@@ -263,7 +263,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING
 				&& playlistFile != null
 				&& (playlistFile.isPending() || playlistFile.isRunning())) {
-			playlistFile.state = PlaylistFileState.CANCELLED;
+			playlistFile.state = TaskState.CANCELLED;
 		}
 		if (expander != null
 				&& (expander.isPending() || expander.isRunning())) {
@@ -376,7 +376,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 					} else if (currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(
+							expander = new PlaylistBuilder(
 									currentPlaylist.getId(),
 									currentPlaylist.getName());
 							if (expander != null) {
@@ -461,7 +461,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = PlaylistFileState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

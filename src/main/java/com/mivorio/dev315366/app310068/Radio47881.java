@@ -1131,7 +1131,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (this.playlistExpandable) {
          LifecycleTracker.onRestart();
-         PlaylistStatus status = Radio47881_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Radio47881_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {

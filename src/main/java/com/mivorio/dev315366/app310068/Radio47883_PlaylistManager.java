@@ -131,7 +131,7 @@ public class Radio47883_PlaylistManager extends IntentService {
 				// The time is taken before the read, so time spent reading doesn't count toward
 				// the file's age.
 				timeNow = System.currentTimeMillis();
-				playlistStore.read(this, filename);
+				playlistStore.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status at LOADING. The
 				// caller detects the cancellation.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
@@ -143,7 +143,7 @@ public class Radio47883_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = playlistStore.getPlaylist(this);
+						result = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -195,7 +195,7 @@ public class Radio47883_PlaylistManager extends IntentService {
        		playlistStore = new PlaylistFile(playlist);
     		if (playlistStore != null) {
     			try {
-    				playlistStore.write(this, filename);
+    				playlistStore.save(this, filename);
     				setStatus(PlaylistStatus.SAVED);
     				broadcast = new Intent();
     				broadcast.setAction(Radio47883_PlaylistManager.BROADCAST_PLAYLIST_SAVED);

@@ -53,9 +53,9 @@ public class Radio47885_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private volatile boolean cancelled;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStatus status;
-	private volatile PlaylistStorage storage;
+	private volatile PlaylistFile storage;
 
 	public Radio47885_PlaylistManager() {
 		super("Radio47885_PlaylistManager");
@@ -72,16 +72,16 @@ public class Radio47885_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long secondsToLive) {
 		Playlist result = null;
-		storage = new PlaylistStorage();
+		storage = new PlaylistFile();
 		if (storage != null) {
 			try {
 				long start = System.currentTimeMillis();
 				storage.load(this, filename);
 				
 				// If the load was cancelled or nothing was read, return a null playlist
-				if (storage.isCancelled() || storage.isEmpty()) {
+				if (storage.isCancelled() || storage.isFailed()) {
 				} else {
-					long age = start - storage.savedTime;
+					long age = start - storage.timestamp;
 					// A limit of zero or less turns the age check off, and a save stamp later than
 					// the start counts as stale. Example: with limit 86400000, a file saved
 					// 90,000,000 ms earlier is stale.
@@ -132,7 +132,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 		boolean result = false;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			storage = new PlaylistStorage(playlist);
+			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
 					storage.save(this, filename);
@@ -334,7 +334,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 								// Kept in the field so a CANCEL or onDestroy can stop this run.
 								// The built playlist keeps the original id, title, description,
 								// tracks, image and timestamp, then adds the resource tracks.
-								expander = new PlaylistExpander (playlist.getId(), playlist.getTitle());
+								expander = new PlaylistBuilder (playlist.getId(), playlist.getTitle());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);

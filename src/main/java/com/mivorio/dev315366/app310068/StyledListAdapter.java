@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Picks each row's background by position. The default applies when styleMode or styleCount is 0;
  * otherwise top, single, middle and bottom panels apply, or top then middle when stretched.
  */
-public final class StyledListAdapter extends ItemListAdapter {
+public final class StyledListAdapter extends PlaylistAdapter {
     private int bottomBackground = R.drawable.selector_panel_list_bottom_000;
     private int defaultBackground = R.drawable.dash_list_selector_holo_light_000;
     private int middleBackground = R.drawable.selector_panel_list_middle_000;

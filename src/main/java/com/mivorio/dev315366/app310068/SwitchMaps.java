@@ -5,11 +5,11 @@ package com.mivorio.dev315366.app310068;
  * are reordered. An ordinal with no entry stays 0 and matches no case.
  */
 final class SwitchMaps {
-    static final int[] $SwitchMap$com$mivorio$dev315366$app310068$ErrorType = new int[ErrorType
+    static final int[] $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus = new int[PlaylistStatus
             .values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app310068$RepeatMode;
-    static final int map1[] = new int[OperationStatus.values().length];
+    static final int map1[] = new int[PlaylistStatus.values().length];
     static final int map3[];
     static final int map2[];
 
@@ -17,17 +17,17 @@ final class SwitchMaps {
         // Each entry has its own try, so a constant missing at run time leaves only that slot 0
         // and the rest of the table still loads.
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app310068$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app310068$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {
             // Empty catch-block
         }
@@ -78,15 +78,15 @@ final class SwitchMaps {
         // Each entry is set in its own try block, so a constant missing at run time leaves only
         // its own slot at 0, which matches no case.
         try {
-            map1[OperationStatus.ERROR_SAVING.ordinal()] = 1;
+            map1[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            map1[OperationStatus.ERROR_LOADING.ordinal()] = 2;
+            map1[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            map1[OperationStatus.ERROR_EXPANDING.ordinal()] = 3;
+            map1[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
         // Arrays are sized from values(), so a new constant stays in range but keeps slot 0 until
