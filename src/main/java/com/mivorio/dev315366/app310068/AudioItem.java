@@ -76,6 +76,10 @@ public class AudioItem implements Parcelable {
 		return isSameItem(a, b);
 	}
 
+	public boolean isSameItem(AudioItem other) {
+		return equals(other);
+	}
+
 	public boolean isSameAs(AudioItem other) {
 		return equals(other);
 	}

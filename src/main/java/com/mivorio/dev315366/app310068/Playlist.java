@@ -230,8 +230,16 @@ public class Playlist {
 		return getItemUri(index);
 	}
 
+	public String getUri(int index) {
+		return getItemUri(index);
+	}
+
 	public int indexOf(AudioItem item) {
 		return tracks.indexOf(item);
+	}
+
+	public int indexOf(String uri) {
+		return indexOfUri(uri);
 	}
 
 	public int indexOfUri(String uri) {

@@ -249,6 +249,12 @@ public class PlaylistBuilder {
 				state = TaskState.FAILED;
 			}
 			return null;
+		} catch (RuntimeException e) {
+			// cancel() disconnecting from another thread can break the read with a runtime error
+			if (state != TaskState.CANCELLED) {
+				throw e;
+			}
+			return null;
 		}
 		state = TaskState.FINISHED;
 		return new Playlist(id != null ? id : name, name != null ? name : id, description,
