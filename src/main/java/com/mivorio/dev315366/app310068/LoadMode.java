@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310068;
 
 /**
- * How a playlist's tracks are started: AUTOMATIC plays on when a track is picked.
+ * How a playlist was put together; the station screens build theirs AUTOMATIC.
  */
 public enum LoadMode {
 	AUTOMATIC
