@@ -1,0 +1,81 @@
+package com.mivorio.dev315366.app310068;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoLoadersTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final List results = new ArrayList();
+	private StubServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void assetTagsReachTheListener() throws Exception {
+		File file = folder.newFile("a.mp3");
+		AssetFileDescriptor descriptor = new AssetFileDescriptor(
+				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 0);
+		DataSource source = DataSource.toDataSource(descriptor.getFileDescriptor(), 0, 0);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+
+		new AssetTrackInfoTask(results::add).execute(descriptor);
+
+		TrackInfo info = (TrackInfo) awaitResult();
+		assertEquals("Artist", info.getArtist());
+		assertEquals("Album", info.getAlbum());
+		assertEquals("1999", info.getYear());
+	}
+
+	@Test
+	public void remoteFileTagsReachTheListener() throws Exception {
+		String url = "http://127.0.0.1:8089/b.mp3";
+		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote");
+
+		new RemoteInfoTask(results::add).execute(new String[] {url});
+
+		assertEquals("Remote", ((TrackInfo) awaitResult()).getArtist());
+	}
+
+	private Object awaitResult() throws InterruptedException {
+		for (int i = 0; i < 500 && results.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, results.size());
+		return results.get(0);
+	}
+}
