@@ -70,6 +70,52 @@ public class TrackInfoLoadersTest {
 		assertEquals("Remote", ((TrackInfo) awaitResult()).getArtist());
 	}
 
+	@Test
+	public void liveStreamStatusServedOnLoopbackReachesTheListener() throws Exception {
+		String url = serve("<html><body>12,1,30,100,9,128,Artist - Song, Live</body></html>");
+
+		new RemoteInfoLoader(results::add).execute(url);
+
+		StreamMetadata status = (StreamMetadata) awaitResult();
+		assertEquals(12, status.getCurrentListeners());
+		assertEquals(1, status.getStatus());
+		assertEquals(30, status.getPeakListeners());
+		assertEquals(100, status.getMaxListeners());
+		assertEquals(9, status.getUniqueListeners());
+		assertEquals(128, status.getBitrate());
+		assertEquals("Artist - Song, Live", status.getSongTitle());
+	}
+
+	@Test
+	public void aStatusWithoutSongTakesTheStreamsIcyTitle() throws Exception {
+		String url = serve("<html><body>1,1,1,10,1,64,</body></html>");
+		byte[] stream = ("ICY 200 OK\r\nicy-metaint:4\r\n\r\n" + "abcd" + "\2"
+				+ "StreamTitle='Ice Song';\0\0\0\0\0\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(new File(folder.getRoot(), "live.mp3").toPath(), stream);
+
+		new RemoteInfoLoader(results::add).execute(url);
+
+		assertEquals("Ice Song", ((StreamMetadata) awaitResult()).getSongTitle());
+	}
+
+	@Test
+	public void anUnreachableServerGivesEmpty() throws Exception {
+		String url = serve("");
+		server.stop();
+		server = null;
+
+		new RemoteInfoLoader(results::add).execute(url);
+
+		assertSame(StreamMetadata.empty(), awaitResult());
+	}
+
+	/** Serves the status page at the root of a loopback server and returns its stream's URL. */
+	private String serve(String statusPage) throws Exception {
+		Files.write(new File(folder.getRoot(), "7.html").toPath(), statusPage.getBytes(StandardCharsets.UTF_8));
+		server = new StubServer(folder.getRoot(), 0).start();
+		return "http://127.0.0.1:" + server.getPort() + "/live.mp3";
+	}
+
 	private Object awaitResult() throws InterruptedException {
 		for (int i = 0; i < 500 && results.isEmpty(); i++) {
 			Thread.sleep(10);
