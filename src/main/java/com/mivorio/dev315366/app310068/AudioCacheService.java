@@ -443,11 +443,6 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 		return "";
 	}
 
-	// the cached copy of the URI, or "" while it is not cached
-	public final String getCachePath(String fileURI) {
-		return getAlias(fileURI);
-	}
-
 	@Override
 	public final void setListener(AudioCacheListener cl) {
 		listener=cl;

@@ -322,7 +322,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				|| item.getType().isLiveStream()) {
 			return null;
 		}
-		String path = cacheService.getCachePath(item.getUri());
+		String path = cacheService.getPath(item.getUri());
 		return path != null && path.length() > 0 && new File(path).exists() ? path : null;
 	}
 
