@@ -20,13 +20,11 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     this.radio.serviceBoundUnused = true;
     // This file name is specific to this screen; Radio47877 uses its own.
     this.radio.audioCacheService.requestPlay("Radio47878_cache.dat");
-    Radio47878.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     this.radio.serviceBoundUnused = false;
-    Radio47878.access$7100(this.radio);
-    Radio47878.access$4400();
+    this.radio.loadTask = null;
   }
 }

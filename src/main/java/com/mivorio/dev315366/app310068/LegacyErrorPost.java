@@ -16,16 +16,16 @@ final class LegacyErrorPost implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio47878.clearTrackInfoState(radio);
+        radio.infoTask = null;
         // Buttons are updated before the fields are filled. The success callbacks do it after.
-        Radio47878.updateTrackInfoButtons(radio);
+        radio.infoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio47878.refreshTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

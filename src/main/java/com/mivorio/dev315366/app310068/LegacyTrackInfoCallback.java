@@ -17,7 +17,7 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // removeDialog drops the managed dialog instead of just hiding it.
         radio.removeDialog(3);
-        Radio47878.clearTrackInfoState(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class LegacyTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
         // Views are refreshed only after every field is set, so no stale value is shown.
-        Radio47878.refreshTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio47878.updateTrackInfoButtons(radio);
+        radio.infoItem = null;
         radio.showDialog(2);
     }
 }

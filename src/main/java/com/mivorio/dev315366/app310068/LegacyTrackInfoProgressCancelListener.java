@@ -17,8 +17,8 @@ final class LegacyTrackInfoProgressCancelListener implements DialogInterface.OnC
     public final void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio47878.updateTrackInfoButtons(radio);
-            Radio47878.clearTrackInfoState(radio);
+            radio.infoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

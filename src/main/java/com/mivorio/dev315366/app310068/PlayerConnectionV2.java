@@ -21,27 +21,23 @@ final class PlayerConnectionV2 implements ServiceConnection {
     this.radio.audioService = (AudioService) ((LocalBinder) service).getOwner();
     this.radio.serviceConnected = true;
 
-    Radio47878.access$3700();
-
     this.radio.updatePlaybackUi();
 
     if ((this.radio.audioService != null)
         && (this.radio.isPlayingThisPlaylist())
-        && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-      Radio47878.access$6300(this.radio);
+        && (this.radio.audioService.getState() == PlaybackState.Paused)) {
+      this.radio.positionUpdater.startBlinking();
     }
 
     if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
       Playlist serviceList = this.radio.audioService.getPlaylist();
       if ((serviceList != null) && (serviceList.size() != 0)) {
-        if (this.radio.playlist.matches(serviceList)) {
+        if (this.radio.playlist.isSamePlaylist(serviceList)) {
           // Switching to the service's instance makes the screen and service share one playlist.
           this.radio.playlist = serviceList;
 
           this.radio.audioService.refresh();
-          this.radio.audioService.configure(Radio47878.access$4400());
-
-          Radio47878.access$4400();
+          this.radio.audioService.setPlaybackMode(this.radio.mediaSource);
 
           PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio
               .getListAdapter();
@@ -52,14 +48,12 @@ final class PlayerConnectionV2 implements ServiceConnection {
         // An absent or empty service playlist is replaced by the screen's playlist.
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refresh();
-        this.radio.audioService.configure(Radio47878.access$4400());
+        this.radio.audioService.setPlaybackMode(this.radio.mediaSource);
       }
 
-      Radio47878.access$4400();
-
       if (this.radio.pendingSelectionSync) {
-        Radio47878.access$6900(this.radio);
-        Radio47878.access$7000(this.radio);
+        this.radio.pendingSelectionSync = false;
+        this.radio.playTrack(0);
       }
     }
   }

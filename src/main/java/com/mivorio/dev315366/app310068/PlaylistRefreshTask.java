@@ -19,8 +19,8 @@ final class PlaylistRefreshTask extends AsyncTask {
             return Boolean.valueOf(false);
         }
 
-        final boolean isExternalStorageReady = FileUtils.isExternalStorageReady();
-        final boolean isExternalStorageMounted = FileUtils.isExternalStorageMounted();
+        final boolean isExternalStorageReady = FileUtils.isExternalStorageReadable();
+        final boolean isExternalStorageMounted = FileUtils.isExternalStorageWritable();
 
         // With no audio service bound, only pinned flags are reconciled. Playback states are left
         // untouched.
@@ -32,14 +32,14 @@ final class PlaylistRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                final String key = item.getKey();
+                final String key = item.getUri();
                 if (activity.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                    if (cacheItem.isPinned()) {
+                    if (cacheItem.isFlagged()) {
                         // A pin is kept only while external storage is ready and the item is still
                         // protected.
                         if (!isExternalStorageReady
-                                || !Radio47878.isItemProtected(activity, key)) {
+                                || !activity.isTrackCached(key)) {
                             activity.audioCacheService.setFlag(key, false);
                             itemsChanged = true;
                         }
@@ -47,7 +47,7 @@ final class PlaylistRefreshTask extends AsyncTask {
                 }
             }
         } else {
-            final boolean isSame = activity.playlist.matchesPlaylist(activity.audioService
+            final boolean isSame = activity.playlist.isSameInstance(activity.audioService
                     .getPlaylist());
 
             // When the service holds another playlist, an empty item is used so that no entry
@@ -61,33 +61,33 @@ final class PlaylistRefreshTask extends AsyncTask {
                     continue;
                 }
 
-                final String key = item.getKey();
-                final boolean isCurrentItem = item.matches(currentItem);
+                final String key = item.getUri();
+                final boolean isCurrentItem = item.isSameItem(currentItem);
 
                 if (activity.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
                     // release pinned flag unless storage is ready and the item is protected
-                    if (cacheItem.isPinned()) {
+                    if (cacheItem.isFlagged()) {
                         if (!isExternalStorageReady
-                                || !Radio47878.isItemProtected(activity, key)) {
+                                || !activity.isTrackCached(key)) {
                             activity.audioCacheService.setFlag(key, false);
                             itemsChanged = true;
                         }
                     }
 
-                    CacheState cacheStatus = cacheItem.getState();
+                    CacheStatus cacheStatus = cacheItem.getStatus();
                     // Queued local files that are not yet complete resume downloading, but only
                     // while storage is mounted.
-                    if (isExternalStorageMounted && cacheStatus == CacheState.QUEUED) {
-                        if (item.isLocal() && !item.getFileInfo().isComplete()) {
-                            activity.audioCacheService.download(item.getKey(), false, false);
+                    if (isExternalStorageMounted && cacheStatus == CacheStatus.QUEUED) {
+                        if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                            activity.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else {
                         // A PLAYING or STREAMING state on any entry other than the service's
                         // current item is stale and is reset to STOPPED.
-                        if ((cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING)
+                        if ((cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING)
                                 && (!isSame || !isCurrentItem)) {
-                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                             itemsChanged = true;
                         }
                     }
@@ -98,14 +98,14 @@ final class PlaylistRefreshTask extends AsyncTask {
                 if (isSame && isCurrentItem) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                             itemsChanged = true;
                         } else {
-                            activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                             itemsChanged = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                         itemsChanged = true;
                     }
                 }

@@ -21,10 +21,10 @@ final class ProgressUpdaterV2 implements Runnable {
       // -1 means no position is known. It still reaches the seek bar, and the text shows "0:00".
       if (position != -1) {
         this.radio.seekBar.setProgress(position);
-        Radio47878.access$5600(this.radio, Radio47878.access$2800(position));
+        this.radio.setCurrentTime(TimeFormatter.format(position));
       } else {
         this.radio.seekBar.setProgress(position);
-        Radio47878.access$5600(this.radio, "0:00");
+        this.radio.setCurrentTime("0:00");
       }
 
       // When playback stops the loop ends, and it has to be posted again after playback resumes.
@@ -32,12 +32,11 @@ final class ProgressUpdaterV2 implements Runnable {
         this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
 
     } else {
-      Radio47878.access$3700();
       int position = this.radio.audioService.getPosition();
       if (position != -1) {
-        Radio47878.access$5600(this.radio, Radio47878.access$2800(position));
+        this.radio.setCurrentTime(TimeFormatter.format(position));
       } else {
-        Radio47878.access$5600(this.radio, "0:00");
+        this.radio.setCurrentTime("0:00");
       }
 
       if (this.radio.audioService.isPlaying())

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver holding a Radio47878 in its activity field.
+ * Registered by the activity in onStart for the cache's LOADED broadcast; each load starts the
+ * screen's PlaylistRefreshTask again.
  */
 public class Radio47878$AudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
@@ -16,5 +17,12 @@ public class Radio47878$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio47878 myActivity = this.activity;
+		// The cache map is loaded: bring the rows' cache states in line with it
+		if (myActivity.infoLoadTask != null) {
+			myActivity.infoLoadTask.cancel(true);
+		}
+		myActivity.infoLoadTask = new PlaylistRefreshTask();
+		myActivity.infoLoadTask.activity = myActivity;
+		myActivity.infoLoadTask.execute();
 	}
 }

@@ -42,7 +42,7 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
 	                    if (activity.positionUpdater != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.startBlink();
+	                        	activity.positionUpdater.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -53,12 +53,12 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	                {
 	                    // Show the title of the track being prepared
 	                    if (activity.audioService != null) {
-		                    activity.setTrackTitle(activity.audioService.getTrackTitle());
+		                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                    }
                         activity.updatePlayPauseButtons(true);
 	                    if (activity.positionUpdater != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.startBlink();
+	                        	activity.positionUpdater.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -81,7 +81,7 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 	                    if (activity.positionUpdater != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.startBlink();
+	                        	activity.positionUpdater.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -95,7 +95,7 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	                {
                         activity.updatePlayPauseButtons(false);
 	                    if (activity.positionUpdater != null) {
-	                        activity.positionUpdater.stopBlink();
+	                        activity.positionUpdater.startBlinking();
 	                    }
                         break;
 	                }
@@ -127,7 +127,7 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	            // text is shown, the title is blanked instead.
 	            if (title == null || title.length() == 0) {
 	                title = activity.getString(R.string.no_track);
-	            } else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+	            } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
 	                       activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	                // Do not clobber loading text
 	                title = "";

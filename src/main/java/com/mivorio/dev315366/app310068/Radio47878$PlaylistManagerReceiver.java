@@ -26,7 +26,7 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the playlist to the service if it plays nothing else
-			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Loaded playlists always get repeat OFF and keep the activity's current playlist
 			// mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -44,16 +44,16 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Check if the player state needs to be synced
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refresh();
 				}
 				// Sync the UI
 				activity.updatePlaybackUi();
                 // Stop the blinking if playback is paused
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.positionUpdater != null) {
-                                activity.positionUpdater.stopBlink();
+                                activity.positionUpdater.startBlinking();
                             }
 	                    }
 	                }
@@ -64,7 +64,7 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Only hand the playlist to the service if it plays nothing else
-			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist activePlaylist = Radio47878_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Check if the player state needs to be synced
 				if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlayback();
+                    activity.audioService.refresh();
 				}
 			}
     		// The spinner is hidden even when the manager returned no playlist.

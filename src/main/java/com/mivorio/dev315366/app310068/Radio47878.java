@@ -52,7 +52,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private static ThemeManager themeHelper = new ThemeManager();
 
 	private Radio47878$PlaylistManagerReceiver playlistManagerReceiver;
-    private InfoLoadTask infoLoadTask;
+    PlaylistRefreshTask infoLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -77,7 +77,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
     Playlist playlist;
-    CacheStore loadTask;
+    AudioCacheStore loadTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -88,6 +88,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	String statusText;
     AudioService audioService;
     private Radio47878$AudioServiceReceiver audioServiceReceiver;
+    private Radio47878$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean serviceBoundUnused;
 	AudioCacheService audioCacheService;
 	private Radio47878$SetRingtoneReceiver setRingtoneReceiver;
@@ -96,7 +97,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      * it is still -1.
      */
     int actionBarTheme = -1;
-    private StreamType mediaSource = StreamType.STREAM;
+    StreamType mediaSource = StreamType.STREAM;
     private Toast statusToast = null;
     boolean serviceConnected = false;
     /**
@@ -114,8 +115,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     // Handler for posting UI updates
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerConnectionV2(this);
+    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionV2(this);
     /**
      * positionUpdater drives the blinking of the time display; positionRunnable is posted at 1000
      * ms intervals from updatePlaybackUi.
@@ -165,7 +166,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     result += ")";
                 }
                 // Add URI if desired
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -202,7 +203,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 }
                 if (currentTrack != null) {
                     // Don't set ringtones based on a live stream
-                    if (currentTrack.getStreamType().isLive()) {
+                    if (currentTrack.getType().isLiveStream()) {
                         String typeName = getTypeLabel(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -267,8 +268,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 			}
 			// Check if the expanded playlist matches the active playlist
 			if (pendingSelectionSync && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
-				if (audioService.isLoading() || (audioService.isActive() && !playingPlaylist)) {
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				// Prevent trying to autoplay again
@@ -385,7 +386,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -404,7 +405,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null) {
                 // Prep AudioService
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.resetPlayback();
+                this.audioService.refresh();
                 this.audioService.setAutoPlay(false);
                 // Start playing
                 Intent setIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -429,9 +430,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareStatics();
-                if (!servicePlaylist.matchesPlaylist(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // Leave the service alone if it plays other tracks
-                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Verify the track indexes match
@@ -455,10 +456,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Update the playback status to match the service
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetPlayback();
+            audioService.refresh();
         }
     }
 
@@ -539,7 +540,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
 	        if (this.playlist != null) {
 		        playlistMode = this.playlist.getPlaylistMode();
@@ -590,7 +591,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         boolean playingThisPlaylist = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-	        playingThisPlaylist = (playlist.containsPlaylist(servicePlaylist));
+	        playingThisPlaylist = (playlist.isSamePlaylist(servicePlaylist));
         }
         return playingThisPlaylist;
     }
@@ -610,7 +611,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String trackTitle = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            trackTitle = audioService.getTrackTitle();
+            trackTitle = audioService.getNowPlayingText();
             if (trackTitle == null || trackTitle.length() == 0 || trackTitle.equals(getString(R.string.no_track))) {
                 trackTitle = "";
             } else {
@@ -619,7 +620,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             AudioItem item = this.audioService.getCurrentItem();
             if (item != null) {
                 // Add URI if desired
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -675,7 +676,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             if (audioService.hasCurrentTrack()) {
                 // Show the track title if not yet shown
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // Show the playback time if available
                 int currentTime = this.audioService.getPosition();
@@ -725,7 +726,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.trackBackPressed(this);
+        LifecycleTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -740,7 +741,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null) {
                     // Prep AudioService
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resetPlayback();
+                    this.audioService.refresh();
                     // Start playing
                     Intent setIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist the service is asked to start at index 0. PLAYER_TYPE uses
@@ -764,11 +765,11 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 // below cannot see a null service. Otherwise only the local selection moves and
                 // the list is redrawn, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.selectPrevious();
+                        playlist.previous();
                         // Redraw list
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -784,7 +785,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         // Redraw list
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -803,7 +804,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Change repeat setting
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -882,7 +883,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            track.getStreamType().isLive();
+                            track.getType().isLiveStream();
 	                        infoItem = track;
                             // The dialog starts loading the information
                             showDialog(3);
@@ -892,7 +893,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	            case 11: // Download and play
 		            if (playlist != null) {
 		                AudioItem item = playlist.getItem(position);
-	                    if (item != null && item.isDownloadable() && !item.getStreamType().isLive()) {
+	                    if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
 	                        // Uses the bound cache service when available; otherwise starts it
 	                        // with an intent whose AUTOPLAY extra is true.
 	                        if (audioCacheService != null) {
@@ -910,7 +911,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 case 12: // Download only
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(position);
-                        if (item != null && item.isDownloadable() && !item.getStreamType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             // Same as group 11 but with AUTOPLAY false on the intent path.
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
@@ -944,10 +945,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Acts only when the service plays this playlist and the position is its
                     // active track; other rows are ignored.
-                    boolean currentTrack = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isActiveIndex(position);
+                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (currentTrack) {
                         // Pause playback
-                        audioService.resetPlayback();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -957,10 +958,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case 17:
                 // Stop this track if it is playing
                 if (audioService != null && playlist != null) {
-                    boolean currentTrack = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isActiveIndex(position);
+                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (currentTrack) {
                         // Stop playback
-                        audioService.resetPlayback();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
@@ -974,18 +975,18 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     // For a row that is not the current track, the stored progress is still reset
                     // to 0 when the cache service is bound.
                     boolean refreshList = false;
-                    boolean currentTrack = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isActiveIndex(position);
+                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (currentTrack) {
                         // Stop playback
-                        audioService.resetPlayback();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.stopPlayback();
+                        audioService.resetPosition();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        String uri = playlist.getUri(position);
+                        String uri = playlist.getItemUri(position);
                         audioCacheService.setProgress(uri, 0);
                         refreshList = true;
                     }
@@ -1048,7 +1049,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 		            // ColorParser can throw IllegalArgumentException, in which case the theme's
 		            // text color stays.
 		            try {
-		                int color = ColorParser.parse("#bebebe");
+		                int color = ColorParser.parseColor("#bebebe");
 	                    textView.setTextColor(color);
 	                } catch (IllegalArgumentException error) {
 	                    // Use theme defaults
@@ -1080,8 +1081,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-	        ActionBarHelper.applyActionBarStyle(actionBar, false, themeHelper.getThemeStyle(this, "list"));
-	        ActionBarHelper.initActionBar(this, actionBar, actionBarTheme);
+	        ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.getThemeStyle(this, "list"));
+	        ActionBarHelper.applyActionBarTheme(actionBar, actionBarTheme);
         }
         // Get access to the list
         ListView listView = getListView();
@@ -1124,7 +1125,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         // Only load the playlist if not already loading
         if (!Radio47878_PlaylistManager.isLoading(this)) {
 	        // Check whether the playlist needs expanding
-	        this.playlistExpandable = Playlist.loadFromResources(this, R.array.Radio47878_track_types, R.array.Radio47878_track_files);
+	        this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio47878_track_types, R.array.Radio47878_track_files);
 	        if (this.playlistExpandable) {
 		        this.needRefreshAction = true;
                 // Prepare the loading intent
@@ -1136,7 +1137,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        } else {
 		        // Build the playlist directly from the resources
 	        PlaylistBuilder builder = new PlaylistBuilder(this);
-	        playlist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").withResources(this, R.array.Radio47878_track_files, R.array.Radio47878_track_titles,
+	        playlist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setTracks(this, R.array.Radio47878_track_files, R.array.Radio47878_track_titles,
 	            R.array.Radio47878_track_descriptions, R.array.Radio47878_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
 	            setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
@@ -1146,7 +1147,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         } else {
 	        // Loading is already under way
             if (savedInstanceState == null) {
-	            this.playlistExpandable = Playlist.loadFromResources(this, R.array.Radio47878_track_types, R.array.Radio47878_track_files);
+	            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio47878_track_types, R.array.Radio47878_track_files);
 	            this.needRefreshAction = this.playlistExpandable;
             }
             if (Radio47878_PlaylistManager.isExpanding(this)) {
@@ -1156,8 +1157,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 
         // Set the volume controls to affect the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.trackCreate(this);
-	    PlayerBinder.bind(this);
+        LifecycleTracker.onActivityCreated(this);
+	    PlayerBinder.attach(this);
         // Remember the current rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1211,21 +1212,21 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch(id) {
             case 0: // Loading playlist
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 3: // Getting track info
                 ProgressDialog progress = new ProgressDialog(this);
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new LegacyTrackInfoProgressCancelListener(this));
                 break;
             case 2: // Track info
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).
-                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-                    setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LegacyTrackInfoOkListener(this)).
+                    setOnCancelListener(new LegacyTrackInfoCancelListener(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1248,9 +1249,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 // The share intent is built when the menu is created, so it reflects the track at
                 // that moment.
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent sendIntent = createShareIntent();
-                shareActionProvider.a(sendIntent);
+                shareActionProvider.setShareIntent(sendIntent);
             }
         } else {
             // Remove the menu item
@@ -1278,7 +1279,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.trackDestroy(this);
+        LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
         // Clean up references
         AudioService service = this.audioService;
@@ -1345,6 +1346,11 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
+                    if (service != null && isPlayingThisPlaylist() && service.hasCurrentTrack()) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        valid = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		        valid = true;
@@ -1377,7 +1383,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.trackPause(this);
+		LifecycleTracker.onActivityPaused(this);
 		super.onPause();
 		// Remember the list position
 		saveListPosition();
@@ -1543,7 +1549,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                             // Adjust the scroll position once the view is laid out
                             ScrollView scroll = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scroll != null) {
-                                scroll.post(new ScrollToBottomRunnable(this, scroll));
+                                scroll.post(new LegacyScrollToBottom(this, scroll));
                             }
                         }
                     }
@@ -1555,7 +1561,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case 3: // Getting track info
                 // Start the information lookup
                 if (infoItem != null) {
-                    boolean islive = infoItem.getStreamType().isLive();
+                    boolean islive = infoItem.getType().isLiveStream();
                     if (islive) {
                         AudioItem track = infoItem;
 	                    ShowMetadataCallback callback = new ShowMetadataCallback(this, track);
@@ -1564,7 +1570,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	                    task.execute(new String[] { track.getUri() });
                     } else {
                         AudioItem track = infoItem;
-                        TrackInfoCallback callback = new TrackInfoCallback(this, track);
+                        LegacyTrackInfoCallback callback = new LegacyTrackInfoCallback(this, track);
                         if (track.isAsset()) {
                             // Fork for assets
 	                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1587,7 +1593,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                                 infoTask = null;
                                 infoItem = null;
                                 if (handler != null) {
-                                    handler.post(new TrackInfoErrorRunnable(this, track));
+                                    handler.post(new LegacyErrorPost(this, track));
                                 }
                             }
                         } else {
@@ -1598,7 +1604,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     }
                 } else if (handler != null) {
                     // Do not bother showing UI
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new LegacyNoTrackPost(this));
                 }
                 break;
         }
@@ -1618,7 +1624,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // Manage playlist
         if (this.playlistExpandable) {
-            LifecycleTracker.trackRestart();
+            LifecycleTracker.onActivityRestarted();
             PlaylistStatus status = Radio47878_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1644,7 +1650,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 		// Manage the lifecycle
-		LifecycleTracker.trackResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1689,14 +1695,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binds at most once per start and registers three receivers. Each receiver is created only
+     * Binds at most once per start and registers four receivers. Each receiver is created only
      * when null, and onStop unregisters and nulls it, so registrations stay paired.
      */
     @Override
     protected void onStart() {
         super.onStart();
 	    // Manage lifecycle
-	    LifecycleTracker.trackStart(this);
+	    LifecycleTracker.onActivityStarted(this);
         ActionBarHelper.applyActionBarTheme(getSupportActionBar(), actionBarTheme);
 	    // The default play mode is read from preferences again on every start.
 	    mediaSource = PodcastPreferences.getDefaultPlayMode(this);
@@ -1706,6 +1712,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        Intent playIntent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
 	        playIntent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 	        bindService(playIntent, this.audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!this.serviceBoundUnused) {
+            bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         // Watch audioService events
         if (audioServiceReceiver == null) {
@@ -1729,6 +1738,12 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
+        }
+        // Watch for the cache being loaded
+        if (audioCacheServiceReceiver == null) {
+            audioCacheServiceReceiver = new Radio47878$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, new IntentFilter(AudioCacheService.broadcastLoader));
         }
 	    // Watch for finished playlist loads
 	    if (this.playlistManagerReceiver == null) {
@@ -1767,6 +1782,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        this.serviceConnected = false;
 	        this.bindRequested = false;
         }
+        if (this.serviceBoundUnused) {
+            unbindService(this.audioCacheServiceConnection);
+            this.serviceBoundUnused = false;
+        }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1774,6 +1793,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         if (this.setRingtoneReceiver != null) {
             unregisterReceiver(this.setRingtoneReceiver);
             this.setRingtoneReceiver = null;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
 	    if (this.playlistManagerReceiver != null) {
 	        unregisterReceiver(this.playlistManagerReceiver);
@@ -1785,7 +1808,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	    this.seekBar = null;
 	    hideRefreshProgress();
 	    // Manage the lifecycle
-	    LifecycleTracker.trackStop(this);
+	    LifecycleTracker.onActivityStopped(this);
     }
 
 	@Override

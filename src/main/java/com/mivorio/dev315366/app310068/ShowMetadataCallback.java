@@ -16,7 +16,7 @@ final class ShowMetadataCallback implements MetadataListener2 {
   @Override
   public final void onMetadata(StreamMetadata metadata) {
     this.radio.removeDialog(3);
-    Radio47878.access$4200(this.radio);
+    this.radio.infoTask = null;
 
     // Compared by reference, so only the instance from StreamMetadata.empty() counts as empty.
     if ((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -73,11 +73,11 @@ final class ShowMetadataCallback implements MetadataListener2 {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
 
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getUri();
 
-    Radio47878.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio47878.access$5000(this.radio);
+    this.radio.infoItem = null;
     this.radio.showDialog(2);
   }
 }
