@@ -3,6 +3,8 @@ package com.mivorio.dev315366.app310068;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +45,11 @@ public class ScreenRunner {
 		Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
 				.asSubclass(Activity.class);
 		StubServer server = new StubServer(new File("stubs/www"), StubServer.DEFAULT_PORT).start();
+		bind(new Intent(RuntimeEnvironment.getApplication(), AudioCacheService.class),
+				Robolectric.buildService(AudioCacheService.class).create().get());
+		bind(new Intent("com.mivorio.dev315366.app310068.audio.action.START", null,
+				RuntimeEnvironment.getApplication(), AudioService.class),
+				Robolectric.buildService(AudioService.class).create().get());
 		Activity activity = Robolectric.buildActivity(type).setup().get();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 
@@ -80,6 +89,12 @@ public class ScreenRunner {
 		}
 		System.out.println("picture: " + png.getAbsolutePath());
 		server.stop();
+	}
+
+	/** Lets the screen's bindService reach the real service, as on a device. */
+	private static void bind(Intent intent, Service service) {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
 	}
 
 	private static String texts(View view) {
