@@ -22,16 +22,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         radio.serviceReady = true;
         
         radio.audioCacheService.requestPlay("Radio47885_cache.dat");
-        Radio47885.loadPlaybackMode();
     }
     
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared before handleCacheServiceDisconnected runs, so that handler already
-        // sees the service as not ready.
         radio.serviceReady = false;
-        radio.handleCacheServiceDisconnected();
-        Radio47885.loadPlaybackMode();
+        radio.trackInfoRequest = null;
     }
 
 }

@@ -20,22 +20,21 @@ final class AltProgressRunnable implements Runnable {
                 // A position of -1 means none is available, and the label then shows "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeLabel(Radio47885.formatTime(pos));
+                    radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeLabel("0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) 
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000); 
             } else {
                 // Without a seek bar only the label is updated, and the current-time view carries
                 // the repost.
-                Radio47885.updateStaticState();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    radio.setCurrentTimeLabel(Radio47885.formatTime(pos));
+                    radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
-                    radio.setCurrentTimeLabel("0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) 
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000); 

@@ -23,14 +23,11 @@ final class AltRadioServiceConnection implements ServiceConnection {
         LocalBinder binder = (LocalBinder) iBinder;
         radio.audioService = (AudioService)binder.getOwner();
         radio.serviceBound = true;
-        // Static state is refreshed before the now-playing view is updated.
-        Radio47885.updateStaticState();
-        
         radio.updateNowPlaying();
         
         if (radio.audioService != null && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPausedState();
+            radio.refreshTicker.startBlinking();
         }
         
         //  Check if viewed playlist has been modified
@@ -43,9 +40,8 @@ final class AltRadioServiceConnection implements ServiceConnection {
                 if (radio.playlist.differsFrom(playlist)) {
                     // Copy service playlist to our playlist
                     radio.playlist = playlist;
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setPlaybackMode(Radio47885.loadPlaybackMode());
-                    Radio47885.loadPlaybackMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlaybackMode(radio.playerType);
                     
                     // Refresh view
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,15 +51,14 @@ final class AltRadioServiceConnection implements ServiceConnection {
             } else {
                 // Copy our playlist to the service
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio47885.loadPlaybackMode());
+                radio.audioService.refresh();
+                radio.audioService.setPlaybackMode(radio.playerType);
             }
-            Radio47885.loadPlaybackMode();
             
             // Playlist and cache views are rebuilt here only when a refresh is pending.
             if (radio.pendingPlaylistRefresh) {
-                radio.updatePlaylistView();
-                radio.updateCacheView();
+                radio.playTrack(0);
+                radio.pendingPlaylistRefresh = false;
             }
         }
     }

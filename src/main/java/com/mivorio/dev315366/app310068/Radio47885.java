@@ -56,7 +56,7 @@ public class Radio47885 extends SherlockListActivity implements
 	
 	private static ThemeManager styleHelper = new ThemeManager();
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	StreamType playerType = StreamType.STREAM;
 
 	String statusText;
 
@@ -78,7 +78,7 @@ public class Radio47885 extends SherlockListActivity implements
 	private Parcelable savedListState;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
-	CacheStore trackInfoRequest;
+	AudioCacheStore trackInfoRequest;
 	boolean serviceReady;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -171,7 +171,7 @@ public class Radio47885 extends SherlockListActivity implements
 					}
 					title += ")";
 				}
-				if (item.isRemote()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -299,7 +299,7 @@ public class Radio47885 extends SherlockListActivity implements
 		}
 	}
 
-	private void setElapsedTime(String newTime) {
+	void setElapsedTime(String newTime) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -409,7 +409,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 * extra. Clearing trackTitleView makes updateNowPlaying rewrite the title. The service is
 	 * bound here only if onStart's binding is not already active.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -439,11 +439,11 @@ public class Radio47885 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentTime = audioService.getCurrentPosition();
+				int currentTime = audioService.getPosition();
 				if (currentTime != -1) {
 					setElapsedTime(TimeFormatter.format(currentTime));
 				} else {
@@ -493,7 +493,7 @@ public class Radio47885 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String message = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null
 					&& title.length() > 0
@@ -502,7 +502,7 @@ public class Radio47885 extends SherlockListActivity implements
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem trackInfo = audioService.getCurrentItem();
-			if (trackInfo != null && trackInfo.isRemote()) {
+			if (trackInfo != null && trackInfo.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
@@ -514,7 +514,7 @@ public class Radio47885 extends SherlockListActivity implements
 
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeId));
+					ActionBarHelper.getThemeTitle(this, themeId));
 		}
 
 		Intent result = new Intent(Intent.ACTION_SEND);
@@ -602,7 +602,7 @@ public class Radio47885 extends SherlockListActivity implements
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Radio47885/radio_playlist_310068_315366_47885")
 				.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setActivityClass(Radio47885.this.getClass().getName())
+				.setRepeatMode(RepeatMode.OFF).setActivityName(Radio47885.this.getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Radio47885_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -706,7 +706,7 @@ public class Radio47885 extends SherlockListActivity implements
 					// neither matches. An invalid result leaves the new list's own index
 					// unchanged.
 					if (curTrack == -1
-							|| !AudioItem.isSameTrack(svcLst.getItem(curTrack),
+							|| !AudioItem.isSameItem(svcLst.getItem(curTrack),
 									audioService.getCurrentItem())) {
 						AudioItem curItem = audioService.getCurrentItem();
 						curTrack = -1;
@@ -734,7 +734,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private ServiceConnection playerConnection =
@@ -842,7 +842,7 @@ public class Radio47885 extends SherlockListActivity implements
 			}
 			break;
 		}
-		if (handled || ActionBarHelper.handleMenuItem(this, item)) {
+		if (handled || ActionBarHelper.handleOptionsItem(this, item)) {
 			return true;
 		} else {
 			boolean result = super.onOptionsItemSelected(item);
@@ -932,7 +932,7 @@ public class Radio47885 extends SherlockListActivity implements
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
 										ActionBarHelper
-												.getTitle(this, themeId));
+												.getThemeTitle(this, themeId));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1003,15 +1003,15 @@ public class Radio47885 extends SherlockListActivity implements
 							&& playlist.isCurrentIndex(index)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.releaseTrack();
+						audioService.resetPosition();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(
-									playlist.getCacheEntry(index), 0);
+							audioCacheService.setProgress(
+									playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheState(
-								playlist.getCacheEntry(index), 0);
+						audioCacheService.setProgress(
+								playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1035,7 +1035,7 @@ public class Radio47885 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(index);
-					if (info != null && info.isCacheable()
+					if (info != null && info.isDownloadable()
 							&& !info.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
@@ -1059,7 +1059,7 @@ public class Radio47885 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(index);
-					if (info != null && info.isCacheable()
+					if (info != null && info.isDownloadable()
 							&& !info.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
@@ -1085,7 +1085,7 @@ public class Radio47885 extends SherlockListActivity implements
 					AudioItem info = playlist.getItem(index);
 					if (info != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(info.getUri());
+							audioCacheService.deleteItem(info.getUri());
 						} else {
 							Intent delete = new Intent(
 									"com.mivorio.dev315366.app310068.AudioCache.action.DELETE",
@@ -1182,7 +1182,7 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		LifecycleTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1212,7 +1212,7 @@ public class Radio47885 extends SherlockListActivity implements
 					.setOnCancelListener(new InfoCancelListener(this)).create();
 			break;
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1443,7 +1443,7 @@ public class Radio47885 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		LifecycleHooks.onResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1488,8 +1488,8 @@ public class Radio47885 extends SherlockListActivity implements
 	 */
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		LifecycleTracker.onActivityStarted(this);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1497,6 +1497,10 @@ public class Radio47885 extends SherlockListActivity implements
 					AudioService.class);
 			svc.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(svc, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -1548,7 +1552,7 @@ public class Radio47885 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHooks.onRestart();
+			LifecycleTracker.onActivityRestarted();
 			PlaylistStatus status = Radio47885_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1563,7 +1567,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 * The list scroll is saved on every pause so updateListAdapter can restore it.
 	 */
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		LifecycleTracker.onActivityPaused(this);
 		super.onPause();
 		saveListState();
 		retainingConfig = false;
@@ -1574,7 +1578,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 * background image.
 	 */
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		if (trackInfoLoader != null) {
@@ -1612,6 +1616,10 @@ public class Radio47885 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1627,7 +1635,7 @@ public class Radio47885 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHooks.onStop(this);
+		LifecycleTracker.onActivityStopped(this);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -1649,7 +1657,7 @@ public class Radio47885 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					try {
 						trackTitle.setTextColor(ColorParser
-								.parse("#bebebe"));
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color if the value cannot be parsed.
 					}
@@ -1679,14 +1687,14 @@ public class Radio47885 extends SherlockListActivity implements
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getActionBarTheme((Context) this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false,
-					styleHelper.getStyle(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.setHomeOptions(ab, false,
+					styleHelper.getThemeStyle(this, "list"));
+			ActionBarHelper.applyActionBarTheme(ab, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1747,12 +1755,12 @@ public class Radio47885 extends SherlockListActivity implements
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setName("Radio47885/radio_playlist_310068_315366_47885")
-						.loadFromResources(this, R.array.Radio47885_track_files,
+						.setTracks(this, R.array.Radio47885_track_files,
 								R.array.Radio47885_track_titles,
 								R.array.Radio47885_track_descriptions,
 								R.array.Radio47885_track_types).setLoadMode(LoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setActivityClass(Radio47885.this.getClass().getName()).build();
+						.setActivityName(Radio47885.this.getClass().getName()).build();
 				updateListAdapter(list);
 			}
 		} else {
@@ -1769,7 +1777,7 @@ public class Radio47885 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.onCreate(this);
+		LifecycleTracker.onActivityCreated(this);
 
 		PlayerBinder.attach(this);
 
