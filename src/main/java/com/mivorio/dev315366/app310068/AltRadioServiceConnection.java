@@ -55,7 +55,7 @@ final class AltRadioServiceConnection implements ServiceConnection {
                 radio.audioService.setPlaybackMode(radio.playerType);
             }
             
-            // Playlist and cache views are rebuilt here only when a refresh is pending.
+            // A pending refresh starts the first track once and is then cleared.
             if (radio.pendingPlaylistRefresh) {
                 radio.playTrack(0);
                 radio.pendingPlaylistRefresh = false;
