@@ -19,7 +19,6 @@ final class CacheServiceConnection2 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
 		radio.cacheActive = true;
 		radio.audioCacheService.requestPlay("Radio47880_cache.dat");
-		Radio47880.access$4400();
 	}
 
 	/**
@@ -28,7 +27,6 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public void onServiceDisconnected(ComponentName className)
 	{
 		radio.cacheActive = false;
-		Radio47880.access$7100(radio);
-		Radio47880.access$4400();
+		radio.pendingLoader = null;
 	}
 }

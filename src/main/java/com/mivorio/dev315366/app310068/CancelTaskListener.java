@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if (radio.trackInfoLoader != null)
 		{
 			radio.trackInfoLoader.cancel(true);
-			Radio47880.access$5000(radio);
-			Radio47880.access$4200(radio);
+			radio.trackInfoLoader = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

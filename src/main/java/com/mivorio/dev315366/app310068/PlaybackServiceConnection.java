@@ -23,11 +23,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// ClassCastException is thrown.
 		radio.audioService = (AudioService)((LocalBinder)service).getOwner();
 		radio.serviceConnected = true;
-		Radio47880.access$3700();
 		radio.updatePlaybackUi();
 		
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio47880.access$6300(radio);
+			radio.timeBlinker.startBlinking();
 		
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -37,27 +36,24 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if (audioPlaylist == null || audioPlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackMode(Radio47880.access$4400());
+				radio.audioService.refresh();
+				radio.audioService.setPlaybackMode(radio.playbackMode);
 			}
-			else if (radio.playlist.matches(audioPlaylist))
+			else if (radio.playlist.isSamePlaylist(audioPlaylist))
 			{
 				radio.playlist = audioPlaylist;
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackMode(Radio47880.access$4400());
-				Radio47880.access$4400();
+				radio.audioService.refresh();
+				radio.audioService.setPlaybackMode(radio.playbackMode);
 
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(audioPlaylist);
 			}
 			
-			Radio47880.access$4400();
-			
 			if (radio.listNeedsRefresh)
 			{
-				Radio47880.access$6900(radio);
-				Radio47880.access$7000(radio);
+				radio.playTrack(0);
+				radio.listNeedsRefresh = false;
 			}
 		}
 	}

@@ -19,19 +19,19 @@ final class ProgressUpdateTask implements Runnable
 		{
 			if (radio.seekBar != null)
 			{
-				int currentSeekSeconds = radio.audioService.getCurrentPosition();
+				int currentSeekSeconds = radio.audioService.getPosition();
 				
 				// -1 means no known position. The label then shows "0:00", while the seek bar
 				// still gets -1.
 				if (currentSeekSeconds != -1)
 				{
 					radio.seekBar.setProgress(currentSeekSeconds);
-					Radio47880.access$5600(radio, Radio47880.access$2800(currentSeekSeconds));
+					radio.setTimeText(TimeFormatter.format(currentSeekSeconds));
 				}
 				else
 				{
 					radio.seekBar.setProgress(currentSeekSeconds);
-					Radio47880.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying())
@@ -41,13 +41,12 @@ final class ProgressUpdateTask implements Runnable
 			{	
 				// With no seek bar, the repost goes through currentTimeView, which must then be
 				// non-null.
-				Radio47880.access$3700();
-				int currentSeekSeconds = radio.audioService.getCurrentPosition();
+				int currentSeekSeconds = radio.audioService.getPosition();
 				
 				if (currentSeekSeconds != -1)
-					Radio47880.access$5600(radio, Radio47880.access$2800(currentSeekSeconds));
+					radio.setTimeText(TimeFormatter.format(currentSeekSeconds));
 				else
-					Radio47880.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

@@ -24,13 +24,13 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 			boolean sdcardAvailable = false;
 			
 			// Storage state is read once so all items see the same values.
-			sdcardReady = FileUtils.isExternalStorageReady();
-			sdcardAvailable = FileUtils.isExternalStorageMounted();
+			sdcardReady = FileUtils.isExternalStorageReadable();
+			sdcardAvailable = FileUtils.isExternalStorageWritable();
 			
 			if (radio.audioService != null)
 			{
-				boolean isPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-				// AudioItem.empty() keeps isSameAs safe when another playlist is playing.
+				boolean isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				// AudioItem.empty() keeps isSameItem safe when another playlist is playing.
 				AudioItem playingItem = isPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int itemCount = radio.playlist.size();
 				
@@ -41,8 +41,8 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 					
 					if (item != null)
 					{
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameAs(playingItem);
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameItem(playingItem);
 						
 						if (radio.audioCacheService.hasItem(url))
 						{
@@ -55,7 +55,7 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 								// If storage is not ready, hasFile stays false and the flag is
 								// cleared.
 								if (sdcardReady)
-									hasFile = Radio47880.access$3100(radio, url);
+									hasFile = radio.isCached(url);
 								
 								if (!hasFile)
 								{
@@ -64,25 +64,25 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 								}
 							}
 							
-							CacheItemStatus itemStatus = cacheItem.getStatus();
+							CacheStatus itemStatus = cacheItem.getStatus();
 							
 							// QUEUED items are downloaded only while storage is mounted.
 							// Otherwise, a stale PLAYING or STREAMING status on a non-current item
 							// becomes STOPPED.
-							if (!sdcardAvailable || itemStatus != CacheItemStatus.QUEUED)
+							if (!sdcardAvailable || itemStatus != CacheStatus.QUEUED)
 							{
-								if (itemStatus == CacheItemStatus.PLAYING || itemStatus == CacheItemStatus.STREAMING)
+								if (itemStatus == CacheStatus.PLAYING || itemStatus == CacheStatus.STREAMING)
 								{
 									if (!isPlayingPlaylist || !isCurrentItem)
 									{
-										radio.audioCacheService.setStatus(url, CacheItemStatus.STOPPED);
+										radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
 										needsRefresh = true;
 									}
 								}
 							}
-							else if (item.isDownloadable() && !item.getType().isStream())
+							else if (item.isDownloadable() && !item.getType().isLiveStream())
 							{
-								radio.audioCacheService.download(item.getUrl(), false, false);
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						
@@ -93,18 +93,18 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setStatus(url, CacheItemStatus.STREAMING);
+									radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
 									needsRefresh = true;
 								}
 								else
 								{
-									radio.audioCacheService.setStatus(url, CacheItemStatus.PLAYING);
+									radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
 									needsRefresh = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setStatus(url, CacheItemStatus.PAUSED);
+								radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
 								needsRefresh = true;
 							}
 						}
@@ -122,7 +122,7 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 					
 					if (item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 						
 						if (radio.audioCacheService.hasItem(url))
 						{
@@ -133,7 +133,7 @@ final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
 								boolean hasFile = false;
 								
 								if (sdcardReady)
-									hasFile = Radio47880.access$3100(radio, url);
+									hasFile = radio.isCached(url);
 								
 								if (!hasFile)
 								{

@@ -21,7 +21,7 @@ final class StationInfoDialogCallback implements MetadataListener2
 	public void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio47880.access$4200(radio);
+		radio.pendingTrackInfoItem = null;
 
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
@@ -53,11 +53,11 @@ final class StationInfoDialogCallback implements MetadataListener2
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio47880.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 
-		Radio47880.access$5000(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoDialogCallback implements TrackInfoListener
 	public void onTrackInfo(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio47880.access$4200(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		// A null result still shows the dialog, with artist, album and year cleared.
@@ -37,9 +37,9 @@ final class TrackInfoDialogCallback implements TrackInfoListener
 		// No station block for a track.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio47880.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio47880.access$5000(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -18,8 +18,8 @@ final class TrackInfoDialogTask implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio47880.access$4200(radio);
-		Radio47880.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class TrackInfoDialogTask implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio47880.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
