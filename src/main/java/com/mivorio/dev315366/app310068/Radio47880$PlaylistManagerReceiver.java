@@ -28,7 +28,7 @@ public class Radio47880$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist newTable = Radio47880_PlaylistManager.getCurrentPlaylist();
 			if (newTable != null) {
 				activity.playlist = newTable;
-				activity.playlist.setRepeatMode(RepeatMode.OFF);
+				activity.playlist.setRepeatMode(activity.getRepeatMode());
 				activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 				activity.applyPlaylistToService(activity.playlist);
 				activity.updateListAdapter(activity.getListView());

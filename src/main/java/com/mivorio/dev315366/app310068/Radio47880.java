@@ -389,8 +389,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode modeRepeat = RepeatMode.OFF;
-				switch (modeRepeat) {
+				switch (getRepeatMode()) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -531,7 +530,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio47880_track_types)
 						.setLoadMode(LoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setActivityName(getClass().getName())
 						.build();
 				updateListAdapter(listView);
@@ -1023,8 +1022,20 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * The playlist mode setPlaylistMode saved last, or sequential.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		return DEFAULT_PLAYLIST_MODE;
+		return PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
+	}
+
+	/**
+	 * The repeat mode setRepeatMode saved last, or OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 
 	private void savePlayerState() {

@@ -1,8 +1,7 @@
 package com.mivorio.dev315366.app310068;
 
 /**
- * Formats a playback position in seconds, as AudioService reports it, as minutes and seconds,
- * "m:ss".
+ * Formats a playback position in seconds, as AudioService gives it, as minutes and seconds, "m:ss".
  */
 public final class TimeFormatter {
 

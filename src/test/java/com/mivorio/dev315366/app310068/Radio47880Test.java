@@ -178,13 +178,18 @@ public class Radio47880Test {
 	@Test
 	public void shuffleAndRepeatAreKeptAcrossARestart() {
 		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_on);
+		click(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
 		shadowOf(radio).clickMenuItem(R.id.repeat_mode_all);
-		controller.pause().stop().restart().resume();
-		ShadowLooper.idleMainLooper();
+		controller.pause().stop().destroy();
+
+		radio = Robolectric.buildActivity(Radio47880.class).setup().get();
 		Playlist playing = radio.audioService.getPlaylist();
+		assertTrue(playing.isSamePlaylist(radio.playlist));
 		assertEquals(PlaylistMode.SHUFFLE, playing.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, playing.getRepeatMode());
-		assertTrue(playing.isSamePlaylist(radio.playlist));
+		click(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
 	}
 
 	@Test
