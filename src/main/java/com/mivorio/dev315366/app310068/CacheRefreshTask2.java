@@ -30,15 +30,15 @@ final class CacheRefreshTask2 extends AsyncTask {
         if (radio.playlist != null && radio.audioCacheService != null) {
 
             // Storage state is sampled once per run, not once per item.
-            blnExternalReady = FileUtils.isExternalStorageReady();
-            blnExternalMounted = FileUtils.isExternalStorageMounted();
+            blnExternalReady = FileUtils.isExternalStorageReadable();
+            blnExternalMounted = FileUtils.isExternalStorageWritable();
             
             if (radio.audioService != null) {
                 //  See if we're playing the same playlist in audioservice
-                blnServicePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                blnServicePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 
                 // When the service plays another playlist, every playing or streaming entry is
-                // stopped below, whatever matches() returns.
+                // stopped below, whatever isSameItem() returns.
                 if (blnServicePlaylist) 
                     servicePlaylistItem = radio.audioService.getCurrentItem();
                 else
@@ -51,31 +51,31 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i=0; i < listCount && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String strCacheName = item.getCacheName();
-                        boolean blnCurrentItem = item.matches(servicePlaylistItem);
+                        String strCacheName = item.getUri();
+                        boolean blnCurrentItem = item.isSameItem(servicePlaylistItem);
                         
                         if (radio.audioCacheService.hasItem(strCacheName)) {
                             //  Item exists in cache
                             CacheItem cacheItem = radio.audioCacheService.getItem(strCacheName);
                             // A flag survives only while external storage is ready and
-                            // shouldKeepCacheFlag agrees.
+                            // isCachedLocally agrees.
                             if (cacheItem.isFlagged()
-                                    && !(blnExternalReady && radio.shouldKeepCacheFlag(strCacheName))) {
+                                    && !(blnExternalReady && radio.isCachedLocally(strCacheName))) {
                                 a_clearFlag(strCacheName);
                                 blnRefreshListView = true;
                             }
                             
-                            CacheState cacheState = cacheItem.getState();
+                            CacheStatus cacheState = cacheItem.getStatus();
                             // Queued entries start downloading only when storage is mounted and
                             // the item is downloadable from a non-local source.
-                            if (blnExternalMounted && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getCacheName(), false, false);
+                            if (blnExternalMounted && cacheState == CacheStatus.QUEUED) {
+                                if (item.isDownloadable() && !item.getType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) { 
+                            } else if (cacheState == CacheStatus.PLAYING || cacheState == CacheStatus.STREAMING) { 
                                 //  Only the service's current item may stay playing
                                 if (!blnServicePlaylist || !blnCurrentItem) {
-                                    radio.audioCacheService.setStatus(strCacheName, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(strCacheName, CacheStatus.STOPPED);
                                     blnRefreshListView = true;
                                 }
                             }
@@ -85,14 +85,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (blnServicePlaylist && blnCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(strCacheName, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(strCacheName, CacheStatus.STREAMING);
                                     blnRefreshListView = true;
                                 } else {
-                                    radio.audioCacheService.setStatus(strCacheName, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(strCacheName, CacheStatus.PLAYING);
                                     blnRefreshListView = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(strCacheName, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(strCacheName, CacheStatus.PAUSED);
                                 blnRefreshListView = true;
                             }
                         }
@@ -106,10 +106,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 for (int i=0; i < listCount && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String strCacheName = item.getCacheName();
+                        String strCacheName = item.getUri();
                         if (radio.audioCacheService.hasItem(strCacheName)
                                 && radio.audioCacheService.getItem(strCacheName).isFlagged()
-                                && !(blnExternalReady && radio.shouldKeepCacheFlag(strCacheName))) {
+                                && !(blnExternalReady && radio.isCachedLocally(strCacheName))) {
                             a_clearFlag(strCacheName);
                             blnRefreshListView = true;
                         }

@@ -21,16 +21,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)binder.getOwner();
         radio.cacheServiceBound = true;
         radio.audioCacheService.requestPlay("Radio47884_cache.dat");
-        Radio47884.loadPlaybackMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        // The flag is cleared before handleCacheServiceDisconnected runs, so that handler already
-        // sees the service as unbound.
         radio.cacheServiceBound = false;
-        radio.handleCacheServiceDisconnected();
-        Radio47884.loadPlaybackMode();
+        radio.pendingLoad = null;
     }
 
 }

@@ -18,8 +18,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialoginterface) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.cancelUiTimers();
-            radio.disableViews();
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

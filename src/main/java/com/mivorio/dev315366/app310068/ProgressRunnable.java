@@ -20,22 +20,21 @@ final class ProgressRunnable implements Runnable {
                 // A position of -1 means none is available, and the label then shows "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeLabel(Radio47884.formatTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setCurrentTimeLabel("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000); 
             } else {
                 // Without a seek bar only the label is updated, and the current-time view carries
                 // the repost.
-                Radio47884.updateStaticState();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    radio.setCurrentTimeLabel(Radio47884.formatTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    radio.setCurrentTimeLabel("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.positionUpdater, 1000); 

@@ -27,7 +27,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 			final boolean musicIsPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newList = Radio47884_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
@@ -45,12 +45,12 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (musicIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService
-						.getPlaybackState() == PlaybackState.Paused && activity.positionTicker != null) {
+						.getState() == PlaybackState.Paused && activity.positionTicker != null) {
 					activity.positionTicker.startBlinking();
 				}
 			}
@@ -63,7 +63,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 			final boolean musicIsPlaying = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newList = Radio47884_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
@@ -77,7 +77,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (musicIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			

@@ -97,7 +97,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = false;
 	private int listOffset;
 	boolean pendingPlaylistRefresh;
-	CacheStore pendingLoad;
+	AudioCacheStore pendingLoad;
 	AudioItem pendingItem;
 	private Toast toast = null;
 	String statusText;
@@ -116,7 +116,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeManager themeHelper = new ThemeManager();
 	int themeId = -1;
-	TrackInfoLoader infoTask;
+	AsyncLoader infoTask;
 	private CacheRefreshTask2 loadTask;
 
     boolean pendingRestore = false;
@@ -125,7 +125,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	private int displayRotation = -1;
-	private StreamType streamType = StreamType.STREAM;
+	StreamType streamType = StreamType.STREAM;
 	private ImageView backgroundImage;
 
 	private ServiceConnection playerConnection = new RadioServiceConnection(
@@ -185,7 +185,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying += ")";
 				}
-				if (currentItem.isShoutcastStream()) {
+				if (currentItem.showsUri()) {
 					// Append the stream address
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -222,7 +222,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null) {
 					// Live streams cannot be used as sounds
-					if (!item.getStreamType().isStream()) {
+					if (!item.getType().isLiveStream()) {
 						// Type 1 is RingtoneManager.TYPE_RINGTONE, which needs a phone.
 						// Notification and alarm sounds are allowed without telephony.
 						if (hasTelephony() || ringtoneType != 1) {
@@ -310,8 +310,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			if (pendingPlaylistRefresh && playlist != null && audioService != null) {
 				final boolean playlistActive = playlist
 						.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoStartPending()
-						|| (audioService.isIdle() && !playlistActive)) {
+				if (audioService.isIdle()
+						|| (audioService.isActive() && !playlistActive)) {
 					playTrack(0);
 				}
 				// Cleared after a single check, so later adapter refreshes never restart playback.
@@ -434,7 +434,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedLocally(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 * before the play intent is sent. startService comes before bindService so the service keeps
 	 * running after this activity unbinds.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -450,8 +450,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				trackIndex);
 		if (selection != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null,
 					Radio47884.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", trackIndex);
@@ -486,7 +486,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			final Playlist streamList = audioService.getPlaylist();
 			if (streamList != null) {
 				Playlist.getLock();
-				if (!streamList.matches(playlist)) {
+				if (!streamList.isSameInstance(playlist)) {
 					if (!streamList.isSamePlaylist(newList)) {
 						// The service is playing another playlist; leave it untouched.
 						return;
@@ -499,7 +499,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 						if (streamItem != null) {
 							newTrack = newList.indexOf(streamItem);
 							if (newTrack == -1) {
-								newTrack = newList.indexOf(streamItem.getUri());
+								newTrack = newList.indexOfUri(streamItem.getUri());
 							}
 						} else {
 							newTrack = -1;
@@ -510,10 +510,10 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 						newList.setCurrentIndex(newTrack);
 					}
 				}
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -578,7 +578,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(LoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName())
+				.setActivityName(this.getClass().getName())
 				.build();
 
 		if (newList != null) {
@@ -608,8 +608,14 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * The mode setPlaylistMode last saved; without one, the playlist's or the service's.
+	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+		final String savedMode = getSharedPreferences(
+				"com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString(
+				"PLAYLIST_MODE", null);
+		PlaylistMode currentMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (currentMode == null) {
 			if (playlist != null) {
 				currentMode = playlist.getPlaylistMode();
@@ -620,6 +626,15 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		return currentMode;
+	}
+
+	/**
+	 * The mode setRepeatMode last saved, OFF when none was saved.
+	 */
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString(
+				"REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -638,7 +653,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -685,7 +700,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 			final AudioItem currentItem = audioService.getCurrentItem();
 
-			if (currentItem != null && currentItem.isShoutcastStream()) {
+			if (currentItem != null && currentItem.showsUri()) {
 
 				// Append the stream address
 				if (stateText.length() > 0) {
@@ -699,7 +714,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 		if (stateText.length() == 0) {
 			stateText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.getThemeTitle(this, themeId));
 		}
 
 		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -743,7 +758,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				final int currentPos = audioService.getCurrentPosition();
+				final int currentPos = audioService.getPosition();
 				if (currentPos != -1) {
 					setCurrentTime(TimeFormatter.format(currentPos));
 				} else {
@@ -786,7 +801,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -802,7 +817,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX",
@@ -830,7 +845,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass()));
 				} else if (playlist != null) {
 					// Select previous track without changing what is playing
-					playlist.selectPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -846,7 +861,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 							this, audioService.getClass()));
 				} else if (playlist != null) {
 					// Select next track without changing what is playing
-					playlist.selectNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -865,7 +880,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getRepeatMode();
 
 				switch (repeatMode) {
 				case OFF:
@@ -926,7 +941,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 							final String nowPlaying = buildNowPlayingText(currentItem);
 							String emailMessage = (nowPlaying.length() == 0) ? getString(
 									R.string.listening_to,
-									ActionBarHelper.getAppName(Radio47884.this,
+									ActionBarHelper.getThemeTitle(Radio47884.this,
                                             themeId))
 									: nowPlaying;
 							shareIntent = new Intent(
@@ -958,7 +973,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemOffset);
 					if (currentItem != null && currentItem.isDownloadable()
-							&& !currentItem.getStreamType().isStream()) {
+							&& !currentItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									currentItem.getUri(), false, true);
@@ -982,7 +997,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemOffset);
 					if (currentItem != null && currentItem.isDownloadable()
-							&& !currentItem.getStreamType().isStream()) {
+							&& !currentItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									currentItem.getUri(), false, false);
@@ -1040,8 +1055,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null,
 								Radio47884.this,
@@ -1053,8 +1068,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, Radio47884.this,
 								audioService.getClass()));
@@ -1069,9 +1084,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoAdvance(false);
-						audioService.resetPlayback();
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.resetPosition();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
 									playlist.getItemUri(itemOffset), 0);
@@ -1095,8 +1110,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemOffset);
 					if (currentItem != null) {
-						final StreamType streamType = currentItem.getStreamType();
-						streamType.isStream();
+						final TrackType streamType = currentItem.getType();
+						streamType.isLiveStream();
 						pendingItem = currentItem;
 						showDialog(DIALOG_FETCH_META);
 					}
@@ -1137,7 +1152,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					try {
 						// An invalid colour keeps the layout's default text colour.
-						int titleColor = ColorParser.parse("#bebebe");
+						int titleColor = ColorParser.parseColor("#bebebe");
 						titleText.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 						// Just use default color if an invalid color is specified
@@ -1168,13 +1183,13 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActionBarTheme(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, themeHelper.getOption(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.setHomeOptions(ab, false, themeHelper.getThemeStyle(this, "list"));
+			ActionBarHelper.applyActionBarTheme(ab, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -1252,7 +1267,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio47884_track_types)
 						.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(this.getClass().getName()).build();
+						.setActivityName(this.getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1273,9 +1288,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		// The volume keys adjust the music stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		LifecycleTracker.onActivityCreated(this);
 
-		PlayerBinder.init(this);
+		PlayerBinder.attach(this);
 
 		final Display currentDisplay = ((WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1329,7 +1344,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case DIALOG_FETCH:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1374,8 +1389,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider) shareItem.getActionProvider();
-				share.a("share_history.xml");
-				share.a(createShareIntent());
+				share.setShareHistoryFileName("share_history.xml");
+				share.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1405,7 +1420,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		LifecycleTracker.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1499,7 +1514,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1512,7 +1527,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.onActivityPaused(this);
 		super.onPause();
 
 		savePlaybackState();
@@ -1698,7 +1713,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_FETCH_META) {
 			if (pendingItem != null) {
 				AudioItem item = pendingItem;
-				if (!item.getStreamType().isStream()) {
+				if (!item.getType().isLiveStream()) {
 					// Assume a local track
 					pendingItem = item;
 					TrackInfoListener2 trackListener = new TrackInfoListener2(
@@ -1770,7 +1785,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			LifecycleTracker.onActivityRestarted();
 			final PlaylistStatus status = Radio47884_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1794,7 +1809,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1846,9 +1861,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onStart(this);
+		LifecycleTracker.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1860,6 +1875,10 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
+		}
+
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1931,6 +1950,11 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			bindPending = false;
 		}
 
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1951,7 +1975,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleTracker.onStop(this);
+		LifecycleTracker.onActivityStopped(this);
 	}
 
 	@Override

@@ -23,14 +23,11 @@ final class RadioServiceConnection implements ServiceConnection {
         LocalBinder binder = (LocalBinder) iBinder;
         radio.audioService = (AudioService)binder.getOwner();
         radio.serviceConnected = true;
-        // Static state is refreshed before the now-playing view is updated.
-        Radio47884.updateStaticState();
-        
         radio.updateNowPlaying();
         
         if (radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPausedState();
+            radio.positionTicker.startBlinking();
         }
         
         //  Check if viewed playlist has been modified
@@ -43,9 +40,8 @@ final class RadioServiceConnection implements ServiceConnection {
                 if (radio.playlist.differsFrom(servicePlaylist)) {
                     //  Copy service playlist to our playlist
                     radio.playlist = servicePlaylist;
-                    radio.audioService.onPlaylistChanged();
-                    radio.audioService.setPlaybackMode(Radio47884.loadPlaybackMode());
-                    Radio47884.loadPlaybackMode();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlaybackMode(radio.streamType);
                     //  Refresh view
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)
@@ -54,15 +50,13 @@ final class RadioServiceConnection implements ServiceConnection {
             } else {
                 //  Copy our playlist to the service
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.onPlaylistChanged();
-                radio.audioService.setPlaybackMode(Radio47884.loadPlaybackMode());
+                radio.audioService.refresh();
+                radio.audioService.setPlaybackMode(radio.streamType);
             }
-            Radio47884.loadPlaybackMode();
-
             // Playlist and cache views are rebuilt here only when a refresh is pending.
             if (radio.pendingPlaylistRefresh) {
-                radio.updatePlaylistView();
-                radio.updateCacheView();
+                radio.playTrack(0);
+                radio.pendingPlaylistRefresh = false;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app310068;
 
 /**
- * Opens dialog 2 with only the item's title and rating. Every other field is cleared so nothing
+ * Opens dialog 2 with only the item's title and description. Every other field is cleared so nothing
  * from an earlier item remains.
  */
 final class ShowInfoRunnable implements Runnable {
@@ -17,15 +17,15 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.disableViews();
-        radio.cancelUiTimers();
+        radio.infoTask = null;
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoRating = item.getRating();
-        radio.setRating();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class ShowMetadataListener implements MetadataListener2 {
     @Override
     public void onMetadata(StreamMetadata meta) {
         radio.removeDialog(3);
-        radio.disableViews();
+        radio.infoTask = null;
         // Only null or the shared empty instance counts as no metadata. The check compares by
         // identity, so another empty-looking object takes the else branch.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -32,7 +32,7 @@ final class ShowMetadataListener implements MetadataListener2 {
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder str = new StringBuilder();
             // Any non-zero stream status is shown as online.
-            if (meta.getStreamStatus() != 0)
+            if (meta.getStatus() != 0)
                 str.append(radio.getString(R.string.metadata_status_online)).append(lineBreak);
             else
                 str.append(radio.getString(R.string.metadata_status_offline)).append(lineBreak);
@@ -53,10 +53,10 @@ final class ShowMetadataListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoRating = item.getRating();
-        radio.setRating();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.cancelUiTimers();
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
     

@@ -16,9 +16,9 @@ final class TrackInfoListener2 implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        radio.disableViews();
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and rating filled.
+        // A null result still opens the dialog, with only the title and description filled.
         if (trackinfo != null) {
             radio.trackInfoArtist = trackinfo.getArtist();
             radio.trackInfoAlbum = trackinfo.getAlbum();
@@ -30,10 +30,10 @@ final class TrackInfoListener2 implements TrackInfoListener {
         }
         // Cleared so that stream metadata from an earlier item is not shown beside the tag data.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoRating = item.getRating();
-        radio.setRating();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.cancelUiTimers();
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 
