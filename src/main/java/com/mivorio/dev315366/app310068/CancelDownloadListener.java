@@ -12,7 +12,7 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     
     /**
      * Does nothing unless infoTask exists. In that case the task is cancelled with interruption
-     * allowed, and timers, views and dialog 3 are reset.
+     * allowed, and the pending item, the task and dialog 3 are cleared.
      */
     @Override
     public void onCancel(DialogInterface dialoginterface) {
