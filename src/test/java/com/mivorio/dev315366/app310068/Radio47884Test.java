@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -137,6 +138,15 @@ public class Radio47884Test {
 		return titles;
 	}
 
+	/** The texts shown under a view, e.g. the action bar's items. */
+	private static String texts(View view) {
+		String texts = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return texts;
+	}
+
 	@Test
 	public void opensWithItsNameBackgroundAndRowsThroughItsManagerAndRefreshExpandsAgain() {
 		assertEquals("Radio 47884", radio.getSupportActionBar().getTitle());
@@ -144,6 +154,7 @@ public class Radio47884Test {
 		assertEquals(List.of("LOAD", "EXPAND"), opened);
 		assertEquals(List.of("Station Tone", "Afternoon Song", "Live", "Night Show"), titles());
 		assertEquals(TrackType.STREAM, ((AudioItem) radio.getListAdapter().getItem(3)).getType());
+		assertTrue(texts(radio.getWindow().getDecorView()).contains("|Refresh|"));
 
 		shadowOf(radio).clickMenuItem(R.id.refresh);
 		assertEquals(List.of("EXPAND"), runStartedServices());
