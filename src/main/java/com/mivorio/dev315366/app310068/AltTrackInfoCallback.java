@@ -17,7 +17,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dismiss the loading dialog
         radio.removeDialog(3);
-        Radio47883.access$4200(radio);
+        Radio47883.clearPendingTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // Null means no details were found. Each field is reset so values from an earlier track
         // don't carry over.
@@ -31,10 +31,10 @@ final class AltTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio47883.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio47883.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio47883.access$5000(radio);
+        Radio47883.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -19,11 +19,11 @@ final class AudioServiceConnection implements ServiceConnection {
         // Cast the IBinder and get the AudioService instance
         radio.audioService = (AudioService) ((LocalBinder) service).getOwner();
         radio.serviceConnected = true;
-        Radio47883.access$3700();
+        Radio47883.isTimeShown();
         radio.updatePlaybackUi();
-        if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+        if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
             // This list should be playing, but it's paused
-            Radio47883.access$6300(radio);
+            Radio47883.startTimeBlink(radio);
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             // get the current playlist
@@ -34,15 +34,15 @@ final class AudioServiceConnection implements ServiceConnection {
                 // The audio service doesn't have a playlist yet, so send it our playlist
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setClientTag(Radio47883.access$4400());
+                radio.audioService.setPlaybackMode(radio.playerType);
             } else {
                 // The audio service has a playlist, lets check to see if it's the same as ours
-                if (radio.playlist.hasSameContent(playlist)) {
+                if (radio.playlist.isSamePlaylist(playlist)) {
                     // Set the playlist to the service playlist
                     radio.playlist = playlist;
                     radio.audioService.refresh();
-                    radio.audioService.setClientTag(Radio47883.access$4400());
-                    Radio47883.access$4400();
+                    radio.audioService.setPlaybackMode(radio.playerType);
+                    Radio47883.isCachingEnabled();
 
                     // Force the list adapter to point at the actual playlist
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -52,11 +52,11 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio47883.access$4400();
+            Radio47883.isCachingEnabled();
             // needsReload is acted on only once both the playlist and the service are present.
             if (radio.needsReload) {
-                Radio47883.access$6900(radio);
-                Radio47883.access$7000(radio);
+                Radio47883.playFirstTrack(radio);
+                Radio47883.clearNeedsReload(radio);
             }
        }
     }

@@ -14,13 +14,13 @@ final class BlinkRunnable implements Runnable {
         // Without a time view nothing toggles, so the blink phase is kept.
         if (radio.currentTimeView != null) {
             //Change the visibility
-            if (radio.autoExpandEnabled) {
+            if (radio.playOnLoad) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggle so that the label 'blinks' on each run
-            radio.autoExpandEnabled = !radio.autoExpandEnabled;
+            radio.playOnLoad = !radio.playOnLoad;
         }
     }
 }

@@ -19,15 +19,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
         radio.audioCacheService.requestPlay("Radio47883_cache.dat");
 
-        Radio47883.access$4400();
+        Radio47883.isCachingEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         // A disconnect clears ready, but audioCacheService keeps its reference.
         radio.ready = false;
-        Radio47883.access$7100(radio);
-        Radio47883.access$4400();
+        Radio47883.clearPendingLoader(radio);
+        Radio47883.isCachingEnabled();
     }
 
     final Radio47883 radio;

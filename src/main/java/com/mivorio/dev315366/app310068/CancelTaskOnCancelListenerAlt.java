@@ -13,11 +13,11 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         // With no load task there is nothing to undo. Otherwise it is cancelled, interrupting it
         // if running, and dialog 3 is dropped.
-        if (radio.loadTask != null) {
+        if (radio.trackInfoTask != null) {
             // Cancel the loading task
-            radio.loadTask.cancel(true);
-            Radio47883.access$5000(radio);
-            Radio47883.access$4200(radio);
+            radio.trackInfoTask.cancel(true);
+            Radio47883.clearTrackInfoTask(radio);
+            Radio47883.clearPendingTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class MetadataCallback implements MetadataListener2 {
     public final void onMetadata(StreamMetadata metadata) {
         // Dismiss the loading dialog
         radio.removeDialog(3);
-        Radio47883.access$4200(radio);
+        Radio47883.clearPendingTrackInfoItem(radio);
         // Null or the empty() instance falls back to the plain title with no stream text.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String newLine = System.getProperty("line.separator");
@@ -49,10 +49,10 @@ final class MetadataCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio47883.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio47883.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio47883.access$5000(radio);
+        Radio47883.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ final class ProgressUpdateRunnable implements Runnable {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
                 // Update the seekbar and the time text
-                int currentTime = radio.audioService.getCurrentPosition();
+                int currentTime = radio.audioService.getPosition();
                 // -1 means no position: the bar is set to -1 as well, and the text reads 0:00.
                 if (currentTime != -1) {
                     // set the value to the position
                     radio.seekBar.setProgress(currentTime);
                     // Set the text
-                    Radio47883.access$5600(radio, Radio47883.access$2800(currentTime));
+                    Radio47883.showCurrentTime(radio, Radio47883.formatPosition(currentTime));
                 } else {
                     // Clear the progress position
                     radio.seekBar.setProgress(currentTime);
-                    Radio47883.access$5600(radio, "0:00");
+                    Radio47883.showCurrentTime(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // Post an update every second
@@ -34,13 +34,13 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // No seekbar, just update the text with the current time
-                Radio47883.access$3700();
-                int currentTime = radio.audioService.getCurrentPosition();
+                Radio47883.isTimeShown();
+                int currentTime = radio.audioService.getPosition();
                 if (currentTime != -1) {
                     // set the value to the position
-                    Radio47883.access$5600(radio, Radio47883.access$2800(currentTime));
+                    Radio47883.showCurrentTime(radio, Radio47883.formatPosition(currentTime));
                 } else {
-                    Radio47883.access$5600(radio, "0:00");
+                    Radio47883.showCurrentTime(radio, "0:00");
                 }
 
                 // Without a seek bar the repost goes through currentTimeView, which must then be

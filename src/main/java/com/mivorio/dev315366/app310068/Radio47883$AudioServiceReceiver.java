@@ -85,7 +85,7 @@ public class Radio47883$AudioServiceReceiver extends BroadcastReceiver {
                 // Empty text shows no_track. Non-empty text is blanked while the service is
                 // stopped, unless the title already shows no_track.
                 if(nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if(this.activity.audioService != null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                    if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
                 } else {

@@ -22,7 +22,7 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev315366.app310068.Radio47883.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided against the old activity playlist, before it is replaced. The service is
             // updated only when bound and holding no playlist or a matching one.
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -43,13 +43,13 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                     // updateService is true only with a bound service, so audioService is non-null
                     // here.
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 Radio47883.isSeekable();
                 Radio47883.isTimeShown();
                 this.activity.updatePlaybackUi();
-                if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Radio47883.startTimeBlink(this.activity);
                 }
 
@@ -59,7 +59,7 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
             // Nothing saved to load, so the playlist is expanded from the resource arrays instead.
             this.activity.expandPlaylist();
         } else if("com.mivorio.dev315366.app310068.Radio47883.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+            if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
 
@@ -74,7 +74,7 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio47883.refreshList(this.activity, this.activity.getListView());
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
 
                 Radio47883.isCachingEnabled();

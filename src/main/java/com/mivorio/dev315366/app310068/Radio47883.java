@@ -84,7 +84,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    CacheStore pendingLoader;
+    AudioCacheStore pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -102,7 +102,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      * -1 means the theme index has not been read yet.
      */
     int themeIndex = -1;
-    private StreamType playerType = StreamType.STREAM;
+    StreamType playerType = StreamType.STREAM;
     private Toast toast = null;
     /**
      * serviceConnected and bindPending together keep onStart from calling bindService again while
@@ -119,9 +119,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
     PlaybackControls timeUpdater = new PlaybackControls(new BlinkRunnable(this));
-    Runnable timeUpdateRunnable = new TimeUpdateRunnable(this);
+    Runnable timeUpdateRunnable = new ProgressUpdateRunnable(this);
 
     // Helpers used by the receivers and the other classes of the package.
     static String formatPosition(int position) {
@@ -142,7 +142,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio47883 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track and state.
@@ -152,9 +152,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             if(servicePlaylist != null) {
                 Playlist.usesStrictComparison();
                 // If the service's playlist is not identical to the activity's own, the new
-                // playlist replaces it only when the two match by isSameAs.
-                if(!servicePlaylist.isIdentical(radio.playlist)) {
-                    if(!servicePlaylist.isSameAs(playlist)) {
+                // playlist replaces it only when the two match by isSamePlaylist.
+                if(!servicePlaylist.isSameInstance(radio.playlist)) {
+                    if(!servicePlaylist.isSamePlaylist(playlist)) {
                         // Returns before setPlaylist, so a service holding some other playlist
                         // keeps it untouched.
                         return;
@@ -164,7 +164,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     // item the service is playing. Otherwise the current item is looked up in the
                     // new playlist, first as an item and then by its uri.
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -187,13 +187,13 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
                 // The playback state is copied whenever the service has a playlist, including when
                 // it is the identical one.
-                playlist.setPlaybackState(radio.audioService.getPlaybackState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
 
             // This is also reached when the service has no playlist yet, so the first playlist
             // delivered while bound is always handed over.
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.syncPlaylist();
+            radio.audioService.refresh();
         }
     }
 
@@ -248,7 +248,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     static void stopTimeBlink(Radio47883 radio) {
         if(radio.timeUpdater != null && radio.currentTimeView != null) {
-            radio.timeUpdater.stop();
+            radio.timeUpdater.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -268,7 +268,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlink(Radio47883 radio) {
         if(radio.timeUpdater != null) {
-            radio.timeUpdater.start();
+            radio.timeUpdater.startBlinking();
         }
     }
 
@@ -281,7 +281,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static CacheStore clearPendingLoader(Radio47883 radio) {
+    static AudioCacheStore clearPendingLoader(Radio47883 radio) {
         radio.pendingLoader = null;
         return null;
     }
@@ -356,7 +356,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
                 // Only titled items reach this; for those, a link item gets its uri appended after
                 // a space.
-                if(item.includesLink()) {
+                if(item.showsUri()) {
                     if(text.length() > 0) {
                         text = text + " ";
                     }
@@ -387,7 +387,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if(item != null) {
-                    if(item.getTrackType().isLiveStream()) {
+                    if(item.getType().isLiveStream()) {
                         // getSoundTypeName throws for any type other than 1, 2 or 4. This path and
                         // the no-storage path both call it.
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
@@ -451,8 +451,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             // stopped, or when it is paused on a different playlist. A service paused on this
             // playlist is left alone. The flag is cleared either way.
             if(this.needsReload && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if(this.audioService.isIdle() || this.audioService.isActive() && !samePlaylist) {
                     this.playTrack(0);
                 }
 
@@ -591,7 +591,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", index);
@@ -630,7 +630,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        LifecycleTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -682,13 +682,13 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         }
 
         if(this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getActionBarTheme(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.getValue(this, "list"));
-            ActionBarHelper.setTitle(this, actionBar, this.themeIndex);
+            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.getThemeStyle(this, "list"));
+            ActionBarHelper.applyActionBarTheme(actionBar, this.themeIndex);
         }
 
         ListView listView = this.getListView();
@@ -770,7 +770,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         }
 
         this.setVolumeControlStream(3);
-        LifecycleTracker.onCreate(this);
+        LifecycleTracker.onActivityCreated(this);
         PlayerBinder.attach(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
@@ -781,7 +781,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = this.audioService;
         // A running track-info fetch is cancelled and the fetch state dropped before the service
@@ -973,7 +973,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.includesLink()) {
+            if(currentItem != null && currentItem.showsUri()) {
                 if(text.length() > 0) {
                     text = text + " ";
                 }
@@ -987,7 +987,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
         nowPlaying = text;
         if(text.length() == 0) {
-            String title = ActionBarHelper.getTitle(this, this.themeIndex);
+            String title = ActionBarHelper.getThemeTitle(this, this.themeIndex);
             nowPlaying = this.getString(R.string.listening_to, new Object[]{title});
         }
 
@@ -1133,7 +1133,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                                 // Only reached with the listening_to-wrapped text from
                                 // describeTrack.
                                 if(description.length() == 0) {
-                                    String title = ActionBarHelper.getTitle(this, this.themeIndex);
+                                    String title = ActionBarHelper.getThemeTitle(this, this.themeIndex);
                                     text = this.getString(R.string.listening_to, new Object[]{title});
                                 }
 
@@ -1158,7 +1158,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
                         if(item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getType().isLiveStream();
                             this.pendingTrackInfoItem = item;
                             // The fetch itself starts in onPrepareDialog for dialog 3, driven by
                             // pendingTrackInfoItem.
@@ -1170,7 +1170,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
                         // Only downloadable items that are not live streams are fetched.
-                        if(item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if(item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1185,7 +1185,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if(this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
-                        if(item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if(item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -1214,16 +1214,16 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when the item is the current one of the playlist the
                     // service is playing.
-                    if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.syncPlaylist();
+                    if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(pauseIntent);
                     }
                     break;
                 case 17:
-                    if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                        this.audioService.syncPlaylist();
+                    if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(stopIntent);
@@ -1235,8 +1235,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         // The service is rewound only for its current track. When the cache
                         // service is bound, the cached progress is zeroed in both branches. The
                         // list is redrawn only if something changed.
-                        if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
-                            this.audioService.syncPlaylist();
+                        if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.audioService.resetPosition();
                             if(this.audioCacheService != null) {
@@ -1368,8 +1368,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         // The gate used by the receivers and the playback UI: a bound service whose playlist
-        // matches this one by isSameAs.
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        // matches this one by isSamePlaylist.
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean hasPhoneRadio() {
@@ -1583,7 +1583,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             // whichever runs.
             AudioItem item = this.pendingTrackInfoItem;
             if(item != null) {
-                if(item.getTrackType().isLiveStream()) {
+                if(item.getType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
                     MetadataCallback metadataCallback = new MetadataCallback(this, item);
                     RemoteInfoLoader remoteLoader = new RemoteInfoLoader(metadataCallback);
@@ -1672,7 +1672,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react to a restart. EXPANDED runs the expansion again and
         // SAVED reloads with a 24-hour max age; any other status does nothing.
         if(this.playlistExpandable) {
-            LifecycleTracker.onRestart();
+            LifecycleTracker.onActivityRestarted();
             PlaylistStatus status = Radio47883_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1686,8 +1686,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
-        ActionBarHelper.applyTheme(this.getSupportActionBar(), this.themeIndex);
+        LifecycleTracker.onActivityStarted(this);
+        ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds only when neither connected nor already binding. The flags are reset in onStop
         // after unbinding.
@@ -1696,6 +1696,10 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
+        }
+
+        if(!this.ready) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
 
         // All three receivers are registered here and unregistered in onStop; the null checks keep
@@ -1750,12 +1754,12 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        LifecycleTracker.onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        LifecycleTracker.onActivityPaused(this);
         super.onPause();
         // Runs on every pause, so refreshListView can restore the scroll position later.
         this.savePlaylistState();
@@ -1782,6 +1786,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindPending = false;
         }
 
+        if(this.ready) {
+            this.unbindService(this.audioCacheConnection);
+            this.ready = false;
+        }
+
         if(this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1801,7 +1810,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        LifecycleTracker.onStop(this);
+        LifecycleTracker.onActivityStopped(this);
     }
 
     @Override
@@ -1811,7 +1820,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             if(viewId == R.id.play) {
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex;
                     // Play resumes at the playlist's current index, or at 0 without a playlist.
@@ -1842,7 +1851,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     Intent previousIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(previousIntent);
                 } else if(this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1855,7 +1864,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(nextIntent);
                 } else if(this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();

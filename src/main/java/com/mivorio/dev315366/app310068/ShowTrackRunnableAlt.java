@@ -17,15 +17,15 @@ final class ShowTrackRunnableAlt implements Runnable {
     public final void run() {
         //Dismiss the loading dialog
         radio.removeDialog(3);
-        Radio47883.access$4200(radio);
-        Radio47883.access$5000(radio);
+        Radio47883.clearPendingTrackInfoItem(radio);
+        Radio47883.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio47883.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio47883.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
