@@ -98,6 +98,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     boolean ready;
     AudioCacheService audioCacheService;
     private Radio47883$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio47883$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * -1 means the theme index has not been read yet.
      */
@@ -1702,7 +1703,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
 
-        // All three receivers are registered here and unregistered in onStop; the null checks keep
+        // All four receivers are registered here and unregistered in onStop; the null checks keep
         // them from being registered twice.
         if(this.audioServiceReceiver == null) {
             IntentFilter audioFilter = new IntentFilter("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED");
@@ -1738,6 +1739,16 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, playlistFilter);
             }
+        }
+
+        if(this.audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(AudioCacheService.broadcastStatus);
+            cacheFilter.addAction(AudioCacheService.broadcastDownloading);
+            cacheFilter.addAction(AudioCacheService.broadcastDownloaded);
+            cacheFilter.addAction(AudioCacheService.broadcastDeleted);
+            cacheFilter.addAction(AudioCacheService.broadcastError);
+            this.audioCacheServiceReceiver = new Radio47883$AudioCacheServiceReceiver();
+            this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
         }
 
         // Runs after the receivers are registered, so the UI catches up with the state the service
@@ -1804,6 +1815,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         if(this.playlistManagerReceiver != null) {
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+
+        if(this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped; the lazy lookups find them again after the next start.
