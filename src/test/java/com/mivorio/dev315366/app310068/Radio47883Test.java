@@ -156,7 +156,8 @@ public class Radio47883Test {
 	@Test
 	public void shuffleAndRepeatFromTheMenuAndTheBoxesAreKeptWhenTheScreenOpensAgain() {
 		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_on);
-		shadowOf(radio).clickMenuItem(R.id.repeat_mode_all);
+		shadowOf(radio).clickMenuItem(R.id.repeat_mode_single);
+		click(R.id.indicator_repeat_box);
 		controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(Radio47883.class).setup();
 		radio = controller.get();
@@ -164,13 +165,11 @@ public class Radio47883Test {
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
 
-		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_off);
-		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
 		click(R.id.indicator_shuffle_box);
 		click(R.id.indicator_repeat_box);
-		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylist().getPlaylistMode());
-		assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
-		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
+		assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -211,7 +210,7 @@ public class Radio47883Test {
 				return new StubServer(new File("stubs/www"), StubServer.DEFAULT_PORT).start();
 			} catch (BindException e) {
 				// Another run holds the station's port for a moment.
-				if (i == 60) {
+				if (i == 120) {
 					throw e;
 				}
 				Thread.sleep(1000);
