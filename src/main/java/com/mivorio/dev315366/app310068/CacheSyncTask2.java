@@ -19,13 +19,13 @@ final class CacheSyncTask2 extends AsyncTask {
             hasChanges = false;
         } else {
             // Note the status of the SD card
-            boolean isCacheReady = FileUtils.isExternalStorageReady();
+            boolean isCacheReady = FileUtils.isExternalStorageReadable();
             // Storage state is read once, so every item is judged against the same values.
-            boolean isCardMounted = FileUtils.isExternalStorageMounted();
+            boolean isCardMounted = FileUtils.isExternalStorageWritable();
 
             if (radio.audioService != null) {
                 // The audio service is available
-                boolean isPlaylistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isPlaylistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // Retrieve the audio item that's playing, if this playlist is the one playing
                 AudioItem playingItem = isPlaylistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // Update the cache state of each album/track based on the playing state
@@ -38,31 +38,31 @@ final class CacheSyncTask2 extends AsyncTask {
                         continue;
                     }
 
-                    String id = item.getId();
+                    String id = item.getUri();
                     boolean isItemPlaying = item.isSameItem(playingItem);
                     // Get the cache status
                     if (radio.audioCacheService.hasItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         // Clear the flag unless the card is ready and the file check passes
-                        if (cacheItem.isFlagged() && (!isCacheReady || !Radio47881.access$3100(radio, id))) {
+                        if (cacheItem.isFlagged() && (!isCacheReady || !radio.isCached(id))) {
                             radio.audioCacheService.setFlag(id, false);
                             hasChanges = true;
                         }
                         // Update the status of queued items and of items that are no longer playing
-                        CacheState state = cacheItem.getState();
+                        CacheStatus state = cacheItem.getStatus();
                         // Queued items are handled only while the card is mounted. Otherwise they
                         // fall to the else-if, which can't match QUEUED, so they stay queued.
-                        if (isCardMounted && (state == CacheState.QUEUED)) {
+                        if (isCardMounted && (state == CacheStatus.QUEUED)) {
                             // Queued items that aren't local get downloaded
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                            if (item.isDownloadable() && !item.getType().isLiveStream()) {
                                 // Starting a download doesn't set hasChanges, so no list refresh
                                 // follows from it alone.
-                                radio.audioCacheService.download(item.getId(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
-                        } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
+                        } else if (((state == CacheStatus.PLAYING) || (state == CacheStatus.STREAMING))
                                 && (!isPlaylistPlaying || !isItemPlaying)) {
                             // The item was playing or streaming, but is no longer.  Mark it as stopped
-                            radio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                            radio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
                             hasChanges = true;
                         }
                     }
@@ -73,13 +73,13 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (radio.audioService.isPlaying()) {
                             // We're playing, so update the status to STREAMING or PLAYING as appropriate
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                radio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
                             } else {
-                                radio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                radio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
                             }
                             hasChanges = true;
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                            radio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
                             hasChanges = true;
                         }
                     }
@@ -96,12 +96,12 @@ final class CacheSyncTask2 extends AsyncTask {
                         // skip this item
                         continue;
                     }
-                    String id = item.getId();
+                    String id = item.getUri();
 
                     if (radio.audioCacheService.hasItem(id)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(id);
                         // Clear the flag unless the card is ready and the file check passes
-                        if (cacheItem.isFlagged() && (!isCacheReady || !Radio47881.access$3100(radio, id))) {
+                        if (cacheItem.isFlagged() && (!isCacheReady || !radio.isCached(id))) {
                             radio.audioCacheService.setFlag(id, false);
                             hasChanges = true;
                         }

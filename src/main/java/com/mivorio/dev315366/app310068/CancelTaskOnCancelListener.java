@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // is running.
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            Radio47881.access$5000(radio);
-            Radio47881.access$4200(radio);
+            radio.loadTask = null;
+            radio.gettingTrackInfo = null;
             radio.removeDialog(3);
         }
     }

@@ -30,13 +30,12 @@ public class Radio47881$PlaylistManagerReceiver
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
         updateService = false;
       }
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = this.activity.getRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
       Playlist playlist = Radio47881_PlaylistManager.getCurrentPlaylist();
       if (playlist != null)
       {
-        // Replace, set modes, merge so the current track survives, redraw, then save. Repeat is
-        // always reset to OFF here.
+        // Replace, set the stored modes, merge so the current track survives, redraw, then save.
         this.activity.playlist = playlist;
         this.activity.playlist.setRepeatMode(repeatMode);
         this.activity.playlist.setPlaylistMode(playlistMode);
@@ -46,7 +45,7 @@ public class Radio47881$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refresh();
         }
         this.activity.updateNowPlaying();
         if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
@@ -64,7 +63,7 @@ public class Radio47881$PlaylistManagerReceiver
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
         updateService = false;
       }
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = this.activity.getRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
       Playlist playlist = Radio47881_PlaylistManager.getCurrentPlaylist();
       if (playlist != null)
@@ -78,7 +77,7 @@ public class Radio47881$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refresh();
         }
       }
       // Runs even when no playlist arrived, so the spinner is hidden either way.

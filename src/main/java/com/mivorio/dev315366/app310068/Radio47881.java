@@ -51,7 +51,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * -1 means not resolved yet; onCreate looks the theme up only while it is still -1.
     */
    private int themeId = -1;
-   private StreamType playerType = StreamType.STREAM;
+   StreamType playerType = StreamType.STREAM;
    private Toast toast = null;
    private ImageButton playButton;
    private ImageButton pauseButton;
@@ -146,7 +146,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          text = item.getTitle();
          if (text != null && text.length() > 0) {
-            String trackTitle = item.getTrackTitle();
+            String trackTitle = item.getTitle();
             String artist = item.getArtist();
             String album = item.getAlbum();
             boolean hasTrackTitle;
@@ -230,7 +230,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
             if (audioItem != null) {
                // Live streams are refused for every sound type.
-               if (audioItem.getTrackType().isLiveStream()) {
+               if (audioItem.getType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
                } else if (!this.hasTelephony() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -390,7 +390,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * whether the cached file exists on disk.
     */
    boolean isCached(String uri) {
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
    }
 
    /**
@@ -408,8 +408,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       AudioItem audioItem = (AudioItem)this.getListAdapter().getItem(index);
       if (audioItem != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.commitPlaylist();
-         this.audioService.setResumePlayback(false);
+         this.audioService.refresh();
+         this.audioService.setAutoPlay(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", index);
          this.startService(intent);
@@ -437,7 +437,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             Playlist.prepareMerge();
             // When the service already holds this screen's playlist object, the index is left as
             // it is and only the playback state is copied.
-            if (!current.isSameAs(this.playlist)) {
+            if (!current.isSameInstance(this.playlist)) {
                // A service playing a different playlist keeps it; the method returns before
                // replacing anything.
                if (!current.isSamePlaylist(newPlaylist)) {
@@ -447,7 +447,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                // If the stored index no longer points at the service's current item, that item is
                // searched in the new list, first as an item and then by URI. -1 means not found.
                int index = current.getCurrentIndex();
-               if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                   AudioItem item = this.audioService.getCurrentItem();
                   if (item != null) {
                      index = newPlaylist.indexOf(item);
@@ -471,7 +471,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.commitPlaylist();
+         this.audioService.refresh();
       }
    }
 
@@ -530,7 +530,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
 
-            int position = this.audioService.getCurrentPosition();
+            int position = this.audioService.getPosition();
             // -1 means the position is unknown and shows as "0:00".
             if (position != -1) {
                this.setTimeText(TimeFormatter.format(position));
@@ -565,8 +565,12 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    }
 
+   /**
+    * The mode setPlaylistMode stored, else the playlist's or the service's, else SEQUENTIAL.
+    */
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+      PlaylistMode mode = stored != null ? PlaylistMode.valueOf(stored) : null;
       if (mode == null) {
          if (this.playlist != null) {
             mode = this.playlist.getPlaylistMode();
@@ -578,6 +582,18 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       }
 
       return mode;
+   }
+
+   /**
+    * The mode setRepeatMode stored, else the playlist's, else OFF.
+    */
+   final RepeatMode getRepeatMode() {
+      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+      if (stored != null) {
+         return RepeatMode.valueOf(stored);
+      }
+
+      return this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
    }
 
    /**
@@ -596,7 +612,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listTop", top);
             if (this.playlist != null) {
                // Player state and current track are written only when a playlist exists.
-               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putString("playerState", this.playlist.getPlaybackState().name());
                editor.putInt("currentTrack", this.playlist.getCurrentIndex());
             }
 
@@ -632,7 +648,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       }
 
       if (shareText.length() == 0) {
-         shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeId)});
+         shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
       }
 
       Intent intent = new Intent("android.intent.action.SEND");
@@ -761,7 +777,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    private int lastRotation = -1;
    PlaybackControls playbackControls = new PlaybackControls(new SecondaryDialogBlinkTask(this));
    private int positionOffset;
-   CacheStore pendingAction;
+   AudioCacheStore pendingAction;
    boolean pendingConfig = false;
    private final Handler uiHandler = new Handler();
 
@@ -772,7 +788,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      LifecycleTracker.onBackPressed(this);
+      LifecycleTracker.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -788,7 +804,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // there is no playlist.
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.commitPlaylist();
+               this.audioService.refresh();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
@@ -820,7 +836,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             if (this.isPlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-               this.playlist.next(TrackChangeReason.MANUAL);
+               this.playlist.next(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -836,7 +852,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
          } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.getRepeatMode();
             switch (repeatMode) {
                case OFF:
                   this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -907,11 +923,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       // The theme is resolved only once; later calls keep the one already chosen.
       if(themeId == -1)
-         themeId = ActionBarHelper.getThemeId((Context)this);
+         themeId = ActionBarHelper.getActionBarTheme((Context)this);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setup(actionBar, false, themeManager.getLogo(this, "list"));
-         ActionBarHelper.applyTheme(this, actionBar, themeId);
+         ActionBarHelper.setHomeOptions(actionBar, false, themeManager.getThemeStyle(this, "list"));
+         ActionBarHelper.applyActionBarTheme(actionBar, themeId);
       }
 
       ListView lv = this.getListView();
@@ -964,7 +980,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             long maxAge = !this.showingTrackInfo && !wasShowingTrackInfo ? 86400000L : 0L;
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setTracks(this, R.array.Radio47881_track_files, R.array.Radio47881_track_titles, R.array.Radio47881_track_descriptions, R.array.Radio47881_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setTracks(this, R.array.Radio47881_track_files, R.array.Radio47881_track_titles, R.array.Radio47881_track_descriptions, R.array.Radio47881_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
             this.updateListView(lv);
          }
       } else {
@@ -982,7 +998,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
       this.setVolumeControlStream(3);
-      LifecycleTracker.onCreate(this);
+      LifecycleTracker.onActivityCreated(this);
       PlayerBinder.attach(this);
       WindowManager wm = (WindowManager)this.getSystemService("window");
       Display display = wm.getDefaultDisplay();
@@ -1001,20 +1017,20 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       Dialog dialog;
       switch (id) {
          case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
          case 2:
             // trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
             // fields and scroll view.
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayingClickListener(this)).setOnCancelListener(new PlayingCancelListener(this)).create();
             break;
          case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -1037,8 +1053,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
             ShareActionProvider mShareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-            mShareActionProvider.a("share_history.xml");
-            mShareActionProvider.a(this.createShareIntent());
+            mShareActionProvider.setShareHistoryFileName("share_history.xml");
+            mShareActionProvider.setShareIntent(this.createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);
@@ -1071,8 +1087,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleTracker.onStart(this);
-      ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
+      LifecycleTracker.onActivityStarted(this);
+      ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
       this.playerType = PodcastPreferences.getDefaultPlayMode(this);
       if (!this.bound && !this.binding) {
          this.binding = true;
@@ -1080,6 +1096,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
          // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if needed.
          this.bindService(intent, this.serviceConnection, 1);
+      }
+
+      if (!this.pendingStart) {
+         this.bindService(new Intent(this, AudioCacheService.class), this.secondaryServiceConnection, 1);
       }
 
       if (this.audioServiceReceiver == null) {
@@ -1130,7 +1150,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (this.playlistExpandable) {
-         LifecycleTracker.onRestart();
+         LifecycleTracker.onActivityRestarted();
          PlaylistStatus status = Radio47881_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1142,7 +1162,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      LifecycleTracker.onPause(this);
+      LifecycleTracker.onActivityPaused(this);
       super.onPause();
       // The scroll position is saved on every pause so updateListView can restore it.
       this.savePlaylistState();
@@ -1159,7 +1179,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.listState = null;
       }
 
-      LifecycleTracker.onResume(this);
+      LifecycleTracker.onActivityResumed(this);
    }
 
    @Override
@@ -1183,6 +1203,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.binding = false;
       }
 
+      if (this.pendingStart) {
+         this.unbindService(this.secondaryServiceConnection);
+         this.pendingStart = false;
+      }
+
       if (this.audioServiceReceiver != null) {
          this.unregisterReceiver(this.audioServiceReceiver);
          this.audioServiceReceiver = null;
@@ -1203,12 +1228,12 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       this.seekBar = null;
       // Removes the spinner and clears any pending progress request.
       this.hideRefreshProgress();
-      LifecycleTracker.onStop(this);
+      LifecycleTracker.onActivityStopped(this);
    }
 
    @Override
    protected void onDestroy() {
-      LifecycleTracker.onDestroy(this);
+      LifecycleTracker.onActivityDestroyed(this);
       super.onDestroy();
       AudioService service = this.audioService;
       // The loader is cancelled so it does not report back to a destroyed activity.
@@ -1295,6 +1320,12 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (this.playlist != null) {
                AudioService service = this.audioService;
+               // Scrolls to the track the service plays from this list.
+               if (service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
+                  this.getListView().setSelection(service.getPlaylist().getCurrentIndex());
+                  result = true;
+                  break;
+               }
             }
 
             Toast.makeText(this, R.string.no_current_track, 1).show();
@@ -1304,7 +1335,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             break;
       }
 
-      return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    /**
@@ -1383,7 +1414,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                      if (shareText != null) {
                         String listeningText = this.getListeningText(shareText);
                         if (listeningText.length() == 0) {
-                           listeningText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeId)});
+                           listeningText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
                         }
 
                         intent = new Intent("android.intent.action.SEND");
@@ -1405,7 +1436,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.playlist != null) {
                   AudioItem audioItem = this.playlist.getItem(actualIndex);
                   if (audioItem != null) {
-                     audioItem.getTrackType().isLiveStream();
+                     audioItem.getType().isLiveStream();
                      this.gettingTrackInfo = audioItem;
                      // Preparing dialog 3 starts the lookup for gettingTrackInfo.
                      this.showDialog(3);
@@ -1419,7 +1450,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.playlist != null) {
                   AudioItem audioItem = this.playlist.getItem(actualIndex);
                   if (audioItem != null && audioItem.isDownloadable()) {
-                     if (!audioItem.getTrackType().isLiveStream()) {
+                     if (!audioItem.getType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                            this.audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -1436,7 +1467,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.playlist != null) {
                   AudioItem audioItem = this.playlist.getItem(actualIndex);
                   if (audioItem != null && audioItem.isDownloadable()) {
-                     if (!audioItem.getTrackType().isLiveStream()) {
+                     if (!audioItem.getType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                            this.audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -1470,8 +1501,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.audioService != null && this.playlist != null) {
                   boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   if (isCurrent) {
-                     this.audioService.commitPlaylist();
-                     this.audioService.setResumePlayback(false);
+                     this.audioService.refresh();
+                     this.audioService.setAutoPlay(false);
                      Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                      this.startService(pauseIntent);
                   }
@@ -1481,8 +1512,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.audioService != null && this.playlist != null) {
                   boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   if (isCurrent) {
-                     this.audioService.commitPlaylist();
-                     this.audioService.setResumePlayback(false);
+                     this.audioService.refresh();
+                     this.audioService.setAutoPlay(false);
                      Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                      this.startService(stopIntent);
                   }
@@ -1495,8 +1526,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                   boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   boolean updateView = false;
                   if (isCurrent) {
-                     this.audioService.commitPlaylist();
-                     this.audioService.setResumePlayback(false);
+                     this.audioService.refresh();
+                     this.audioService.setAutoPlay(false);
                      this.audioService.resetPosition();
                      if (this.audioCacheService != null) {
                         this.audioCacheService.setProgress(this.playlist.getItemUri(actualIndex), 0);
@@ -1769,7 +1800,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          if (audioItem != null) {
             // Live streams query the stream URI, and other tracks use an asset or remote task.
             // Each task is kept in loadTask so onDestroy can cancel it.
-            if (audioItem.getTrackType().isLiveStream()) {
+            if (audioItem.getType().isLiveStream()) {
                this.gettingTrackInfo = audioItem;
                SecondaryStationInfoDialogCallback e1 = new SecondaryStationInfoDialogCallback(this, audioItem);
                RemoteInfoLoader description1 = new RemoteInfoLoader(e1);

@@ -19,7 +19,6 @@ final class SecondaryCacheServiceConnection implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
 		radio.pendingStart = true;
 		radio.audioCacheService.requestPlay("Radio47881_cache.dat");
-		Radio47881.access$4400();
 	}
 
 	/**
@@ -28,7 +27,6 @@ final class SecondaryCacheServiceConnection implements ServiceConnection
 	public void onServiceDisconnected(ComponentName className)
 	{
 		radio.pendingStart = false;
-		Radio47881.access$7100(radio);
-		Radio47881.access$4400();
+		radio.pendingAction = null;
 	}
 }

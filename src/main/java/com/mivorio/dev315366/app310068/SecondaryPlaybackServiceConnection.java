@@ -22,11 +22,10 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection
 		// is thrown.
 		radio.audioService = (AudioService)((LocalBinder)service).getOwner();
 		radio.bound = true;
-		Radio47881.access$3700();
 		radio.updateNowPlaying();
 		
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio47881.access$6300(radio);
+			radio.startTimeBlinking();
 		
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -36,27 +35,25 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection
 			if (audioPlaylist == null || audioPlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackMode(Radio47881.access$4400());
+				radio.audioService.refresh();
+				radio.audioService.setPlaybackMode(radio.playerType);
 			}
-			else if (radio.playlist.matches(audioPlaylist))
+			else if (radio.playlist.isSamePlaylist(audioPlaylist))
 			{
 				radio.playlist = audioPlaylist;
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackMode(Radio47881.access$4400());
-				Radio47881.access$4400();
+				radio.audioService.refresh();
+				radio.audioService.setPlaybackMode(radio.playerType);
 
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(audioPlaylist);
 			}
 			
-			Radio47881.access$4400();
 			
 			if (radio.needsListRefresh)
 			{
-				Radio47881.access$6900(radio);
-				Radio47881.access$7000(radio);
+				radio.playTrack(0);
+				radio.needsListRefresh = false;
 			}
 		}
 	}

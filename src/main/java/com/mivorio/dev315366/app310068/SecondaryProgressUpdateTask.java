@@ -19,19 +19,19 @@ final class SecondaryProgressUpdateTask implements Runnable
 		{
 			if (radio.seekBar != null)
 			{
-				int currentSeekSeconds = radio.audioService.getCurrentPosition();
+				int currentSeekSeconds = radio.audioService.getPosition();
 
 				// -1 means no known position. The label shows "0:00", while the seek bar still
 				// gets -1.
 				if (currentSeekSeconds != -1)
 				{
 					radio.seekBar.setProgress(currentSeekSeconds);
-					Radio47881.access$5600(radio, Radio47881.access$2800(currentSeekSeconds));
+					radio.setTimeText(TimeFormatter.format(currentSeekSeconds));
 				}
 				else
 				{
 					radio.seekBar.setProgress(currentSeekSeconds);
-					Radio47881.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying())
@@ -40,13 +40,12 @@ final class SecondaryProgressUpdateTask implements Runnable
 			else
 			{
 				// With no seek bar, the repost goes through timeView, which must then be non-null.
-				Radio47881.access$3700();
-				int currentSeekSeconds = radio.audioService.getCurrentPosition();
+				int currentSeekSeconds = radio.audioService.getPosition();
 
 				if (currentSeekSeconds != -1)
-					Radio47881.access$5600(radio, Radio47881.access$2800(currentSeekSeconds));
+					radio.setTimeText(TimeFormatter.format(currentSeekSeconds));
 				else
-					Radio47881.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 
 				if (radio.audioService.isPlaying())
 					radio.timeView.postDelayed(radio.timeUpdater, 1000L);

@@ -21,7 +21,7 @@ final class SecondaryStationInfoDialogCallback implements MetadataListener2
 	public void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio47881.access$4200(radio);
+		radio.gettingTrackInfo = null;
 
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
@@ -52,11 +52,11 @@ final class SecondaryStationInfoDialogCallback implements MetadataListener2
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio47881.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 
-		Radio47881.access$5000(radio);
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 }

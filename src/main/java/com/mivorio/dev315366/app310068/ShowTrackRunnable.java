@@ -17,15 +17,15 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         //dismiss the loading dialog
         radio.removeDialog(3);
-        Radio47881.access$4200(radio);
-        Radio47881.access$5000(radio);
+        radio.gettingTrackInfo = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio47881.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

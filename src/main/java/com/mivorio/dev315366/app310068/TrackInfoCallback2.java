@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dismiss the loading dialog
         radio.removeDialog(3);
-        Radio47881.access$4200(radio);
+        radio.gettingTrackInfo = null;
         radio.trackInfoTitle = item.getTitle();
         // Null means no details were found. Each field is reset so values from an earlier track
         // don't carry over.
@@ -31,10 +31,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio47881.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio47881.access$5000(radio);
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }
