@@ -20,13 +20,11 @@ final class CacheServiceConnection implements ServiceConnection {
     this.radio.audioCacheBound = true;
     // This file name is specific to this screen; Radio47878 uses its own.
     this.radio.audioCacheService.requestPlay("Radio47877_cache.dat");
-    Radio47877.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     this.radio.audioCacheBound = false;
-    Radio47877.access$7100(this.radio);
-    Radio47877.access$4400();
+    this.radio.mediaTask = null;
   }
 }

@@ -23,27 +23,27 @@ final class CacheSyncTask extends AsyncTask {
     if ((this.radio.playlist != null)
         && (this.radio.audioCacheService != null)) {
       // Storage state is read once per pass, not once per item.
-      boolean isStorageReady = FileUtils.isExternalStorageReady();
-      boolean isStorageMounted = FileUtils.isExternalStorageMounted();
+      boolean isStorageReady = FileUtils.isExternalStorageReadable();
+      boolean isStorageMounted = FileUtils.isExternalStorageWritable();
       // Without an audio service, the pass only clears the cached flag of entries whose file is
       // missing.
       if (this.radio.audioService == null) {
         int numCacheFiles = this.radio.playlist.size();
         // isCancelled is checked per item, so a cancel stops the pass between items.
         for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String fileName = item.getFileName();
-            if (this.radio.audioCacheService.contains(fileName)) {
+            String fileName = item.getUri();
+            if (this.radio.audioCacheService.hasItem(fileName)) {
               CacheItem cacheItem = this.radio.audioCacheService
                   .getItem(fileName);
-              if (cacheItem.isCached()) {
+              if (cacheItem.isFlagged()) {
                 // If storage is not ready, the file counts as missing and the entry is marked
                 // uncached.
                 boolean fileExists = (isStorageReady)
-                    && (Radio47877.access$3100(this.radio, fileName));
+                    && (this.radio.isCached(fileName));
                 if (!fileExists) {
-                  this.radio.audioCacheService.setCached(fileName, false);
+                  this.radio.audioCacheService.setFlag(fileName, false);
                   cancelMsg = Boolean.valueOf(true);
                 }
               }
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask {
           }
         }
       } else {
-        boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio
+        boolean isCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio
             .audioService.getPlaylist());
         // When another playlist is playing, the empty item matches nothing, so no entry counts as
         // current.
@@ -60,37 +60,37 @@ final class CacheSyncTask extends AsyncTask {
             : AudioItem.empty();
         int numCacheFiles = this.radio.playlist.size();
         for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
-            String fileName = item.getFileName();
+            String fileName = item.getUri();
             boolean isCurrentItem = item.isSameItem(currItem);
-            if (this.radio.audioCacheService.contains(fileName)) {
+            if (this.radio.audioCacheService.hasItem(fileName)) {
               CacheItem cacheItem = this.radio.audioCacheService
                   .getItem(fileName);
-              if (cacheItem.isCached()) {
+              if (cacheItem.isFlagged()) {
                 boolean fileExists = (isStorageReady)
-                    && (Radio47877.access$3100(this.radio, fileName));
+                    && (this.radio.isCached(fileName));
                 if (!fileExists) {
-                  this.radio.audioCacheService.setCached(fileName, false);
+                  this.radio.audioCacheService.setFlag(fileName, false);
                   cancelMsg = Boolean.valueOf(true);
                 }
               }
-              CacheState state = cacheItem.getState();
+              CacheStatus state = cacheItem.getStatus();
               // A queued entry resumes caching only with storage mounted, a cacheable item and an
               // incomplete download. Entries left playing or streaming that are not the current
               // item are reset to stopped.
               if ((isStorageMounted)
-                  && (state == CacheState.QUEUED)) {
-                if (item.isCacheable()
-                    && !item.getDownloadInfo().isComplete()) {
-                  this.radio.audioCacheService.startCaching(
-                      item.getFileName(), false, false);
+                  && (state == CacheStatus.QUEUED)) {
+                if (item.isDownloadable()
+                    && !item.getType().isLiveStream()) {
+                  this.radio.audioCacheService.download(
+                      item.getUri(), false, false);
                 }
-              } else if (((state == CacheState.PLAYING)
-                  || (state == CacheState.STREAMING))
+              } else if (((state == CacheStatus.PLAYING)
+                  || (state == CacheStatus.STREAMING))
                   && ((!isCurrentPlaylist) || (!isCurrentItem))) {
-                this.radio.audioCacheService.setState(fileName,
-                    CacheState.STOPPED);
+                this.radio.audioCacheService.setStatus(fileName,
+                    CacheStatus.STOPPED);
                 cancelMsg = Boolean.valueOf(true);
               }
             }
@@ -100,17 +100,17 @@ final class CacheSyncTask extends AsyncTask {
             if ((isCurrentPlaylist) && (isCurrentItem)) {
               if (this.radio.audioService.isPlaying()) {
                 if (this.radio.audioService.isStreaming()) {
-                  this.radio.audioCacheService.setState(fileName,
-                      CacheState.STREAMING);
+                  this.radio.audioCacheService.setStatus(fileName,
+                      CacheStatus.STREAMING);
                   cancelMsg = Boolean.valueOf(true);
                 } else {
-                  this.radio.audioCacheService.setState(fileName,
-                      CacheState.PLAYING);
+                  this.radio.audioCacheService.setStatus(fileName,
+                      CacheStatus.PLAYING);
                   cancelMsg = Boolean.valueOf(true);
                 }
               } else if (this.radio.audioService.isPaused()) {
-                this.radio.audioCacheService.setState(fileName,
-                    CacheState.PAUSED);
+                this.radio.audioCacheService.setStatus(fileName,
+                    CacheStatus.PAUSED);
                 cancelMsg = Boolean.valueOf(true);
               }
             }

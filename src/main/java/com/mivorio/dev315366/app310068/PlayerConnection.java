@@ -21,28 +21,24 @@ final class PlayerConnection implements ServiceConnection {
     this.radio.audioService = (AudioService) ((LocalBinder) service).getOwner();
     this.radio.serviceBound = true;
 
-    Radio47877.access$3700();
-
     this.radio.updateNowPlaying();
 
     if ((this.radio.audioService != null)
         && (this.radio.isPlaylistActive())
-        && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-      Radio47877.access$6300(this.radio);
+        && (this.radio.audioService.getState() == PlaybackState.Paused)) {
+      this.radio.positionUpdater.startBlinking();
     }
 
     if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
       Playlist serviceList = this.radio.audioService.getPlaylist();
       if ((serviceList != null) && (serviceList.size() != 0)) {
-        if (this.radio.playlist.matches(serviceList)) {
+        if (this.radio.playlist.isSamePlaylist(serviceList)) {
           // Switching to the service's instance makes the screen and service share one playlist
           // object.
           this.radio.playlist = serviceList;
 
           this.radio.audioService.refresh();
-          this.radio.audioService.configure(Radio47877.access$4400());
-
-          Radio47877.access$4400();
+          this.radio.audioService.setPlaybackMode(this.radio.playbackMode);
 
           PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio
               .getListAdapter();
@@ -53,14 +49,12 @@ final class PlayerConnection implements ServiceConnection {
         // An absent or empty service playlist is replaced by the screen's playlist.
         this.radio.audioService.setPlaylist(this.radio.playlist);
         this.radio.audioService.refresh();
-        this.radio.audioService.configure(Radio47877.access$4400());
+        this.radio.audioService.setPlaybackMode(this.radio.playbackMode);
       }
 
-      Radio47877.access$4400();
-
       if (this.radio.needsPlaylistRefresh) {
-        Radio47877.access$6900(this.radio);
-        Radio47877.access$7000(this.radio);
+        this.radio.needsPlaylistRefresh = false;
+        this.radio.playTrack(0);
       }
     }
   }

@@ -22,10 +22,10 @@ final class ProgressUpdater implements Runnable {
       // "0:00".
       if (position != -1) {
         this.radio.seekBar.setProgress(position);
-        Radio47877.access$5600(this.radio, Radio47877.access$2800(position));
+        this.radio.setTimeText(TimeFormatter.format(position));
       } else {
         this.radio.seekBar.setProgress(position);
-        Radio47877.access$5600(this.radio, "0:00");
+        this.radio.setTimeText("0:00");
       }
 
       // Once playback stops the loop ends, and it must be posted again to restart.
@@ -33,12 +33,11 @@ final class ProgressUpdater implements Runnable {
         this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
 
     } else {
-      Radio47877.access$3700();
       int position = this.radio.audioService.getPosition();
       if (position != -1) {
-        Radio47877.access$5600(this.radio, Radio47877.access$2800(position));
+        this.radio.setTimeText(TimeFormatter.format(position));
       } else {
-        Radio47877.access$5600(this.radio, "0:00");
+        this.radio.setTimeText("0:00");
       }
 
       if (this.radio.audioService.isPlaying())

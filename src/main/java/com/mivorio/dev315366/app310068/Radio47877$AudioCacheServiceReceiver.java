@@ -9,7 +9,11 @@ import android.content.Intent;
  */
 public class Radio47877$AudioCacheServiceReceiver extends BroadcastReceiver {
 
-	Radio47877 activity;
+	final Radio47877 activity;
+
+	public Radio47877$AudioCacheServiceReceiver(Radio47877 activity) {
+		this.activity = activity;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

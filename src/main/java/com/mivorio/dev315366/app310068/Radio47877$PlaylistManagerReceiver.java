@@ -21,8 +21,8 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the new one.
 			boolean wasActive = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.isSameAs(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+							.isSamePlaylist(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newTable = Radio47877_PlaylistManager.getCurrentPlaylist();
 			if (newTable != null) {
@@ -36,7 +36,7 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasActive) {
 				    activity.audioService.setPlaylist(activity.playlist);
-				    activity.audioService.refreshPlaylist();
+				    activity.audioService.refresh();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -51,8 +51,8 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app310068.Radio47877.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasActive = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-							.isSameAs(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+							.isSamePlaylist(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist newPlaylist = Radio47877_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -63,7 +63,7 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListAdapter(activity.getListView());
 				if (wasActive) {
 				    activity.audioService.setPlaylist(activity.playlist);
-				    activity.audioService.refreshPlaylist();
+				    activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

@@ -132,7 +132,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	int themeColor = NONE;
 	
-	private StreamType playbackMode = StreamType.STREAM;
+	StreamType playbackMode = StreamType.STREAM;
 	
 	private Toast toast = null;
 	
@@ -208,8 +208,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	private Radio47877$AudioServiceReceiver audioServiceReceiver;
 	private Radio47877$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio47877$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	CacheStore mediaTask;
+	AudioCacheStore mediaTask;
 	
 	private int listOffset;
 	
@@ -325,7 +326,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		LifecycleTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -348,7 +349,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		// A null or empty uri, or an unbound cache service, reports not cached without touching
 		// the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -356,11 +357,11 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", index);
@@ -391,10 +392,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				// Callers assign playlist = newTable before calling. This branch is therefore
 				// skipped when the service already holds that same instance.
 				if (!currentTable.isSameInstance(playlist)) { // Not the same table instance?
-					if (!currentTable.isSameAs(newTable)) { // Compatible?
+					if (!currentTable.isSamePlaylist(newTable)) { // Compatible?
 						return;
 					}
-					int currentTrackIndex = currentTable.getCurrentTrack();
+					int currentTrackIndex = currentTable.getCurrentIndex();
 					if (currentTrackIndex == NONE
 							|| !AudioItem.isSameItem(currentTable.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -408,13 +409,13 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newTable.isValidIndex(currentTrackIndex)) {
-						newTable.setCurrentTrack(currentTrackIndex);
+						newTable.setCurrentIndex(currentTrackIndex);
 					}
 				}
 				newTable.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newTable);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -429,10 +430,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					int track = playlist != null ? playlist.getCurrentTrack() : 0;
+					int track = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", track);
 					// Same player type value that onStart sends with the bind intent.
 					intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
@@ -453,7 +454,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.selectPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -467,7 +468,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.selectNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -484,7 +485,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode modeRepeat = RepeatMode.OFF;
+				RepeatMode modeRepeat = getRepeatMode();
 				switch (modeRepeat) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -532,9 +533,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				case MENU_ITEM_CACHED_AUDIO_STOP_TRACK: {
 					// Stop and pause act only when the row is the current track of the playlist
 					// the service holds. Otherwise they do nothing.
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrentTrack(index)) {
-							audioService.refreshPlaylist();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -542,9 +543,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 				case MENU_ITEM_CACHED_AUDIO_PAUSE_TRACK: {
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrentTrack(index)) {
-							audioService.refreshPlaylist();
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(index)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -585,10 +586,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				case MENU_ITEM_CACHED_AUDIO_RESET_TRACK: {
 					if (audioService != null && playlist != null) {
 						boolean handled;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-							audioService.refreshPlaylist();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.resetPlayer();
+							audioService.resetPosition();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
@@ -657,7 +658,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 								String name = buildNowPlayingText(item2);
 								if (name.length() == 0) {
 									name = getString(R.string.listening_to,
-											ActionBarHelper.getAppName(this, this.themeColor));
+											ActionBarHelper.getThemeTitle(this, this.themeColor));
 								}
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -738,15 +739,15 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) stopButton.setOnClickListener(this);
 		// The theme color is resolved only once per instance. NONE means not yet resolved.
 		if (themeColor == NONE) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getActionBarTheme(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			boolean isList;
 
-			isList = themeManager.isEnabled(this, "list");
-		    ActionBarHelper.configure(bar, false, isList);
-		    ActionBarHelper.applyThemeColor(this, bar, themeColor);
+			isList = themeManager.getThemeStyle(this, "list");
+		    ActionBarHelper.setHomeOptions(bar, false, isList);
+		    ActionBarHelper.applyActionBarTheme(bar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -807,7 +808,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio47877_track_types)
 						.setLoadMode(LoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF)
+						.setRepeatMode(getRepeatMode())
 						.setActivityName(getClass().getName())
 						.build();
 				updateListAdapter(listView);
@@ -827,8 +828,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
-		PlayerBinder.init(this);
+		LifecycleTracker.onActivityCreated(this);
+		PlayerBinder.attach(this);
 
 		// Prime the rotation state
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -899,7 +900,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			}
 	
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 	
 			default:
@@ -959,14 +960,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				name += track.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.getCurrentTrack() != NONE) {
+			if (playlist != null && playlist.getCurrentIndex() != NONE) {
 				AudioItem item = playlist.getCurrentItem();
 				name = buildNowPlayingText(item);
 			}
 		}
 		if (name.length() == 0) {
 			name = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeColor));
+					ActionBarHelper.getThemeTitle(this, themeColor));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -976,7 +977,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoLoader != null) {
@@ -1074,7 +1075,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 		}
-		if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			handled = true;
 		}
 		return handled;
@@ -1131,7 +1132,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		LifecycleTracker.onActivityPaused(this);
 		super.onPause();
 		// The list position, player state and current track are saved on every pause.
 		savePlayerState();
@@ -1351,7 +1352,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are revisited on restart. An EXPANDED status re-expands, and a
 		// SAVED status reloads, accepting a copy up to one day old.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			LifecycleTracker.onActivityRestarted();
 			PlaylistStatus status = Radio47877_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1376,7 +1377,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			lv.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		LifecycleTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1418,9 +1419,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		LifecycleTracker.onActivityStarted(this);
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.setThemeColor(bar, themeColor);
+		ActionBarHelper.applyActionBarTheme(bar, themeColor);
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds at most once. serviceBinding covers the gap until the connection callback sets
 		// serviceBound.
@@ -1429,6 +1430,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+		}
+		if (!audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and unregistered in onStop. The null checks keep a
 		// repeated onStart from registering twice.
@@ -1452,6 +1456,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(AudioCacheService.broadcastStatus);
+			filter.addAction(AudioCacheService.broadcastDownloaded);
+			filter.addAction(AudioCacheService.broadcastDeleted);
+			filter.addAction(AudioCacheService.broadcastError);
+			audioCacheServiceReceiver = new Radio47877$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app310068.Radio47877.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1487,6 +1499,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			this.serviceBinding = false;
 		}
+		if (audioCacheBound) {
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1494,6 +1510,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
@@ -1503,7 +1523,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressSpinner();
-		LifecycleTracker.onStop(this);
+		LifecycleTracker.onActivityStopped(this);
 	}
 
 	@Override
@@ -1543,9 +1563,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			// it is stopped on a different playlist. The flag is cleared whether or not playback
 			// starts.
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()) needToPlay = true;
-				else if (audioService.isStopped() && !samePlaylist) {
+				else if (audioService.isActive() && !samePlaylist) {
 					needToPlay = true;
 				}
 				if (needToPlay) {
@@ -1603,7 +1623,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = DEFAULT_PLAYLIST_MODE;
+		PlaylistMode result = PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -1614,6 +1635,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The repeat mode setRepeatMode saved last, or OFF.
+	 */
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 
 	private void savePlayerState() {
@@ -1629,8 +1658,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_KEY_LIST_INDEX, index);
 				editor.putInt(PREF_KEY_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREF_KEY_PLAYER_STATE, playlist.getPlayerState().name());
-					editor.putInt(PREF_KEY_CURRENT_TRACK, playlist.getCurrentTrack());
+					editor.putString(PREF_KEY_PLAYER_STATE, playlist.getPlaybackState().name());
+					editor.putInt(PREF_KEY_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1640,7 +1669,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 		// True only while the service is bound and holds a playlist isSameAs this one. Prev, next,
 		// broadcasts and the play and pause buttons all depend on this.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isNonPhoneDevice() {

@@ -15,7 +15,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo info) {
     this.radio.removeDialog(3);
-    Radio47877.access$4200(this.radio);
+    this.radio.pendingTrackInfoItem = null;
 
     this.radio.trackInfoTitle = this.item.getTitle();
     // With no info, artist, album and year are set to empty so values from an earlier item don't
@@ -32,12 +32,12 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
 
     this.radio.trackInfoShoutcast = "";
 
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getUri();
 
-    Radio47877.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     // Cleared again by DialogCancelListener or DialogClickListener.
     this.radio.showingTrackInfo = true;
-    Radio47877.access$5000(this.radio);
+    this.radio.trackInfoLoader = null;
     this.radio.showDialog(2);
   }
 }

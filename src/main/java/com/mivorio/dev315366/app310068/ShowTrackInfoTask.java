@@ -16,8 +16,8 @@ final class ShowTrackInfoTask implements Runnable {
   @Override
   public final void run() {
     this.radio.removeDialog(3);
-    Radio47877.access$4200(this.radio);
-    Radio47877.access$5000(this.radio);
+    this.radio.pendingTrackInfoItem = null;
+    this.radio.trackInfoLoader = null;
 
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
@@ -25,9 +25,9 @@ final class ShowTrackInfoTask implements Runnable {
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
 
-    this.radio.trackInfoUrl = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getUri();
 
-    Radio47877.access$4600(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }
