@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -29,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -167,5 +175,101 @@ public class Radio47877Test {
 		click(R.id.stop);
 		assertEquals(PlaybackState.Stopped, audio.getState());
 		assertEquals("0:00", text(R.id.time_current));
+	}
+
+	@Test
+	public void shuffleAndRepeatFromMenuAndBoxesAreKeptAcrossARestart() {
+		click(R.id.indicator_shuffle_box);
+		shadowOf(radio).clickMenuItem(R.id.repeat_mode_single);
+		click(R.id.indicator_repeat_box);
+		assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylist().getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+
+		controller.pause().stop().destroy();
+		run();
+		managerActions.clear();
+		open();
+		assertEquals(List.of("LOAD", "SAVE"), managerActions);
+		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+	}
+
+	@Test
+	public void contextMenuShowsTrackInfoOfEachKindAndShares() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata(radio.playlist.getItem(1).getUri(),
+				MediaMetadataRetriever.METADATA_KEY_ARTIST, "Jingle Band");
+		assertEquals("Station Chime", trackInfo(0, R.id.title_text));
+		assertEquals("Jingle Band", trackInfo(1, R.id.artist_text));
+		assertEquals("Radio 47877 Live\n\nStand-in Artist - Stand-in Song", trackInfo(2, R.id.title_text));
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.shoutcast_text).startsWith("Station is online"));
+
+		AlertDialog menu = contextMenu(2);
+		assertEquals(2, menu.getListView().getCount());
+		shadowOf(menu.getListView()).performItemClick(1);
+		Intent share = shadowOf(radio).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Radio 47877 Live"));
+	}
+
+	@Test
+	public void optionsMenuStopsGoesToCurrentTrackOpensSettingsAndAbout() {
+		shadowOf(radio.getListView()).performItemClick(0);
+		run();
+		assertTrue(audio.isPlaying());
+		shadowOf(radio).clickMenuItem(R.id.stop);
+		run();
+		assertEquals(PlaybackState.Stopped, audio.getState());
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		shadowOf(radio).clickMenuItem(R.id.settings);
+		assertEquals(PodcastPreferences.class.getName(),
+				shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(radio).clickMenuItem(R.id.about);
+		assertEquals(radio.getString(R.string.about_text),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void rotationKeepsTheListPositionAndTheTrackInfoDialog() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata(radio.playlist.getItem(1).getUri(),
+				MediaMetadataRetriever.METADATA_KEY_ARTIST, "Jingle Band");
+		radio.getListView().setSelection(3);
+		ShadowLooper.idleMainLooper();
+		int first = radio.getListView().getFirstVisiblePosition();
+		assertTrue(first > 0);
+		trackInfo(1, R.id.artist_text);
+
+		radio = controller.recreate().get();
+		run();
+		assertEquals(first, radio.getListView().getFirstVisiblePosition());
+		// Robolectric's showDialog keeps the dialog out of the saved state, so it is reopened here
+		// the way the activity's managed dialog restore does on a device.
+		assertTrue(radio.showingTrackInfo);
+		radio.showDialog(2);
+		assertEquals("Jingle Band", text(ShadowDialog.getLatestDialog(), R.id.artist_text));
+	}
+
+	private AlertDialog contextMenu(int row) {
+		ListView list = radio.getListView();
+		list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));
+		ShadowLooper.idleMainLooper();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens the row's track info from its context menu and returns a field of the dialog. */
+	private String trackInfo(int row, int field) throws Exception {
+		radio.showingTrackInfo = false;
+		// Robolectric's showDialog prepares a dialog only when it creates it; a device prepares it each time.
+		radio.removeDialog(2);
+		shadowOf(contextMenu(row).getListView()).performItemClick(0);
+		for (int i = 0; i < 500 && !radio.showingTrackInfo; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return text(ShadowDialog.getLatestDialog(), field);
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }
