@@ -20,29 +20,27 @@ final class AudioConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((LocalBinder) binder).getOwner();
         radio.serviceBound = true;
         final Playlist existingPlaylist;
-        Radio47879.syncPlaybackState();
         radio.refreshNowPlayingUi();
 
         // A paused session of this playlist gets its paused UI state back.
         if (radio.audioService != null && radio.isServicePlayingThisPlaylist()
-                && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio47879.restorePausedState(radio);
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.stopProgressTicker();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
-            // An empty service playlist gets ours, which is then reloaded and named.
+            // An empty service playlist gets ours, which it then takes up with the screen's play mode.
             if ((existingPlaylist = radio.audioService.getPlaylist()) == null || existingPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reload();
-                radio.audioService.setPlaylistFileName(Radio47879.getPlaylistFileName());
+                radio.audioService.refresh();
+                radio.audioService.setPlaybackMode(radio.playerType);
             } else {
                 // Adopt the service's playlist and point the adapter at it, so the list matches
                 // what the service plays.
                 if (radio.playlist.differsFrom(existingPlaylist)) {
                     radio.playlist = existingPlaylist;
-                    radio.audioService.reload();
-                    radio.audioService.setPlaylistFileName(Radio47879.getPlaylistFileName());
-                    Radio47879.getPlaylistFileName();
+                    radio.audioService.refresh();
+                    radio.audioService.setPlaybackMode(radio.playerType);
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(existingPlaylist);
@@ -50,12 +48,11 @@ final class AudioConnection implements ServiceConnection {
                 }
             }
 
-            Radio47879.getPlaylistFileName();
             // Auto-start runs only after the playlist has been settled, so it plays the list the
             // service actually holds.
             if (radio.autoStartPending) {
-                Radio47879.applyPendingRestore(radio);
-                Radio47879.startAutoPlay(radio);
+                radio.savePlaybackPosition();
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -19,14 +19,12 @@ final class CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getOwner();
         radio.hasPendingRestore = true;
         radio.audioCacheService.requestPlay("Radio47879_cache.dat");
-        Radio47879.getPlaylistFileName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Drops the pending restore so it is not applied after the service is gone.
         radio.hasPendingRestore = false;
-        Radio47879.clearServiceState(radio);
-        Radio47879.getPlaylistFileName();
+        radio.audioCacheService = null;
     }
 }

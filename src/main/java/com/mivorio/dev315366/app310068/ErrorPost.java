@@ -16,16 +16,16 @@ final class ErrorPost implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio47879.clearTrackInfoState(radio);
+        radio.pendingTrack = null;
         // Buttons are updated before the fields are filled. The success callbacks do it after.
-        Radio47879.updateTrackInfoButtons(radio);
+        radio.trackLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio47879.refreshTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

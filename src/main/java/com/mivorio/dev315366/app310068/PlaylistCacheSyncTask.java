@@ -25,13 +25,13 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 			
 			// Both storage checks are read once, before the loop, so every item is judged against
 			// the same storage state.
-			sdcardReady = FileUtils.isExternalStorageReady();
-			sdcardAvailable = FileUtils.isExternalStorageMounted();
+			sdcardReady = FileUtils.isExternalStorageReadable();
+			sdcardAvailable = FileUtils.isExternalStorageWritable();
 			
 			if (radio.audioService != null)
 			{
-				boolean isPlayingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-				// Falling back to AudioItem.empty() gives isSameAs a non-null argument when
+				boolean isPlayingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				// Falling back to AudioItem.empty() gives isSameItem a non-null argument when
 				// another playlist is playing.
 				AudioItem playingItem = isPlayingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				int itemCount = radio.playlist.size();
@@ -44,8 +44,8 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 					
 					if (item != null)
 					{
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameAs(playingItem);
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameItem(playingItem);
 						
 						if (radio.audioCacheService.hasItem(url))
 						{
@@ -58,7 +58,7 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 								// If storage is not ready, hasFile stays false and the flag is
 								// cleared even though the file may exist.
 								if (sdcardReady)
-									hasFile = Radio47879.access$3100(radio, url);
+									hasFile = radio.isCached(url);
 								
 								if (!hasFile)
 								{
@@ -67,25 +67,25 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 								}
 							}
 							
-							CacheItemStatus itemStatus = cacheItem.getStatus();
+							CacheStatus itemStatus = cacheItem.getStatus();
 							
 							// A QUEUED item is handed to download only while storage is mounted.
 							// Otherwise, a PLAYING or STREAMING status on any item but the current
 							// one is reset to STOPPED.
-							if (!sdcardAvailable || itemStatus != CacheItemStatus.QUEUED)
+							if (!sdcardAvailable || itemStatus != CacheStatus.QUEUED)
 							{
-								if (itemStatus == CacheItemStatus.PLAYING || itemStatus == CacheItemStatus.STREAMING)
+								if (itemStatus == CacheStatus.PLAYING || itemStatus == CacheStatus.STREAMING)
 								{
 									if (!isPlayingPlaylist || !isCurrentItem)
 									{
-										radio.audioCacheService.setStatus(url, CacheItemStatus.STOPPED);
+										radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
 										needsRefresh = true;
 									}
 								}
 							}
-							else if (item.isDownloadable() && !item.getType().isStream())
+							else if (item.isDownloadable() && !item.getType().isLiveStream())
 							{
-								radio.audioCacheService.download(item.getUrl(), false, false);
+								radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						
@@ -97,18 +97,18 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setStatus(url, CacheItemStatus.STREAMING);
+									radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
 									needsRefresh = true;
 								}
 								else
 								{
-									radio.audioCacheService.setStatus(url, CacheItemStatus.PLAYING);
+									radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
 									needsRefresh = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setStatus(url, CacheItemStatus.PAUSED);
+								radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
 								needsRefresh = true;
 							}
 						}
@@ -127,7 +127,7 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 					
 					if (item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 						
 						if (radio.audioCacheService.hasItem(url))
 						{
@@ -138,7 +138,7 @@ final class PlaylistCacheSyncTask extends android.os.AsyncTask
 								boolean hasFile = false;
 								
 								if (sdcardReady)
-									hasFile = Radio47879.access$3100(radio, url);
+									hasFile = radio.isCached(url);
 								
 								if (!hasFile)
 								{

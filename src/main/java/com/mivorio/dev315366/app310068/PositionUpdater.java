@@ -18,20 +18,19 @@ final class PositionUpdater implements Runnable {
                 // -1 means no position is known yet. The text then shows "0:00".
                 if ((position = radio.audioService.getPosition()) != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio47879.setElapsedText(radio, Radio47879.formatTime(position));
+                    radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio47879.setElapsedText(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                Radio47879.syncPlaybackState();
                 if ((position = radio.audioService.getPosition()) != -1) {
-                    Radio47879.setElapsedText(radio, Radio47879.formatTime(position));
+                    radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
-                    Radio47879.setElapsedText(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

@@ -66,7 +66,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    CacheStore pendingListTask;
+    AudioCacheStore pendingListTask;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -98,8 +98,15 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
         Radio47879 activity;
 
+        /**
+         * Each change in the cache runs the sync task, which redraws the list when it changed
+         * something.
+         */
         @Override
         public void onReceive(Context context, Intent intent) {
+            activity.trackInfoTask = new PlaylistCacheSyncTask();
+            activity.trackInfoTask.radio = activity;
+            activity.trackInfoTask.execute();
         }
     }
 
@@ -210,12 +217,12 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 // service against the playlist shown before the reload. The service is repointed
                 // only when it exists and holds no playlist or a matching one. A null service also
                 // leaves applyToService false, which keeps the calls below from running on null.
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     applyToService = false;
                 }
-                // A loaded playlist always has repeat set to OFF and takes its mode from
+                // A loaded playlist takes the stored repeat mode and its mode from
                 // getPlaylistMode before it is handed to the service.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.activity.getRepeatMode();
                 PlaylistMode playlistMode = this.activity.getPlaylistMode();
                 Playlist currentPlaylist = Radio47879_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
@@ -243,10 +250,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 // resource arrays.
                 this.activity.expandPlaylist();
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                     applyToService = false;
                 }
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.activity.getRepeatMode();
                 PlaylistMode playlistMode = this.activity.getPlaylistMode();
                 Playlist currentPlaylist = Radio47879_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
@@ -292,7 +299,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
     PlaybackControls progressTicker;
-    private StreamType playerType;
+    StreamType playerType;
     Runnable positionUpdater;
     private Toast toast;
     boolean serviceBound;
@@ -305,6 +312,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private final Handler mainHandler;
     private int rotation;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     boolean deferredRestore;
 
     /**
@@ -369,7 +377,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                     string = string + ")";
                 }
                 // The URI is appended after a space only for items that ask for it to be shown.
-                if (audioItem.isUriShown()) {
+                if (audioItem.showsUri()) {
                     if (string.length() > 0) {
                         string = string + " ";
                     }
@@ -411,7 +419,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -433,7 +441,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListAdapter(ListView listView) {
+    void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio47879));
@@ -454,7 +462,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             // Autostart needs both the playlist and the bound service. If either is missing, the
             // flag stays set for a later call.
             if (autoStartPending && playlist != null && audioService != null) {
-                boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
+                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay starts the first track only when the service is idle, or paused on a
                 // different playlist. The flag is cleared either way, so this is tried at most
                 // once.
@@ -571,7 +579,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      * checks for the cache file on disk.
      */
     boolean isCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -587,7 +595,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app310068.extra.TRACK_INDEX", index);
@@ -611,15 +619,15 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.checkState();
-                if (!servicePlaylist.isEqual(this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // A service playlist that neither equals nor matches this one belongs to other
                     // content, so the service is left untouched.
-                    if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // Keep the track the service is on when the new playlist replaces its own.
                     int newIndex = servicePlaylist.getCurrentIndex();
-                    if (newIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             newIndex = playlist.indexOf(item);
@@ -647,14 +655,14 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      */
     private void startProgressTicker() {
         if (this.progressTicker != null && this.timeCurrentView != null) {
-            this.progressTicker.start();
+            this.progressTicker.stopBlinking();
             this.timeCurrentView.setVisibility(0);
         }
     }
 
-    private void stopProgressTicker() {
+    void stopProgressTicker() {
         if (this.progressTicker != null) {
-            this.progressTicker.stop();
+            this.progressTicker.startBlinking();
         }
     }
 
@@ -668,7 +676,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         setElapsedTime("0:00");
     }
 
-    private void setElapsedTime(String text) {
+    void setElapsedTime(String text) {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -706,7 +714,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio47879_PlaylistManager.class);
         String str = "Radio47879/radio_playlist_310068_315366_47879";
-        Playlist tempPlaylist = new PlaylistBuilder(this).setName(str).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setName(str).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 
         if (tempPlaylist != null) {
             // The manager is handed a playlist carrying only name, modes and owner before the
@@ -727,8 +735,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // This player always uses sequential mode.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode last chosen, as setPlaylistMode stores it.
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode != null) {
             return playlistMode;
@@ -745,10 +754,18 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * The repeat mode last chosen, as setRepeatMode stores it; OFF until one is chosen.
+     */
+    final RepeatMode getRepeatMode() {
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+        return savedMode != null ? RepeatMode.valueOf(savedMode) : RepeatMode.OFF;
+    }
+
+    /**
      * The top offset is 0 when the list has no child view. Playback state and current track are
      * stored only when a playlist exists.
      */
-    private void savePlaybackPosition() {
+    void savePlaybackPosition() {
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View childAt = getListView().getChildAt(0);
         int top = childAt == null ? 0 : childAt.getTop();
@@ -769,7 +786,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isServicePlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
     }
 
@@ -803,7 +820,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 str2 = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (str2.length() > 0) {
                     str2 = str2 + " ";
                 }
@@ -812,7 +829,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             str2 = getListeningToText(this.playlist.getCurrentItem());
         }
-        String shareText = str2.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : str2;
+        String shareText = str2.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : str2;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -939,7 +956,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -993,7 +1010,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         if (selected != null) {
                             String text = getListeningToText(selected);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
+                                    ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, this.themeId)) : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1028,7 +1045,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable items that are not live streams are downloaded. Group 11 asks
                     // for autoplay after download and group 12 does not. Without a bound cache
                     // service, the request goes through an intent instead.
-                    if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(cacheItem.getUri(), false, true);
                         } else {
@@ -1043,7 +1060,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem cacheItem = this.playlist.getItem(id);
-                    if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(cacheItem.getUri(), false, false);
                         } else {
@@ -1059,7 +1076,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem cacheItem = this.playlist.getItem(id);
                     if (cacheItem != null) {
-                        this.audioCacheService.pauseDownload(cacheItem.getUri());
+                        this.audioCacheService.cancelDownload(cacheItem.getUri());
                     }
                 }
                 return true;
@@ -1074,14 +1091,14 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 // playlist the service is playing.
                 if (!(this.audioService == null || this.playlist == null)) {
                     boolean isCurrent;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
                     }
                     if (isCurrent) {
                         this.audioService.refresh();
-                        this.audioService.setResume(false);
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                 }
@@ -1089,14 +1106,14 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (!(this.audioService == null || this.playlist == null)) {
                     boolean isCurrent;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
                     }
                     if (isCurrent) {
                         this.audioService.refresh();
-                        this.audioService.setResume(false);
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                 }
@@ -1104,7 +1121,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (!(this.audioService == null || this.playlist == null)) {
                     boolean isCurrent;
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
@@ -1112,14 +1129,14 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                     boolean commitStatus;
                     if (isCurrent) {
                         this.audioService.refresh();
-                        this.audioService.setResume(false);
-                        this.audioService.reset();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.resetPosition();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getEntry(id), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItemUri(id), 0);
                         }
                         commitStatus = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getEntry(id), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(id), 0);
                         commitStatus = true;
                     } else {
                         commitStatus = false;
@@ -1196,13 +1213,13 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.getActionBarTheme(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, this.themeId);
+            ActionBarHelper.setHomeOptions(actionBar, false, themeHelper.getThemeStyle(this, "list"));
+            ActionBarHelper.applyActionBarTheme(actionBar, this.themeId);
         }
 
         ListView listView = getListView();
@@ -1257,7 +1274,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 String str = "Radio47879/radio_playlist_310068_315366_47879";
-                this.playlist = new PlaylistBuilder(this).setName(str).setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName(str).setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1273,7 +1290,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(3);
         LifecycleTracker.onActivityCreated(this);
-        PlayerBinder.init(this);
+        PlayerBinder.attach(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1316,7 +1333,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return DialogFactory.create(this);
+                return DialogFactory.createAboutDialog(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
@@ -1447,6 +1464,12 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
+                    // The list scrolls to the track the service plays from this playlist.
+                    if (audioService != null && isServicePlayingThisPlaylist() && audioService.hasCurrentTrack()) {
+                        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1638,7 +1661,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.trackLoadTask = assetTrackInfoTask;
                         try {
                             String uri = audioItem.getUri();
-                            String folder = this.playlist.getAudioFolder();
+                            String folder = this.playlist.getFolder();
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTrackInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -1743,7 +1766,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onActivityStarted(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding happens once per start. Both flags together guard against binding twice while a
         // bind is pending.
@@ -1752,6 +1775,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
             bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
+        }
+        if (!this.hasPendingRestore) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when unset and is unregistered and cleared in onStop,
         // so registrations stay paired.
@@ -1789,6 +1815,15 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(this.playlistManagerReceiver, intentFilter3);
             }
         }
+        if (this.cacheServiceReceiver == null) {
+            IntentFilter intentFilter4 = new IntentFilter("com.mivorio.dev315366.app310068.AudioCache.broadcast.LOADED");
+            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DOWNLOADED");
+            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DELETED");
+            this.cacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.cacheServiceReceiver.activity = this;
+            registerReceiver(this.cacheServiceReceiver, intentFilter4);
+        }
         refreshNowPlayingUi();
     }
 
@@ -1811,6 +1846,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBinding = false;
         }
+        if (this.hasPendingRestore) {
+            unbindService(this.cacheConnection);
+            this.hasPendingRestore = false;
+        }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1822,6 +1861,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (this.playlistManagerReceiver != null) {
             unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if (this.cacheServiceReceiver != null) {
+            unregisterReceiver(this.cacheServiceReceiver);
+            this.cacheServiceReceiver = null;
         }
         // The cached title view and seek bar are dropped so they are looked up again after the
         // next start. The play and pause buttons stay cached.

@@ -1,15 +1,15 @@
 package com.mivorio.dev315366.app310068;
 
 /**
- * Formats a playback position in milliseconds as minutes and seconds, "m:ss".
+ * Formats a playback position in seconds, as AudioService reports it, as minutes and seconds,
+ * "m:ss".
  */
 public final class TimeFormatter {
 
 	private TimeFormatter() {
 	}
 
-	public static String format(long millis) {
-		long seconds = millis / 1000;
+	public static String format(long seconds) {
 		return String.format("%d:%02d", seconds / 60, seconds % 60);
 	}
 }

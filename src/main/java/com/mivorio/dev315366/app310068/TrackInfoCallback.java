@@ -16,7 +16,7 @@ final class TrackInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata meta) {
         radio.removeDialog(3);
-        Radio47879.clearTrackInfoState(radio);
+        radio.pendingTrack = null;
         if (meta == null || meta == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -26,8 +26,8 @@ final class TrackInfoCallback implements MetadataListener2 {
             String title;
             // A non-empty stream name goes below the title with one blank line between them, for
             // example "Title", blank line, "Name".
-            if (meta.getStreamName().length() > 0) {
-                title = item.getTitle() + lineSep + lineSep + meta.getStreamName();
+            if (meta.getSongTitle().length() > 0) {
+                title = item.getTitle() + lineSep + lineSep + meta.getSongTitle();
             } else {
                 title = item.getTitle();
             }
@@ -45,10 +45,10 @@ final class TrackInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio47879.refreshTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio47879.updateTrackInfoButtons(radio);
+        radio.trackLoadTask = null;
         radio.showDialog(2);
     }
 }

@@ -17,8 +17,8 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackLoadTask != null) {
             radio.trackLoadTask.cancel(true);
-            Radio47879.updateTrackInfoButtons(radio);
-            Radio47879.clearTrackInfoState(radio);
+            radio.trackLoadTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class TrackLoadCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         // removeDialog drops the managed dialog instead of just hiding it.
         radio.removeDialog(3);
-        Radio47879.clearTrackInfoState(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class TrackLoadCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
         // Views are refreshed only after every field is set, so no stale value is shown.
-        Radio47879.refreshTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio47879.updateTrackInfoButtons(radio);
+        radio.trackLoadTask = null;
         radio.showDialog(2);
     }
 }
