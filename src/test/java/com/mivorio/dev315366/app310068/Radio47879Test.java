@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,7 +242,7 @@ public class Radio47879Test {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		runServices();
 		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getSelectedItemPosition());
 
 		shadowOf(radio).clickMenuItem(R.id.stop);
