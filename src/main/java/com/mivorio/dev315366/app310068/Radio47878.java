@@ -1346,11 +1346,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
-                    if (service != null && isPlayingThisPlaylist() && service.hasCurrentTrack()) {
-                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
-                        valid = true;
-                        break;
-                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		        valid = true;

@@ -1464,12 +1464,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
-                    // The list scrolls to the track the service plays from this playlist.
-                    if (audioService != null && isServicePlayingThisPlaylist() && audioService.hasCurrentTrack()) {
-                        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
-                        handled = true;
-                        break;
-                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

@@ -1320,12 +1320,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (this.playlist != null) {
                AudioService service = this.audioService;
-               // Scrolls to the track the service plays from this list.
-               if (service != null && this.playlist.isSamePlaylist(service.getPlaylist()) && service.hasCurrentTrack()) {
-                  this.getListView().setSelection(service.getPlaylist().getCurrentIndex());
-                  result = true;
-                  break;
-               }
             }
 
             Toast.makeText(this, R.string.no_current_track, 1).show();

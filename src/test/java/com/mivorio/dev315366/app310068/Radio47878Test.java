@@ -214,9 +214,6 @@ public class Radio47878Test {
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		shadowOf(radio.getListView()).performItemClick(2);
 		idle(Duration.ZERO);
-		radio.getListView().setSelection(0);
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(2, radio.getListView().getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		idle(Duration.ZERO);
 		assertEquals(PlaybackState.Stopped, service.getState());

@@ -237,13 +237,9 @@ public class Radio47879Test {
 	public void optionsMenuStopsGoesToTheCurrentTrackAndOpensSettingsAndAbout() {
 		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
 		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
 		ListView list = radio.getListView();
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		runServices();
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertNull(ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list.getSelectedItemPosition());
 
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		runServices();

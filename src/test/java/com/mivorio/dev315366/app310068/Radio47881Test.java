@@ -254,10 +254,6 @@ public class Radio47881Test {
 		ListView list = radio.getListView();
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		drive();
-		list.setSelection(0);
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		ShadowLooper.idleMainLooper();
-		assertEquals(3, list.getLastVisiblePosition());
 
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		drive();

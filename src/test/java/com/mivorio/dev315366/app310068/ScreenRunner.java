@@ -47,11 +47,26 @@ public class ScreenRunner {
 		StubServer server = new StubServer(new File("stubs/www"), StubServer.DEFAULT_PORT).start();
 		bind(new Intent(RuntimeEnvironment.getApplication(), AudioCacheService.class),
 				Robolectric.buildService(AudioCacheService.class).create().get());
+		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
 		bind(new Intent("com.mivorio.dev315366.app310068.audio.action.START", null,
-				RuntimeEnvironment.getApplication(), AudioService.class),
-				Robolectric.buildService(AudioService.class).create().get());
+				RuntimeEnvironment.getApplication(), AudioService.class), audio);
 		Activity activity = Robolectric.buildActivity(type).setup().get();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		// Hands each intent the screen starts to its service (the playlist manager, AudioService),
+		// as the system would, until the screen settles.
+		for (int round = 0; round < 20; round++) {
+			Intent started;
+			while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (started.getAction() == null) {
+					continue; // a bind, which the binders above already serve
+				}
+				Class<? extends Service> service = Class.forName(started.getComponent().getClassName())
+						.asSubclass(Service.class);
+				(service == AudioService.class ? audio : Robolectric.buildService(service, started).create().get())
+						.onStartCommand(started, 0, round);
+			}
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		}
 
 		CharSequence title = activity instanceof SherlockListActivity
 				? ((SherlockListActivity) activity).getSupportActionBar().getTitle()
