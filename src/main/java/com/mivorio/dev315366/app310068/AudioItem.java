@@ -60,18 +60,6 @@ public class AudioItem implements Parcelable {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	public static boolean isSame(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
-	public static boolean isSameTrack(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
-	public static boolean areEqual(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
 	public static boolean matches(AudioItem a, AudioItem b) {
 		return isSameItem(a, b);
 	}
@@ -92,19 +80,7 @@ public class AudioItem implements Parcelable {
 		return uri;
 	}
 
-	public String getUrl() {
-		return uri;
-	}
-
 	public String getId() {
-		return uri;
-	}
-
-	public String getCacheName() {
-		return uri;
-	}
-
-	public String getFileName() {
 		return uri;
 	}
 
@@ -116,19 +92,7 @@ public class AudioItem implements Parcelable {
 		return title;
 	}
 
-	public String getTrackTitle() {
-		return title;
-	}
-
 	public String getDescription() {
-		return description;
-	}
-
-	public String getRating() {
-		return description;
-	}
-
-	public String getExtraInfo() {
 		return description;
 	}
 
@@ -148,26 +112,6 @@ public class AudioItem implements Parcelable {
 		return type;
 	}
 
-	public TrackType getStreamType() {
-		return type;
-	}
-
-	public TrackType getTrackType() {
-		return type;
-	}
-
-	public TrackType getSource() {
-		return type;
-	}
-
-	public TrackType getFileInfo() {
-		return type;
-	}
-
-	public TrackType getDownloadInfo() {
-		return type;
-	}
-
 	/**
 	 * True when the address names a file in the app's assets rather than a URL.
 	 */
@@ -182,10 +126,6 @@ public class AudioItem implements Parcelable {
 		return uri != null && !isAsset();
 	}
 
-	public boolean isCacheable() {
-		return isDownloadable();
-	}
-
 	public boolean isLocal() {
 		return isDownloadable();
 	}
@@ -197,23 +137,7 @@ public class AudioItem implements Parcelable {
 		return type.isLiveStream();
 	}
 
-	public boolean isUriShown() {
-		return showsUri();
-	}
-
 	public boolean shouldShareUri() {
-		return showsUri();
-	}
-
-	public boolean includesLink() {
-		return showsUri();
-	}
-
-	public boolean isRemote() {
-		return showsUri();
-	}
-
-	public boolean isShoutcastStream() {
 		return showsUri();
 	}
 

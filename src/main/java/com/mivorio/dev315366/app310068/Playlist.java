@@ -155,10 +155,6 @@ public class Playlist {
 		return slash > 0 ? id.substring(0, slash) : "";
 	}
 
-	public String getAudioFolder() {
-		return getFolder();
-	}
-
 	public PlaylistMode getPlaylistMode() {
 		return playlistMode;
 	}
@@ -180,10 +176,6 @@ public class Playlist {
 	}
 
 	public PlaybackState getPlaybackState() {
-		return playbackState;
-	}
-
-	public PlaybackState getPlayerState() {
 		return playbackState;
 	}
 
@@ -220,10 +212,6 @@ public class Playlist {
 	public String getItemUri(int index) {
 		AudioItem item = getItem(index);
 		return item != null ? item.getUri() : null;
-	}
-
-	public String getCacheEntry(int index) {
-		return getItemUri(index);
 	}
 
 	public String getEntry(int index) {
@@ -281,18 +269,6 @@ public class Playlist {
 		return index != -1 && index == currentIndex;
 	}
 
-	public boolean isCurrent(int index) {
-		return isCurrentIndex(index);
-	}
-
-	public boolean isActiveIndex(int index) {
-		return isCurrentIndex(index);
-	}
-
-	public boolean isCurrentTrack(int index) {
-		return isCurrentIndex(index);
-	}
-
 	/**
 	 * Moves to the next track by play order and repeat mode. A track that ended (AUTOMATIC)
 	 * repeats under ONE_TRACK; past the last track the list wraps under ALL_TRACKS or when the
@@ -320,18 +296,6 @@ public class Playlist {
 		return currentIndex != -1;
 	}
 
-	public boolean selectNext(AdvanceMode mode) {
-		return next(mode);
-	}
-
-	public boolean moveToNext(AdvanceMode mode) {
-		return next(mode);
-	}
-
-	public boolean advance(AdvanceMode mode) {
-		return next(mode);
-	}
-
 	/**
 	 * Moves to the previous track, wrapping from the first to the last.
 	 */
@@ -339,14 +303,6 @@ public class Playlist {
 		int size = tracks.size();
 		currentIndex = size == 0 ? -1 : (currentIndex <= 0 ? size - 1 : currentIndex - 1);
 		return currentIndex != -1;
-	}
-
-	public boolean selectPrevious() {
-		return previous();
-	}
-
-	public boolean moveToPrevious() {
-		return previous();
 	}
 
 	/**
@@ -364,14 +320,6 @@ public class Playlist {
 		return isSamePlaylist(other);
 	}
 
-	public boolean containsPlaylist(Playlist other) {
-		return isSamePlaylist(other);
-	}
-
-	public boolean hasSameContent(Playlist other) {
-		return isSamePlaylist(other);
-	}
-
 	/**
 	 * True when other is the same station's list held as another instance.
 	 */
@@ -383,15 +331,4 @@ public class Playlist {
 		return other == this;
 	}
 
-	public boolean isIdentical(Playlist other) {
-		return isSameInstance(other);
-	}
-
-	public boolean matchesPlaylist(Playlist other) {
-		return isSameInstance(other);
-	}
-
-	public boolean isEqual(Playlist other) {
-		return isSameInstance(other);
-	}
 }

@@ -116,14 +116,6 @@ public class PlaylistBuilder {
 		return setActivityName(value);
 	}
 
-	public PlaylistBuilder setActivityClassName(String value) {
-		return setActivityName(value);
-	}
-
-	public PlaylistBuilder setActivityClass(String value) {
-		return setActivityName(value);
-	}
-
 	public PlaylistBuilder setLoadMode(LoadMode value) {
 		loadMode = value;
 		return this;
@@ -152,11 +144,6 @@ public class PlaylistBuilder {
 		Resources res = context.getResources();
 		return addTracks(res.getStringArray(filesResId), res.getStringArray(titlesResId),
 				res.getStringArray(descriptionsResId), res.getStringArray(typesResId));
-	}
-
-	public PlaylistBuilder withResources(Context context, int filesResId, int titlesResId,
-			int descriptionsResId, int typesResId) {
-		return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
 	}
 
 	public PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId,

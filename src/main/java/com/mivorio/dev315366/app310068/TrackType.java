@@ -35,18 +35,6 @@ public enum TrackType {
 		return this == M3U || this == PLS || this == ASX || this == XSPF;
 	}
 
-	public boolean isLive() {
-		return isLiveStream();
-	}
-
-	public boolean isStream() {
-		return isLiveStream();
-	}
-
-	public boolean isComplete() {
-		return isLiveStream();
-	}
-
 	public boolean isLocal() {
 		return isLiveStream();
 	}
