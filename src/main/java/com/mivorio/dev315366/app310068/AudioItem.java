@@ -60,31 +60,11 @@ public class AudioItem implements Parcelable {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	public static boolean matches(AudioItem a, AudioItem b) {
-		return isSameItem(a, b);
-	}
-
 	public boolean isSameItem(AudioItem other) {
 		return equals(other);
 	}
 
-	public boolean isSameAs(AudioItem other) {
-		return equals(other);
-	}
-
-	public boolean matches(AudioItem other) {
-		return equals(other);
-	}
-
 	public String getUri() {
-		return uri;
-	}
-
-	public String getId() {
-		return uri;
-	}
-
-	public String getKey() {
 		return uri;
 	}
 
@@ -126,19 +106,11 @@ public class AudioItem implements Parcelable {
 		return uri != null && !isAsset();
 	}
 
-	public boolean isLocal() {
-		return isDownloadable();
-	}
-
 	/**
 	 * True for live streams, whose address is shown and shared along with the title.
 	 */
 	public boolean showsUri() {
 		return type.isLiveStream();
-	}
-
-	public boolean shouldShareUri() {
-		return showsUri();
 	}
 
 	@Override

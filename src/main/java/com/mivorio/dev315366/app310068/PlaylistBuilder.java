@@ -63,17 +63,9 @@ public class PlaylistBuilder {
 		return this;
 	}
 
-	public PlaylistBuilder withDescription(String value) {
-		return setDescription(value);
-	}
-
 	public PlaylistBuilder setImageUrl(String value) {
 		imageUrl = value;
 		return this;
-	}
-
-	public PlaylistBuilder setImage(String value) {
-		return setImageUrl(value);
 	}
 
 	public PlaylistBuilder setAuthor(String value) {
@@ -96,24 +88,12 @@ public class PlaylistBuilder {
 		return this;
 	}
 
-	public PlaylistBuilder setDate(long value) {
-		return setTimestamp(value);
-	}
-
 	/**
 	 * The class name of the screen that shows the playlist.
 	 */
 	public PlaylistBuilder setActivityName(String value) {
 		activityName = value;
 		return this;
-	}
-
-	public PlaylistBuilder setOwner(String value) {
-		return setActivityName(value);
-	}
-
-	public PlaylistBuilder setOwnerClassName(String value) {
-		return setActivityName(value);
 	}
 
 	public PlaylistBuilder setLoadMode(LoadMode value) {
@@ -124,10 +104,6 @@ public class PlaylistBuilder {
 	public PlaylistBuilder setPlaylistMode(PlaylistMode value) {
 		playlistMode = value;
 		return this;
-	}
-
-	public PlaylistBuilder setMode(PlaylistMode value) {
-		return setPlaylistMode(value);
 	}
 
 	public PlaylistBuilder setRepeatMode(RepeatMode value) {
@@ -146,11 +122,6 @@ public class PlaylistBuilder {
 				res.getStringArray(descriptionsResId), res.getStringArray(typesResId));
 	}
 
-	public PlaylistBuilder loadFromResources(Context context, int filesResId, int titlesResId,
-			int descriptionsResId, int typesResId) {
-		return setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId);
-	}
-
 	/**
 	 * Adds one track per file; a missing title, description or type is empty.
 	 */
@@ -165,16 +136,6 @@ public class PlaylistBuilder {
 
 	private static String at(String[] values, int index) {
 		return values != null && index < values.length ? values[index] : "";
-	}
-
-	public PlaylistBuilder withTracks(String[] files, String[] titles, String[] descriptions,
-			String[] types) {
-		return addTracks(files, titles, descriptions, types);
-	}
-
-	public PlaylistBuilder addResourceTracks(String[] files, String[] titles,
-			String[] descriptions, String[] types) {
-		return addTracks(files, titles, descriptions, types);
 	}
 
 	public PlaylistBuilder addTracks(List<AudioItem> items) {

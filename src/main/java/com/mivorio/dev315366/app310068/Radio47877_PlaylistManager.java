@@ -301,10 +301,10 @@ public class Radio47877_PlaylistManager extends IntentService {
 								trackTypes = res
 										.getStringArray(typesResourceId);
 
-								expanded = expander.withDescription(playlist.getDescription())
+								expanded = expander.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl()).setAuthor(playlist.getAuthor())
 										.setCategory(playlist.getCategory())
-										.withTracks(fileNames, trackTitles, trackDescs,
+										.addTracks(fileNames, trackTitles, trackDescs,
 												trackTypes).build();
 							}
 						}

@@ -522,7 +522,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio47878_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		// Same name, load mode, repeat mode and owner as the direct build in onCreate.
-		Playlist myPlaylist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist myPlaylist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 		if (myPlaylist != null) {
 			Radio47878_PlaylistManager.setCurrentPlaylist(myPlaylist);
 			expandIntent.putExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", R.array.Radio47878_track_files);
@@ -1139,7 +1139,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        PlaylistBuilder builder = new PlaylistBuilder(this);
 	        playlist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setTracks(this, R.array.Radio47878_track_files, R.array.Radio47878_track_titles,
 	            R.array.Radio47878_track_descriptions, R.array.Radio47878_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-	            setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+	            setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 
 		        // Refresh the ListView
 		        refreshList(listView);

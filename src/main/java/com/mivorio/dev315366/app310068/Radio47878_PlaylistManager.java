@@ -292,10 +292,10 @@ public class Radio47878_PlaylistManager extends IntentService {
 								trackTypes = res
 										.getStringArray(typesResourceId);
 
-								expanded = expander.withDescription(playlist.getDescription())
+								expanded = expander.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl()).setAuthor(playlist.getAuthor())
 										.setCategory(playlist.getCategory())
-										.withTracks(fileNames, trackTitles, trackDescs,
+										.addTracks(fileNames, trackTitles, trackDescs,
 												trackTypes).build();
 							}
 						}

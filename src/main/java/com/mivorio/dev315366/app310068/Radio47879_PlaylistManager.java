@@ -389,7 +389,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 								playlist =
 										expander.setDescription(
 												currentPlaylist.getDescription()).setAuthor(
-														currentPlaylist.getAuthor()).setImage(
+														currentPlaylist.getAuthor()).setImageUrl(
 																currentPlaylist.getImage()).setLink(
 																		currentPlaylist.getLink()).addTracks(
 																				files,

@@ -193,7 +193,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                text = text + ")";
             }
 
-            if (item.shouldShareUri()) {
+            if (item.showsUri()) {
                if (text.length() > 0) {
                   text = text + " ";
                }
@@ -636,7 +636,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          }
 
          AudioItem audioItem = this.audioService.getCurrentItem();
-         if (audioItem != null && audioItem.shouldShareUri()) {
+         if (audioItem != null && audioItem.showsUri()) {
             if (shareText.length() > 0) {
                shareText = shareText + " ";
             }
@@ -704,7 +704,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47881.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio47881_PlaylistManager.class);
-      Playlist plist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+      Playlist plist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
       if (plist != null) {
          Radio47881_PlaylistManager.setCurrentPlaylist(plist);
       } else {
@@ -980,7 +980,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             long maxAge = !this.showingTrackInfo && !wasShowingTrackInfo ? 86400000L : 0L;
             this.loadPlaylist(maxAge);
          } else {
-            this.playlist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setTracks(this, R.array.Radio47881_track_files, R.array.Radio47881_track_titles, R.array.Radio47881_track_descriptions, R.array.Radio47881_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+            this.playlist = (new PlaylistBuilder(this)).setId("Radio47881/radio_playlist_310068_315366_47881").setTracks(this, R.array.Radio47881_track_files, R.array.Radio47881_track_titles, R.array.Radio47881_track_descriptions, R.array.Radio47881_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
             this.updateListView(lv);
          }
       } else {

@@ -751,7 +751,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, with no broadcast involved.
-                this.playlist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setTracks(this, R.array.Radio47883_track_files, R.array.Radio47883_track_titles, R.array.Radio47883_track_descriptions, R.array.Radio47883_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setTracks(this, R.array.Radio47883_track_files, R.array.Radio47883_track_titles, R.array.Radio47883_track_descriptions, R.array.Radio47883_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
                 this.refreshListView(listView);
             }
         } else {
@@ -1334,7 +1334,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47883.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio47883_PlaylistManager.class);
-        Playlist newPlaylist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist newPlaylist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
         if(newPlaylist != null) {
             Radio47883_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", R.array.Radio47883_track_files);

@@ -426,9 +426,9 @@ public class Radio47883_PlaylistManager extends IntentService {
 								if (expander != null) {
 									playlist = expander
 										.setDescription(playlist.getDescription())
-										.setDate(playlist.getDate())
+										.setTimestamp(playlist.getDate())
 										.setTracks(playlist.getTracks())
-										.setMode(playlist.getMode())
+										.setPlaylistMode(playlist.getMode())
 										.addTracks(resources.getStringArray(filesResId),
 												resources.getStringArray(titlesResId),
 												resources.getStringArray(descriptionsResId),

@@ -344,7 +344,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 											.addTracks(playlist.getTracks())
 											.setImageUrl(playlist.getImageUrl())
 											.setTimestamp(playlist.getTimestamp())
-											.addResourceTracks(files, titles, descriptions, trackTypes)
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								} else {
 									playlist = null;

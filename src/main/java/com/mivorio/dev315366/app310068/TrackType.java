@@ -34,8 +34,4 @@ public enum TrackType {
 	public boolean isPlaylist() {
 		return this == M3U || this == PLS || this == ASX || this == XSPF;
 	}
-
-	public boolean isLocal() {
-		return isLiveStream();
-	}
 }
