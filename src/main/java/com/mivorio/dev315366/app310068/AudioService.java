@@ -243,7 +243,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		if (index != -1) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = playlist.getCurrentItem();
 		if (item == null) {

@@ -25,7 +25,7 @@ final class CacheRefreshTask extends AsyncTask {
 
             if (radio.audioService != null) {
                 // The audio service is available
-                boolean isPlaylistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isPlaylistPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // Retrieve the audio item that's playing, if this playlist is the one playing
                 AudioItem playingItem = isPlaylistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 // Update the cache state of each album/track based on the playing state

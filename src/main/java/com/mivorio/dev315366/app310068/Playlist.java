@@ -66,10 +66,6 @@ public class Playlist {
 		return false;
 	}
 
-	public static boolean loadFromResources(Context context, int typesResId, int filesResId) {
-		return isExpandable(context, typesResId, filesResId);
-	}
-
 	// Left by the decompiler before each playlist comparison; they do nothing.
 	static void trace() {
 	}
@@ -100,19 +96,11 @@ public class Playlist {
 		return name;
 	}
 
-	public String getTitle() {
-		return name;
-	}
-
 	public String getDescription() {
 		return description;
 	}
 
 	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public String getImage() {
 		return imageUrl;
 	}
 
@@ -129,10 +117,6 @@ public class Playlist {
 	}
 
 	public long getTimestamp() {
-		return timestamp;
-	}
-
-	public long getDate() {
 		return timestamp;
 	}
 
@@ -156,10 +140,6 @@ public class Playlist {
 	}
 
 	public PlaylistMode getPlaylistMode() {
-		return playlistMode;
-	}
-
-	public PlaylistMode getMode() {
 		return playlistMode;
 	}
 
@@ -202,10 +182,6 @@ public class Playlist {
 		return isValidIndex(index) ? tracks.get(index) : null;
 	}
 
-	public AudioItem get(int index) {
-		return getItem(index);
-	}
-
 	/**
 	 * The address (cache key) of the track at index, or null.
 	 */
@@ -214,20 +190,8 @@ public class Playlist {
 		return item != null ? item.getUri() : null;
 	}
 
-	public String getEntry(int index) {
-		return getItemUri(index);
-	}
-
-	public String getUri(int index) {
-		return getItemUri(index);
-	}
-
 	public int indexOf(AudioItem item) {
 		return tracks.indexOf(item);
-	}
-
-	public int indexOf(String uri) {
-		return indexOfUri(uri);
 	}
 
 	public int indexOfUri(String uri) {
@@ -246,19 +210,11 @@ public class Playlist {
 		return currentIndex;
 	}
 
-	public int getCurrentTrack() {
-		return currentIndex;
-	}
-
 	/**
 	 * An index out of range leaves no track current.
 	 */
 	public void setCurrentIndex(int index) {
 		currentIndex = isValidIndex(index) ? index : -1;
-	}
-
-	public void setCurrentTrack(int index) {
-		setCurrentIndex(index);
 	}
 
 	public AudioItem getCurrentItem() {
@@ -310,14 +266,6 @@ public class Playlist {
 	 */
 	public boolean isSamePlaylist(Playlist other) {
 		return other != null && (id == null ? other.id == null : id.equals(other.id));
-	}
-
-	public boolean isSameAs(Playlist other) {
-		return isSamePlaylist(other);
-	}
-
-	public boolean matches(Playlist other) {
-		return isSamePlaylist(other);
 	}
 
 	/**

@@ -390,7 +390,7 @@ public class Radio47880_PlaylistManager extends IntentService {
 										expander.setDescription(
 												currentPlaylist.getDescription()).setAuthor(
 														currentPlaylist.getAuthor()).setImageUrl(
-																currentPlaylist.getImage()).setLink(
+																currentPlaylist.getImageUrl()).setLink(
 																		currentPlaylist.getLink()).addTracks(
 																				files,
 																				titles,

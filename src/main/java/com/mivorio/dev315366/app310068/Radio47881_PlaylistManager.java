@@ -426,9 +426,9 @@ public class Radio47881_PlaylistManager extends IntentService {
 								if (expander != null) {
 									playlist = expander
 										.setDescription(playlist.getDescription())
-										.setTimestamp(playlist.getDate())
+										.setTimestamp(playlist.getTimestamp())
 										.setTracks(playlist.getTracks())
-										.setPlaylistMode(playlist.getMode())
+										.setPlaylistMode(playlist.getPlaylistMode())
 										.addTracks(resources.getStringArray(filesResId),
 												resources.getStringArray(titlesResId),
 												resources.getStringArray(descriptionsResId),

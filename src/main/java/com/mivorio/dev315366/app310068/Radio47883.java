@@ -170,7 +170,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         if(currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if(index == -1) {
-                                index = playlist.indexOf(currentItem.getUri());
+                                index = playlist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             // With no current item the index becomes -1, which isValidIndex

@@ -334,7 +334,7 @@ public class Radio47884_PlaylistManager extends IntentService {
 								// Kept in the field so a CANCEL or onDestroy can stop this run.
 								// The built playlist keeps the original id, title, description,
 								// tracks, image and timestamp, then adds the resource tracks.
-								expander = new PlaylistBuilder (playlist.getId(), playlist.getTitle());
+								expander = new PlaylistBuilder (playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);

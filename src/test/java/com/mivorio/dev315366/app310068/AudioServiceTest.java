@@ -101,17 +101,17 @@ public class AudioServiceTest {
 		service.setRepeatMode(RepeatMode.ONE_TRACK);
 		send(service.getPlayAction(), 1);
 		finishTrack();
-		assertEquals(1, playlist.getCurrentTrack());
+		assertEquals(1, playlist.getCurrentIndex());
 		assertTrue(service.isPlaying());
 
 		service.setRepeatMode(RepeatMode.ALL_TRACKS);
 		send(service.getPlayAction(), 2);
 		finishTrack();
-		assertEquals(0, playlist.getCurrentTrack());
+		assertEquals(0, playlist.getCurrentIndex());
 
 		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
 		finishTrack();
-		assertNotEquals(0, playlist.getCurrentTrack());
+		assertNotEquals(0, playlist.getCurrentIndex());
 		assertTrue(service.isPlaying());
 	}
 
@@ -120,9 +120,9 @@ public class AudioServiceTest {
 		service.setRepeatMode(RepeatMode.OFF);
 		send(service.getPlayAction(), 0);
 		send(service.getPreviousAction(), -1);
-		assertEquals(2, playlist.getCurrentTrack());
+		assertEquals(2, playlist.getCurrentIndex());
 		send(service.getNextAction(), -1);
-		assertEquals(0, playlist.getCurrentTrack());
+		assertEquals(0, playlist.getCurrentIndex());
 		assertEquals("Tone", service.getNowPlayingText());
 		assertTrue(service.isPlaying());
 	}
