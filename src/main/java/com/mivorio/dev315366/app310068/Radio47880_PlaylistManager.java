@@ -389,8 +389,8 @@ public class Radio47880_PlaylistManager extends IntentService {
 								playlist =
 										expander.setDescription(
 												currentPlaylist.getDescription()).setAuthor(
-														currentPlaylist.getAuthor()).setImage(
-																currentPlaylist.getImage()).setLink(
+														currentPlaylist.getAuthor()).setImageUrl(
+																currentPlaylist.getImageUrl()).setLink(
 																		currentPlaylist.getLink()).addTracks(
 																				files,
 																				titles,
