@@ -244,6 +244,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		if (index != -1) {
 			playlist.setCurrentIndex(index);
+		} else if (playlist.getCurrentItem() == null) {
+			// Nothing chosen yet: play starts at the first track.
+			playlist.setCurrentIndex(0);
 		}
 		AudioItem item = playlist.getCurrentItem();
 		if (item == null) {

@@ -69,7 +69,8 @@ public class AudioServiceTest {
 
 	@Test
 	public void playsAnAssetPausesResumesAndStopsWithTheBroadcastsScreensRead() {
-		send(service.getPlayAction(), 0);
+		send(service.getPlayAction(), -1); // nothing chosen yet: the first track
+		assertEquals(0, playlist.getCurrentIndex());
 		assertTrue(service.isPlaying());
 		assertFalse(service.isStreaming());
 		send(service.getPauseAction(), -1);
