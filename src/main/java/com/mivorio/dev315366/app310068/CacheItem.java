@@ -26,8 +26,4 @@ public final class CacheItem implements Serializable {
 	public CacheStatus getStatus() {
 		return status;
 	}
-
-	public int getProgress() {
-		return progress;
-	}
 }

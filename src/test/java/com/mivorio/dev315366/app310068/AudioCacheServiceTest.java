@@ -167,7 +167,7 @@ public class AudioCacheServiceTest {
 		runLoader();
 		assertTrue(restarted.isCached(uri));
 		assertEquals("/cache/a.mp3", restarted.getPath(uri));
-		assertEquals(42, restarted.getItem(uri).getProgress());
+		assertEquals(42, restarted.getItem(uri).progress);
 		assertEquals(CacheStatus.DOWNLOADED, restarted.getStatus(uri));
 	}
 
