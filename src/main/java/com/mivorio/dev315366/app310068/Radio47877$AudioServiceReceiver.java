@@ -52,6 +52,9 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
+						if (activity.seekBar == null) {
+							activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+						}
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}

@@ -1072,7 +1072,11 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				handled = false;
 			}
 		} else if (id == R.id.goto_current_track) {
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (isPlaylistActive() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 		}
 		if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {

@@ -27,9 +27,9 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Only hand the playlist to the service if it plays nothing else
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			// Loaded playlists always get repeat OFF and keep the activity's current playlist
+			// Loaded playlists get the stored repeat mode and keep the activity's current playlist
 			// mode.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist activePlaylist = Radio47878_PlaylistManager.getCurrentPlaylist();
 			if (activePlaylist != null) {
@@ -65,7 +65,7 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Only hand the playlist to the service if it plays nothing else
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist activePlaylist = Radio47878_PlaylistManager.getCurrentPlaylist();
 			if (activePlaylist != null) {

@@ -521,8 +521,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         // Expand the playlist
 		Intent expandIntent = new Intent("com.mivorio.dev315366.app310068.Radio47878.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio47878_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		// Same name, load mode, repeat mode and owner as the direct build in onCreate.
-		Playlist myPlaylist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+		// Same name, load mode, stored modes and owner as the direct build in onCreate.
+		Playlist myPlaylist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
 		if (myPlaylist != null) {
 			Radio47878_PlaylistManager.setCurrentPlaylist(myPlaylist);
 			expandIntent.putExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", R.array.Radio47878_track_files);
@@ -540,7 +540,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
 	        if (this.playlist != null) {
 		        playlistMode = this.playlist.getPlaylistMode();
@@ -551,6 +552,13 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             }
         }
         return playlistMode;
+    }
+
+    /**
+     * The mode setRepeatMode last saved, OFF when none was saved.
+     */
+    final RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -1139,7 +1147,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        PlaylistBuilder builder = new PlaylistBuilder(this);
 	        playlist = builder.setName("Radio47878/radio_playlist_310068_315366_47878").setTracks(this, R.array.Radio47878_track_files, R.array.Radio47878_track_titles,
 	            R.array.Radio47878_track_descriptions, R.array.Radio47878_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-	            setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+	            setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
 
 		        // Refresh the ListView
 		        refreshList(listView);
@@ -1346,6 +1354,11 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
+                    if (isPlayingThisPlaylist() && service.hasCurrentTrack()) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+                        valid = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		        valid = true;

@@ -139,6 +139,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                             }
                             this.activity.updatePlayPauseButtons(true);
                             this.activity.startProgressTicker();
+                            if (this.activity.seekBar == null) {
+                                this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
+                            }
                             if (this.activity.seekBar != null) {
                                 this.activity.seekBar.setProgress(0);
                             }
@@ -1464,6 +1467,11 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (isServicePlayingThisPlaylist() && audioService.hasCurrentTrack()) {
+                        getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

@@ -180,13 +180,14 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
-	private SecondaryPlaylistCacheSyncTask cacheSyncTask;
+	SecondaryPlaylistCacheSyncTask cacheSyncTask;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 
 	private Radio47880$AudioServiceReceiver audioServiceReceiver;
 	private Radio47880$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio47880$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	/**
 	 * Builds "title (album, artist, year)", skipping empty parts, and appends the uri when the
@@ -707,7 +708,11 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (isPlayingThisPlaylist() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex());
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 		}
 		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
@@ -929,6 +934,15 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = new Radio47880$PlaylistManagerReceiver(this);
 			registerReceiver(playlistManagerReceiver, filter);
 		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app310068.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Radio47880$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, filter);
+		}
 		// Broadcasts sent while stopped were missed, so the display is refreshed from the service.
 		updatePlaybackUi();
 	}
@@ -961,6 +975,10 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		// These cached views are looked up again on next use.
 		trackTitleView = null;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the activity from AudioService broadcasts. Every broadcast is ignored unless the service
@@ -38,6 +39,9 @@ public class Radio47881$AudioServiceReceiver
           }
           this.activity.updatePlayPauseButtons(true);
           this.activity.stopTimeBlinking();
+          if (this.activity.seekBar == null) {
+            this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
+          }
           if (this.activity.seekBar != null) {
             this.activity.seekBar.setProgress(0);
           }

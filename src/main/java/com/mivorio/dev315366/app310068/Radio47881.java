@@ -1320,6 +1320,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          case R.id.goto_current_track:
             if (this.playlist != null) {
                AudioService service = this.audioService;
+               if (this.isPlayingPlaylist() && service.hasCurrentTrack()) {
+                  this.getListView().setSelection(service.getPlaylist().getCurrentIndex());
+                  result = true;
+                  break;
+               }
             }
 
             Toast.makeText(this, R.string.no_current_track, 1).show();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Updates the controls from AudioService broadcasts. Every broadcast is ignored unless the service
@@ -32,6 +33,9 @@ public class Radio47883$AudioServiceReceiver extends BroadcastReceiver {
 
                         Radio47883.updatePlayPause(this.activity, true);
                         Radio47883.stopTimeBlink(this.activity);
+                        if(this.activity.seekBar == null) {
+                            this.activity.seekBar = (SeekBar)this.activity.findViewById(R.id.seekbar);
+                        }
                         if(this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }

@@ -26,11 +26,11 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = Radio47883.defaultRepeatMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist loaded = Radio47883_PlaylistManager.getCurrentPlaylist();
             if(loaded != null) {
-                // The loaded playlist gets the default repeat mode and the current playlist mode
+                // The loaded playlist gets the stored repeat mode and the current playlist mode
                 // before anything uses it.
                 this.activity.playlist = loaded;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -63,7 +63,7 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                 updateService = false;
             }
 
-            RepeatMode repeatMode = Radio47883.defaultRepeatMode();
+            RepeatMode repeatMode = this.activity.getRepeatMode();
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist expanded = Radio47883_PlaylistManager.getCurrentPlaylist();
             if(expanded != null) {

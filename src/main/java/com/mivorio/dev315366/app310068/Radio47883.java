@@ -231,6 +231,14 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
+    /**
+     * The mode setRepeatMode last saved, the default when none was saved.
+     */
+    final RepeatMode getRepeatMode() {
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+        return savedMode != null ? RepeatMode.valueOf(savedMode) : defaultRepeatMode();
+    }
+
     static AsyncLoader clearTrackInfoTask(Radio47883 radio) {
         radio.trackInfoTask = null;
         return null;
@@ -751,7 +759,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, with no broadcast involved.
-                this.playlist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setTracks(this, R.array.Radio47883_track_files, R.array.Radio47883_track_titles, R.array.Radio47883_track_descriptions, R.array.Radio47883_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+                this.playlist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setTracks(this, R.array.Radio47883_track_files, R.array.Radio47883_track_titles, R.array.Radio47883_track_descriptions, R.array.Radio47883_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
                 this.refreshListView(listView);
             }
         } else {
@@ -939,6 +947,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if(this.playlist != null) {
                     AudioService service = this.audioService;
+                    if(this.isPlayingThisPlaylist() && service.hasCurrentTrack()) {
+                        this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - this.listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
@@ -1334,7 +1347,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47883.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio47883_PlaylistManager.class);
-        Playlist newPlaylist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+        Playlist newPlaylist = (new PlaylistBuilder(this)).setId("Radio47883/radio_playlist_310068_315366_47883").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
         if(newPlaylist != null) {
             Radio47883_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", R.array.Radio47883_track_files);
@@ -1353,7 +1366,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = null;
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if(mode == null) {
             if(this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();

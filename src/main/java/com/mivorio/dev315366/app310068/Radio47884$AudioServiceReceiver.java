@@ -49,6 +49,9 @@ public class Radio47884$AudioServiceReceiver extends BroadcastReceiver {
 						activity.positionTicker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
+					if (activity.seekBar == null) {
+						activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+					}
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}

@@ -472,7 +472,10 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+		String savedMode = getSharedPreferences(
+				"com.mivorio.dev315366.app310068.AudioActivity",
+				Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -483,6 +486,15 @@ public class Radio47885 extends SherlockListActivity implements
 			}
 		}
 		return mode;
+	}
+
+	/**
+	 * The mode setRepeatMode last saved, OFF when none was saved.
+	 */
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences(
+				"com.mivorio.dev315366.app310068.AudioActivity",
+				Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	/**
@@ -602,7 +614,7 @@ public class Radio47885 extends SherlockListActivity implements
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Radio47885/radio_playlist_310068_315366_47885")
 				.setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setActivityName(Radio47885.this.getClass().getName())
+				.setRepeatMode(getRepeatMode()).setActivityName(Radio47885.this.getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Radio47885_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -821,6 +833,10 @@ public class Radio47885 extends SherlockListActivity implements
 			break;
 		case R.id.goto_current_track:
 			handled = true;
+			if (isServicePlayingPlaylist() && audioService.hasCurrentTrack()) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			break;
@@ -1759,7 +1775,7 @@ public class Radio47885 extends SherlockListActivity implements
 								R.array.Radio47885_track_titles,
 								R.array.Radio47885_track_descriptions,
 								R.array.Radio47885_track_types).setLoadMode(LoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
 						.setActivityName(Radio47885.this.getClass().getName()).build();
 				updateListAdapter(list);
 			}
@@ -1824,12 +1840,12 @@ public class Radio47885 extends SherlockListActivity implements
 				} else {
 					shouldUpdateSvcPlst = false;
 				}
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = radio.getRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist newPlaylist = Radio47885_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					radio.playlist = newPlaylist;
-					// A loaded or expanded list always resets repeat to OFF but keeps the current
+					// A loaded or expanded list takes the stored repeat mode and keeps the current
 					// playlist mode.
 					radio.playlist.setRepeatMode(repeatMode);
 					radio.playlist.setPlaylistMode(playlistMode);
@@ -1867,7 +1883,7 @@ public class Radio47885 extends SherlockListActivity implements
 				} else {
 					shouldUpdateSvcPlst = false;
 				}
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = radio.getRepeatMode();
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 				Playlist newPlaylist = Radio47885_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
@@ -1950,6 +1966,9 @@ public class Radio47885 extends SherlockListActivity implements
 							radio.refreshTicker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
+						}
+						if (radio.seekBar == null) {
+							radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
 						}
 						if (radio.seekBar != null) {
 							radio.seekBar.setProgress(0);

@@ -213,14 +213,17 @@ public class Radio47877Test {
 
 	@Test
 	public void optionsMenuStopsGoesToCurrentTrackOpensSettingsAndAbout() {
-		shadowOf(radio.getListView()).performItemClick(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		shadowOf(radio.getListView()).performItemClick(1);
 		run();
 		assertTrue(audio.isPlaying());
+		radio.getListView().setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		run();
 		assertEquals(PlaybackState.Stopped, audio.getState());
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 		shadowOf(radio).clickMenuItem(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(),
 				shadowOf(radio).getNextStartedActivity().getComponent().getClassName());

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -138,6 +139,7 @@ public class Radio47878Test {
 		assertEquals("Morning Chime", text(R.id.track_title));
 		idle(Duration.ofMillis(2100));
 		assertEquals("0:02", text(R.id.time_current));
+		assertEquals(2, ((SeekBar) radio.findViewById(R.id.seekbar)).getProgress());
 
 		click(R.id.pause);
 		assertEquals(PlaybackState.Paused, service.getState());
@@ -166,11 +168,13 @@ public class Radio47878Test {
 		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
 
 		controller.pause().stop().destroy();
+		service = Robolectric.buildService(AudioService.class).create().get();
+		bind(new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, app, AudioService.class), service);
 		open();
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
 		click(R.id.indicator_shuffle_box);
-		shadowOf(radio).clickMenuItem(R.id.repeat_mode_off);
+		click(R.id.indicator_repeat_box);
 		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
 		assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
 	}
@@ -214,6 +218,9 @@ public class Radio47878Test {
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		shadowOf(radio.getListView()).performItemClick(2);
 		idle(Duration.ZERO);
+		radio.getListView().setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(2, radio.getListView().getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		idle(Duration.ZERO);
 		assertEquals(PlaybackState.Stopped, service.getState());

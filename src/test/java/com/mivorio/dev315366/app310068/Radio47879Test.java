@@ -240,6 +240,9 @@ public class Radio47879Test {
 		ListView list = radio.getListView();
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		runServices();
+		list.setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(2, list.getSelectedItemPosition());
 
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		runServices();

@@ -241,19 +241,35 @@ public class Radio47880Test {
 
 	@Test
 	public void optionsMenuStopsGoesToTheCurrentTrackOpensSettingsAndAbout() {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 		tapRow(2);
+		radio.getListView().setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(2, radio.getListView().getSelectedItemPosition());
+
 		assertTrue(radio.audioService.isStreaming());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		deliver();
 		assertEquals(PlaybackState.Stopped, radio.audioService.getState());
-
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 		shadowOf(radio).clickMenuItem(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(),
 				shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(radio).clickMenuItem(R.id.about);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aCacheStatusChangeOfTheStreamingTrackEndsBackAtStreaming() throws Exception {
+		tapRow(1);
+		assertTrue(radio.audioService.isStreaming());
+		String uri = radio.playlist.getItem(1).getUri();
+		radio.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+		for (int i = 0; i < 500 && radio.audioCacheService.getItem(uri).getStatus() != CacheStatus.STREAMING; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(CacheStatus.STREAMING, radio.audioCacheService.getItem(uri).getStatus());
 	}
 
 	@Test

@@ -254,6 +254,9 @@ public class Radio47881Test {
 		ListView list = radio.getListView();
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		drive();
+		list.setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(3, list.getSelectedItemPosition());
 
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		drive();

@@ -159,6 +159,8 @@ public class Radio47883Test {
 		shadowOf(radio).clickMenuItem(R.id.repeat_mode_single);
 		click(R.id.indicator_repeat_box);
 		controller.pause().stop().destroy();
+		service = Robolectric.buildService(AudioService.class).create().get();
+		bindTo(AudioService.class, "com.mivorio.dev315366.app310068.audio.action.START", service.onBind(new Intent()));
 		controller = Robolectric.buildActivity(Radio47883.class).setup();
 		radio = controller.get();
 		ShadowLooper.idleMainLooper();
@@ -220,13 +222,16 @@ public class Radio47883Test {
 
 	@Test
 	public void optionsMenuStopsGoesToTheCurrentTrackAndOpensSettingsAndAbout() {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 		shadowOf(radio.getListView()).performItemClick(1);
 		deliver();
+		radio.getListView().setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		deliver();
 		assertTrue(service.isIdle());
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 		shadowOf(radio).clickMenuItem(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(),
 				shadowOf(radio).getNextStartedActivity().getComponent().getClassName());

@@ -266,13 +266,16 @@ public class Radio47884Test {
 
 	@Test
 	public void optionsMenuStopsGoesToTheCurrentTrackAndOpensSettingsAndAbout() {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		shadowOf(radio.getListView()).performItemClick(1);
 		runStartedServices();
+		radio.getListView().setSelection(0);
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.stop);
 		runStartedServices();
 		assertEquals(PlaybackState.Stopped, audio.getState());
-		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 		shadowOf(radio).clickMenuItem(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(radio).clickMenuItem(R.id.about);

@@ -183,9 +183,16 @@ public class Radio47885Test {
 		menu(R.id.repeat_mode_all);
 
 		controller.pause().stop().destroy();
+		service = Robolectric.buildService(AudioService.class).create().get();
+		bind(new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, app, AudioService.class),
+				service.onBind(new Intent()));
 		open();
 		assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		click(R.id.indicator_shuffle_box);
+		click(R.id.indicator_repeat_box);
+		assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylist().getPlaylistMode());
+		assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
 	}
 
 	@Test
@@ -222,12 +229,15 @@ public class Radio47885Test {
 
 	@Test
 	public void optionsMenuStopsGoesToTheCurrentTrackOpensSettingsAndAbout() {
-		shadowOf(radio.getListView()).performItemClick(0);
-		deliver();
-		menu(R.id.stop);
-		assertEquals(PlaybackState.Stopped, service.getState());
 		menu(R.id.goto_current_track);
 		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		shadowOf(radio.getListView()).performItemClick(1);
+		deliver();
+		radio.getListView().setSelection(0);
+		menu(R.id.goto_current_track);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
+		menu(R.id.stop);
+		assertEquals(PlaybackState.Stopped, service.getState());
 		menu(R.id.settings);
 		assertEquals(PodcastPreferences.class.getName(),
 				shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
