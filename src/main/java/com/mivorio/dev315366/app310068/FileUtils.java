@@ -15,8 +15,11 @@ public final class FileUtils {
      * errors are rethrown unchecked.
      */
     static ByteArrayInputStream readFile(String path, int maxBytes) {
-        try {
-            return path != null ? new ByteArrayInputStream(readBytes(new FileInputStream(path), maxBytes)) : null;
+        if (path == null) {
+            return null;
+        }
+        try (FileInputStream input = new FileInputStream(path)) {
+            return new ByteArrayInputStream(readBytes(input, maxBytes));
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

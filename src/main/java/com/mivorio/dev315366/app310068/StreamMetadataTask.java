@@ -33,8 +33,8 @@ final class StreamMetadataTask extends AsyncTask {
     }
 
     /**
-     * Only the first URL is used. URL and I/O errors are swallowed, returning whatever fields were
-     * already filled.
+     * Only the first URL is used. URL and I/O errors, timeouts and an icy-metaint that is no number
+     * are swallowed, returning whatever fields were already filled.
      */
     private MetadataResult fetchMetadata(String... sourceUrl) {
         InputStream stream = null;
@@ -47,6 +47,8 @@ final class StreamMetadataTask extends AsyncTask {
             connection.setRequestProperty("Icy-MetaData", "1");
             connection.setRequestProperty("Connection", "close");
             connection.setRequestProperty("Accept", "*/*");
+            connection.setConnectTimeout((int) timeoutMillis);
+            connection.setReadTimeout((int) timeoutMillis);
             connection.connect();
             Map headers = connection.getHeaderFields();
             stream = new BufferedInputStream(connection.getInputStream());
@@ -101,12 +103,12 @@ final class StreamMetadataTask extends AsyncTask {
                 // is not found.
                 Matcher metaTag = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n").matcher(headerBuffer.toString());
                 if (metaTag.find()) {
-                    metaInt = Integer.parseInt(metaTag.group(2));
+                    metaInt = Integer.parseInt(metaTag.group(2).trim());
                 } else {
                     metaInt = -1;
                 }
             } else {
-                metaInt = Integer.parseInt((String) ((List) headers.get("icy-metaint")).get(0));
+                metaInt = Integer.parseInt(((String) ((List) headers.get("icy-metaint")).get(0)).trim());
             }
             if (metaInt == -1) {
                 unsupported = true;
@@ -146,6 +148,7 @@ final class StreamMetadataTask extends AsyncTask {
             }
         } catch (MalformedURLException e) {
         } catch (IOException e2) {
+        } catch (NumberFormatException e4) {
         } finally {
             if (stream != null) {
                 try {

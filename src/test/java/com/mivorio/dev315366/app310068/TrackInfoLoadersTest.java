@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,6 +98,28 @@ public class TrackInfoLoadersTest {
 		new RemoteInfoLoader(results::add).execute(url);
 
 		assertEquals("Ice Song", ((StreamMetadata) awaitResult()).getSongTitle());
+	}
+
+	@Test
+	public void aMetaintWithTrailingSpaceStillGivesTheIcyTitle() throws Exception {
+		String url = serve("<html><body>1,1,1,10,1,64,</body></html>");
+		byte[] stream = ("ICY 200 OK\r\nicy-metaint: 4 \r\n\r\n" + "abcd" + "\2"
+				+ "StreamTitle='Ice Song';\0\0\0\0\0\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(new File(folder.getRoot(), "live.mp3").toPath(), stream);
+
+		new RemoteInfoLoader(results::add).execute(url);
+
+		assertEquals("Ice Song", ((StreamMetadata) awaitResult()).getSongTitle());
+	}
+
+	@Test
+	public void aSilentStreamGivesNoTitleOnceItsTimeoutPasses() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new StreamMetadataTask((title, station) -> results.add(title), 200)
+					.execute(new String[] {"http://127.0.0.1:" + silent.getLocalPort() + "/live.mp3"});
+
+			assertEquals("", awaitResult());
+		}
 	}
 
 	@Test
