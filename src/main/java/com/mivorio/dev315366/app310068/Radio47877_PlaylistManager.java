@@ -35,8 +35,8 @@ public class Radio47877_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the file loads and is fresh. If the store ends cancelled or failed
-	 * without throwing, the status stays LOADING.
+	 * Returns null unless the file loads and is fresh. If the store ends cancelled without
+	 * throwing, the status stays LOADING; if it ends failed, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxValidAgeMillis) {
 		Playlist retVal = null;
@@ -62,6 +62,8 @@ public class Radio47877_PlaylistManager extends IntentService {
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException notfe) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -256,8 +258,8 @@ public class Radio47877_PlaylistManager extends IntentService {
 
 				if (playlist != null) {
 					playlistId = playlist.getId();
-					// A missing resource id defaults to 0. getStringArray(0) then throws
-					// Resources.NotFoundException.
+					// A missing resource id defaults to 0, and the expand then ends in
+					// ERROR_EXPANDING.
 					final int filesResourceId = intent.getIntExtra(
 							"com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", 0);
 					final int titlesResourceId = intent.getIntExtra(
@@ -287,7 +289,8 @@ public class Radio47877_PlaylistManager extends IntentService {
 						String[] trackDescs = null;
 						String[] trackTypes = null;
 
-						if (null != res) {
+						if (null != res && filesResourceId != 0 && titlesResourceId != 0
+								&& descsResourceId != 0 && typesResourceId != 0) {
 							expander = new PlaylistBuilder(playlist.getId(),
 									playlist.getName());
 
@@ -335,7 +338,7 @@ public class Radio47877_PlaylistManager extends IntentService {
 						if (shouldSave) {
 							savePlaylist(expanded, saveFileName);
 						}
-					} else {
+					} else if (!cancelRequested) {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

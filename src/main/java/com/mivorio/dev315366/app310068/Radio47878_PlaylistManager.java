@@ -30,8 +30,8 @@ public class Radio47878_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the file loads and is fresh. A cancelled or failed load that does not
-	 * throw leaves the status at LOADING.
+	 * Returns null unless the file loads and is fresh. A cancelled load that does not throw leaves
+	 * the status at LOADING; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxValidAgeMillis) {
 		Playlist retVal = null;
@@ -57,6 +57,8 @@ public class Radio47878_PlaylistManager extends IntentService {
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException notfe) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -247,8 +249,8 @@ public class Radio47878_PlaylistManager extends IntentService {
 
 				if (playlist != null) {
 					playlistId = playlist.getId();
-					// A missing resource id defaults to 0, and getStringArray(0) then throws
-					// Resources.NotFoundException.
+					// A missing resource id defaults to 0, and the expand then ends in
+					// ERROR_EXPANDING.
 					final int filesResourceId = intent.getIntExtra(
 							"com.mivorio.dev315366.app310068.PlaylistManager.extra.FILES_RES_ID", 0);
 					final int titlesResourceId = intent.getIntExtra(
@@ -278,7 +280,8 @@ public class Radio47878_PlaylistManager extends IntentService {
 						String[] trackDescs = null;
 						String[] trackTypes = null;
 
-						if (null != res) {
+						if (null != res && filesResourceId != 0 && titlesResourceId != 0
+								&& descsResourceId != 0 && typesResourceId != 0) {
 							expander = new PlaylistBuilder(playlist.getId(),
 									playlist.getName());
 
@@ -326,7 +329,7 @@ public class Radio47878_PlaylistManager extends IntentService {
 						if (shouldSave) {
 							savePlaylist(expanded, saveFileName);
 						}
-					} else {
+					} else if (!cancelRequested) {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

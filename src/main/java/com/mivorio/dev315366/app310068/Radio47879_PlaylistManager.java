@@ -85,8 +85,8 @@ public class Radio47879_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when the file loaded and is fresh. Otherwise it returns null and
-	 * sets the status to STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load leaves the
-	 * status unchanged.
+	 * sets the status to STALE, NOT_FOUND or ERROR_LOADING. A cancelled load leaves the status
+	 * unchanged.
 	 */
 	private Playlist loadPlaylist(
 			String filename,
@@ -101,7 +101,9 @@ public class Radio47879_PlaylistManager extends IntentService {
 
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-					// Ignore errors, for the moment
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long ageCount = (now - playlistFile.timestamp);
 					// A maxAgeMillis of zero or less turns off the age check. A timestamp in the
@@ -280,8 +282,6 @@ public class Radio47879_PlaylistManager extends IntentService {
 			Playlist playlist = null;
 
 			if (ACTION_LOAD.equals(action)) {
-				// Set first so the NOT_LOADED broadcast reports LOADING when the file load failed
-				// without setting a more specific status.
 				setStatus(PlaylistStatus.LOADING);
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -340,7 +340,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 					// Captured before expansion replaces currentPlaylist, so error broadcasts
 					// carry the original id.
 					String name = currentPlaylist.getId();
-					// A missing resource id extra defaults to 0.
+					// A missing resource id extra defaults to 0, which ends in ERROR_EXPANDING.
 					int filesResId =
 							intent.getIntExtra(
 									EXTRA_FILES_RES_ID,
@@ -372,10 +372,11 @@ public class Radio47879_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(
 								null,
-								currentPlaylist.getId());
+								name);
 					} else if (currentPlaylist != null) {
 						Resources res = getResources();
-						if (res != null) {
+						if (res != null && filesResId != 0 && titlesResId != 0
+								&& descriptionsResId != 0 && trackTypesResId != 0) {
 							expander = new PlaylistBuilder(
 									currentPlaylist.getId(),
 									currentPlaylist.getName());
@@ -428,7 +429,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 									playlist,
 									filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, name);
 					}

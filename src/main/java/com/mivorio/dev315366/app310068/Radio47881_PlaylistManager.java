@@ -132,8 +132,8 @@ public class Radio47881_PlaylistManager extends IntentService {
 				// the file's age.
 				timeNow = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status at LOADING. The
-				// caller detects the cancellation.
+				// A cancelled read returns null and leaves the status at LOADING. The caller
+				// detects the cancellation. A failed read sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// With the default maximum of 86,400,000 ms, a file written 90,000,000 ms ago
 					// is STALE and one written 3,600,000 ms ago is FRESH. A maxAgeMillis of 0 or
@@ -146,6 +146,9 @@ public class Radio47881_PlaylistManager extends IntentService {
 						result = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -371,8 +374,7 @@ public class Radio47881_PlaylistManager extends IntentService {
 							broadcast = new Intent();
 							broadcast.setAction(Radio47881_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// This is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-							// or LOADING when the read failed without throwing.
+							// This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(Radio47881_PlaylistManager.EXTRA_STATUS, status.name());
 							broadcast.putExtra(Radio47881_PlaylistManager.EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast);
@@ -395,9 +397,8 @@ public class Radio47881_PlaylistManager extends IntentService {
 					// Captured before expansion so error broadcasts still name the source playlist
 					// when expansion yields null.
 					playlistId = current.getId();
-					// A missing extra gives 0, which is never a valid resource id, so
-					// getStringArray would throw Resources.NotFoundException. All four ids must
-					// name string arrays.
+					// A missing extra gives 0, which is never a valid resource id, so the expand
+					// ends in ERROR_EXPANDING. All four ids must name string arrays.
 					filesResId = intent.getIntExtra(Radio47881_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 					titlesResId = intent.getIntExtra(Radio47881_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 					descriptionsResId = intent.getIntExtra(Radio47881_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -419,7 +420,8 @@ public class Radio47881_PlaylistManager extends IntentService {
 						playlist = current;
 						if (playlist != null) {
 							resources = this.getResources();
-							if (resources != null) {
+							if (resources != null && filesResId != 0 && titlesResId != 0
+									&& descriptionsResId != 0 && trackTypesResId != 0) {
 								// The builder starts from the current playlist's fields and
 								// tracks, then appends tracks built from the four arrays.
 								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
@@ -468,7 +470,7 @@ public class Radio47881_PlaylistManager extends IntentService {
 								savePlaylist(playlist, filename);
 							}
 						}
-						else { //signal error
+						else if (!cancelRequested) { //signal error
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, playlistId);
 						}

@@ -67,8 +67,8 @@ public class Radio47884_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when the file is missing, unreadable, empty, cancelled or too old. An empty or
-	 * cancelled read sets no status, so the caller's LOADING stays.
+	 * Returns null when the file is missing, unreadable, empty, cancelled or too old. A cancelled
+	 * read sets no status, so the caller's LOADING stays; an empty one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long secondsToLive) {
 		Playlist result = null;
@@ -80,6 +80,9 @@ public class Radio47884_PlaylistManager extends IntentService {
 				
 				// If the load was cancelled or nothing was read, return a null playlist
 				if (storage.isCancelled() || storage.isFailed()) {
+					if (storage.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = start - storage.timestamp;
 					// A limit of zero or less turns the age check off, and a save stamp later than
@@ -299,7 +302,7 @@ public class Radio47884_PlaylistManager extends IntentService {
 				if (playlist != null) {
 					playlistId = playlist.getId();
 					// Each of the four extras must be a string-array resource id; a missing extra
-					// gives 0.
+					// gives 0, which ends in ERROR_EXPANDING.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID,
 							0);
 					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID,
@@ -330,7 +333,8 @@ public class Radio47884_PlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
-							if (resources != null) {
+							if (resources != null && filesResId != 0 && titlesResId != 0
+									&& descriptionsResId != 0 && trackTypesResId != 0) {
 								// Kept in the field so a CANCEL or onDestroy can stop this run.
 								// The built playlist keeps the original id, title, description,
 								// tracks, image and timestamp, then adds the resource tracks.
@@ -379,7 +383,7 @@ public class Radio47884_PlaylistManager extends IntentService {
 						if (save) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

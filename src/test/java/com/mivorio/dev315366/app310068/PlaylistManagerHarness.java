@@ -53,13 +53,15 @@ abstract class PlaylistManagerHarness {
 	}
 
 	/**
-	 * Resources whose arrays 1 to 4 are a station's files, titles, descriptions and types.
+	 * Resources whose arrays 1 to 4 are a station's files, titles, descriptions and types; id 0
+	 * names no array.
 	 */
 	static Resources arrays(Resources res) {
 		return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
 			@Override
 			public String[] getStringArray(int id) {
 				switch (id) {
+				case 0: return super.getStringArray(id);
 				case 1: return files;
 				case 2: return new String[] {"Live M3U", "Live PLS", "Jingle"};
 				case 3: return new String[] {"m3u desc", "pls desc", "jingle desc"};
@@ -108,10 +110,15 @@ abstract class PlaylistManagerHarness {
 	}
 
 	@Test
-	public void missingOrStaleFileIsNotLoaded() throws Exception {
+	public void missingEmptyOrStaleFileIsNotLoaded() throws Exception {
 		IntentService manager = start();
 		handle(manager, intent("LOAD").putExtra(EXTRA + "FILENAME", "list.json"));
 		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:NOT_FOUND"), sent());
+
+		manager.openFileOutput("list.json", 0).close();
+		handle(manager, intent("LOAD").putExtra(EXTRA + "FILENAME", "list.json"));
+		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:ERROR_LOADING"), sent());
+		assertEquals(PlaylistStatus.ERROR_LOADING, call("readStatus", (ContextWrapper) manager));
 
 		handle(manager, intent("SAVE").putExtra(EXTRA + "FILENAME", "list.json"));
 		Thread.sleep(5);
@@ -123,10 +130,21 @@ abstract class PlaylistManagerHarness {
 	}
 
 	@Test
-	public void unreachablePlaylistIsAnExpandError() throws Exception {
+	public void unreachablePlaylistOrNoArraysIsAnExpandError() throws Exception {
+		handle(start(), new Intent(namespace + ".action.EXPAND"));
+		assertEquals(Arrays.asList("ERROR:ERROR_EXPANDING"), sent());
 		server.stop();
 		handle(start(), intent("EXPAND"));
 		assertEquals(Arrays.asList("ERROR:ERROR_EXPANDING"), sent());
+	}
+
+	@Test
+	public void cancelBeforeExpandIsReportedOnce() throws Exception {
+		IntentService manager = start();
+		manager.onStartCommand(intent("CANCEL"), 0, 1);
+		handle(manager, intent("EXPAND"));
+		assertEquals(Arrays.asList("ERROR:CANCELLED_EXPANDING"), sent());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, call("readStatus", (ContextWrapper) manager));
 	}
 
 	@Test
