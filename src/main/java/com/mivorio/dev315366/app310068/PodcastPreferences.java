@@ -71,6 +71,17 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+
+		SharedPreferences prefs = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		if (prefs != null) {
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Only ListPreference summaries are refreshed. Keys not on this screen give null and are
 		// ignored.

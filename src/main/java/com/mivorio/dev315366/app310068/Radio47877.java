@@ -1320,7 +1320,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = assetTask;
 						try {
 							String name = item.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							// The playlist folder prefixes the asset name. For example, folder
 							// "music" and uri "a.mp3" open "music/a.mp3". An empty or null folder
 							// leaves the uri as is.
@@ -1497,8 +1497,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		// Both flags are cleared so the next onStart binds again.
-		if (serviceBound) {
+		// A pending bind is undone too. Both flags are cleared so the next onStart binds again.
+		if (serviceBound || this.serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			this.serviceBinding = false;

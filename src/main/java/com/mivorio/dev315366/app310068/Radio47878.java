@@ -812,7 +812,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Change repeat setting
-                RepeatMode repeatMode = (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF);
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1585,7 +1585,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	                        infoTask = task;
                             try {
                                 String uri = track.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Example: folder "music" and URI "a.mp3" open "music/a.mp3"; a
                                 // null or empty folder opens the URI as is.
                                 if (folder != null && !"".equals(folder)) {
@@ -1783,9 +1783,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 		    infoLoadTask.cancel(true);
 			infoLoadTask = null;
 	    }
-        // Unbinding happens only after a successful connection; both flags are reset so the next
-        // onStart binds again.
-        if (this.serviceConnected) {
+        // Unbinding happens once a bind was requested, connected or still pending; both flags are
+        // reset so the next onStart binds again.
+        if (this.serviceConnected || this.bindRequested) {
 	        unbindService(this.audioServiceConnection);
 	        this.serviceConnected = false;
 	        this.bindRequested = false;

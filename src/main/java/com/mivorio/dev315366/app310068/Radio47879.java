@@ -1663,7 +1663,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.trackLoadTask = assetTrackInfoTask;
                         try {
                             String uri = audioItem.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTrackInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -1841,9 +1841,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
         }
-        // The service is unbound only when the bind completed. The binding flag is reset together
-        // with the bound flag.
-        if (this.serviceBound) {
+        // The service is unbound when the bind completed or is still pending. The binding flag is
+        // reset together with the bound flag.
+        if (this.serviceBound || this.serviceBinding) {
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

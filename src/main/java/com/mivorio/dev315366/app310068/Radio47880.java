@@ -822,7 +822,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 					AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 					trackInfoLoader = assetTask;
 					try {
-						String folderPath = playlist.getFolder();
+						String folderPath = playlist != null ? playlist.getFolder() : "";
 						String name = folderPath.length() > 0 ? folderPath + "/" + item.getUri() : item.getUri();
 						AssetFileDescriptor fd = getAssets().openFd(name);
 						assetTask.execute(fd);
@@ -958,8 +958,8 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		// Both flags are cleared so the next onStart binds again.
-		if (serviceConnected) {
+		// A pending bind is undone too. Both flags are cleared so the next onStart binds again.
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;

@@ -1197,7 +1197,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.trackInfoTask = null;
       }
 
-      if (this.bound) {
+      if (this.bound || this.binding) {
          this.unbindService(this.serviceConnection);
          this.bound = false;
          this.binding = false;
@@ -1814,7 +1814,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String string = audioItem.getUri();
-                     String path = this.playlist.getFolder();
+                     String path = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset names are relative to the playlist folder. Folder "tracks" with URI
                      // "a.mp3" opens "tracks/a.mp3"; a null or empty folder opens "a.mp3".
                      String assetName = path != null && !"".equals(path) ? path + "/" + string : string;

@@ -1613,7 +1613,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String path = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are prefixed by a non-null, non-empty playlist folder;
                             // folder "audio" and uri "a.mp3" open "audio/a.mp3".
                             if(folder != null && !"".equals(folder)) {
@@ -1804,8 +1804,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.pendingTask = null;
         }
 
-        // Unbinding only when connected. Both flags are cleared so the next onStart binds again.
-        if(this.serviceConnected) {
+        // Unbinding when connected or still pending. Both flags are cleared so the next onStart
+        // binds again.
+        if(this.serviceConnected || this.bindPending) {
             this.unbindService(this.audioConnection);
             this.serviceConnected = false;
             this.bindPending = false;
@@ -1909,7 +1910,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if(viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
+                RepeatMode repeatMode = this.getRepeatMode();
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

@@ -1732,7 +1732,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 							// Example: folder "tracks" and URI "a.mp3" give "tracks/a.mp3". A null
 							// or empty folder uses the URI as it is.
 							String filename = item.getUri();
-							String foldername = playlist.getFolder();
+							String foldername = playlist != null ? playlist.getFolder() : null;
 							if (foldername != null && !"".equals(foldername)) {
 								filename = foldername + "/" + filename;
 							}
@@ -1948,8 +1948,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		// bindPending is cleared together with the connection so onStart binds again.
-		if (serviceConnected) {
+		// A pending bind is undone too; bindPending is cleared together with the connection so
+		// onStart binds again.
+		if (serviceConnected || bindPending) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindPending = false;

@@ -265,7 +265,7 @@ public class Radio47885 extends SherlockListActivity implements
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
+				switch (getRepeatMode()) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1416,7 +1416,7 @@ public class Radio47885 extends SherlockListActivity implements
 						trackInfoLoader = atask;
 						try {
 							String str = item.getUri();
-							String str2 = playlist.getFolder();
+							String str2 = playlist != null ? playlist.getFolder() : null;
 							// An asset path is taken relative to the playlist folder. For example,
 							// folder "music" and URI "a.mp3" give "music/a.mp3"; an empty folder
 							// uses the URI alone.
@@ -1627,7 +1627,7 @@ public class Radio47885 extends SherlockListActivity implements
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -252,6 +252,17 @@ public class Radio47877Test {
 		assertEquals("Jingle Band", text(ShadowDialog.getLatestDialog(), R.id.artist_text));
 	}
 
+	@Test
+	public void rotationWhileAnAssetsInfoLoadsAndThePlaylistLoadsAgainShowsTheTrack() {
+		shadowOf(contextMenu(0).getListView()).performItemClick(0);
+		radio = controller.recreate().get();
+		assertNull(radio.playlist);
+		// restored as Android restores the loading dialog, before the manager's LOAD has run
+		radio.showDialog(3);
+		run();
+		assertEquals("Station Chime", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+	}
+
 	private AlertDialog contextMenu(int row) {
 		ListView list = radio.getListView();
 		list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));

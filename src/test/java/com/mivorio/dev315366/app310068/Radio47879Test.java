@@ -275,4 +275,17 @@ public class Radio47879Test {
 		assertEquals("Bulletins", text(dialog.getWindow().getDecorView(), R.id.album_text));
 		assertEquals(first, radio.getListView().getFirstVisiblePosition());
 	}
+
+	@Test
+	public void rotationWhileAnAssetsInfoLoadsAndThePlaylistLoadsAgainShowsTheTrack() {
+		radio.getListView().getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.recreate();
+		radio = controller.get();
+		assertNull(radio.playlist);
+		// restored as Android restores the loading dialog, before the manager's LOAD has run
+		radio.showDialog(3);
+		runServices();
+		assertEquals("Station Chime", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text));
+	}
 }
