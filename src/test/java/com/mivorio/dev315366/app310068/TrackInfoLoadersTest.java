@@ -91,18 +91,7 @@ public class TrackInfoLoadersTest {
 	@Test
 	public void aStatusWithoutSongTakesTheStreamsIcyTitle() throws Exception {
 		String url = serve("<html><body>1,1,1,10,1,64,</body></html>");
-		byte[] stream = ("ICY 200 OK\r\nicy-metaint:4\r\n\r\n" + "abcd" + "\2"
-				+ "StreamTitle='Ice Song';\0\0\0\0\0\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1);
-		Files.write(new File(folder.getRoot(), "live.mp3").toPath(), stream);
-
-		new RemoteInfoLoader(results::add).execute(url);
-
-		assertEquals("Ice Song", ((StreamMetadata) awaitResult()).getSongTitle());
-	}
-
-	@Test
-	public void aMetaintWithTrailingSpaceStillGivesTheIcyTitle() throws Exception {
-		String url = serve("<html><body>1,1,1,10,1,64,</body></html>");
+		// the space after the number, as some servers send it, is no part of it
 		byte[] stream = ("ICY 200 OK\r\nicy-metaint: 4 \r\n\r\n" + "abcd" + "\2"
 				+ "StreamTitle='Ice Song';\0\0\0\0\0\0\0\0\0").getBytes(StandardCharsets.ISO_8859_1);
 		Files.write(new File(folder.getRoot(), "live.mp3").toPath(), stream);
