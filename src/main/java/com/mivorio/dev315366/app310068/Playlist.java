@@ -66,28 +66,6 @@ public class Playlist {
 		return false;
 	}
 
-	// Left by the decompiler before each playlist comparison; they do nothing.
-	static void trace() {
-	}
-
-	static void prepareStatics() {
-	}
-
-	static void checkState() {
-	}
-
-	static void prepareMerge() {
-	}
-
-	static void usesStrictComparison() {
-	}
-
-	static void getLock() {
-	}
-
-	static void validate() {
-	}
-
 	public String getId() {
 		return id;
 	}

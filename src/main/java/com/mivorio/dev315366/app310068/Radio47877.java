@@ -388,7 +388,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newTable != null) {
 			Playlist currentTable = audioService.getPlaylist();
 			if (currentTable != null) {
-				Playlist.trace();
 				// Callers assign playlist = newTable before calling. This branch is therefore
 				// skipped when the service already holds that same instance.
 				if (!currentTable.isSameInstance(playlist)) { // Not the same table instance?

@@ -429,7 +429,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareStatics();
                 if (!servicePlaylist.isSameInstance(playlist)) {
                     // Leave the service alone if it plays other tracks
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

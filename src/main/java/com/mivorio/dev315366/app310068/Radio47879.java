@@ -621,7 +621,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // A service playlist that neither equals nor matches this one belongs to other
                     // content, so the service is left untouched.

@@ -434,7 +434,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          if (current != null) {
             // Nothing changes without a bound service and a new playlist. If the service has no
             // playlist, the new one is installed without index matching.
-            Playlist.prepareMerge();
             // When the service already holds this screen's playlist object, the index is left as
             // it is and only the playback state is copied.
             if (!current.isSameInstance(this.playlist)) {

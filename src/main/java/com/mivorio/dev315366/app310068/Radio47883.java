@@ -151,7 +151,6 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         if(radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.usesStrictComparison();
                 // If the service's playlist is not identical to the activity's own, the new
                 // playlist replaces it only when the two match by isSamePlaylist.
                 if(!servicePlaylist.isSameInstance(radio.playlist)) {

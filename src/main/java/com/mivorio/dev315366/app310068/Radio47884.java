@@ -485,7 +485,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			final Playlist streamList = audioService.getPlaylist();
 			if (streamList != null) {
-				Playlist.getLock();
 				if (!streamList.isSameInstance(playlist)) {
 					if (!streamList.isSamePlaylist(newList)) {
 						// The service is playing another playlist; leave it untouched.

@@ -703,7 +703,6 @@ public class Radio47885 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist svcLst = audioService.getPlaylist();
 			if (svcLst != null) {
-				Playlist.validate();
 				// When the service already holds this screen's instance, there is no track to
 				// carry over.
 				if (!svcLst.isSameInstance(playlist)) {
