@@ -104,9 +104,6 @@ public class Radio47877_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				if (false) {
-					throw (IOException) null;
-				}
 				store.save(this, fileName);
 
 				updateStatus(PlaylistStatus.SAVED);

@@ -99,9 +99,6 @@ public class Radio47878_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				if (false) {
-					throw (IOException) null;
-				}
 				store.save(this, fileName);
 
 				updateStatus(PlaylistStatus.SAVED);
