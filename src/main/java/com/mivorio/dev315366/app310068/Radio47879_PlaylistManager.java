@@ -339,7 +339,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 				if (currentPlaylist != null) {
 					// Captured before expansion replaces currentPlaylist, so error broadcasts
 					// carry the original id.
-					String name = currentPlaylist.getId();
+					String playlistId = currentPlaylist.getId();
 					// A missing resource id extra defaults to 0, which ends in ERROR_EXPANDING.
 					int filesResId =
 							intent.getIntExtra(
@@ -372,7 +372,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(
 								null,
-								name);
+								playlistId);
 					} else if (currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null && filesResId != 0 && titlesResId != 0
@@ -403,7 +403,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, name);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
@@ -431,7 +431,7 @@ public class Radio47879_PlaylistManager extends IntentService {
 						}
 					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, name);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
