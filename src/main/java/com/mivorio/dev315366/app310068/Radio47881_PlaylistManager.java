@@ -324,8 +324,6 @@ public class Radio47881_PlaylistManager extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// Default maximum age is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-		final long DEFAULT_PLAYLIST_MAX_AGE_MILLISECS = Radio47881_PlaylistManager.DEFAULT_PLAYLIST_MAX_AGE_MILLISECS;
 		String action;
 		String filename;
 		long maxAgeMilliSecs;
