@@ -70,7 +70,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 	 * Returns null when the file is missing, unreadable, empty, cancelled or too old. A cancelled
 	 * read sets no status, so the caller's LOADING stays; an empty one sets ERROR_LOADING.
 	 */
-	private Playlist loadPlaylist(String filename, long secondsToLive) {
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
 		storage = new PlaylistFile();
 		if (storage != null) {
@@ -88,7 +88,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 					// A limit of zero or less turns the age check off, and a save stamp later than
 					// the start counts as stale. Example: with limit 86400000, a file saved
 					// 90,000,000 ms earlier is stale.
-					if (secondsToLive > 0 && (age < 0 || age > secondsToLive)) {
+					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
@@ -241,7 +241,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 				final String filename = intent
 						.getStringExtra(EXTRA_FILENAME);
 				// TODO - Replace the hardcoded default value with a constant
-				final long secondsToLive = intent
+				final long maxAgeMillis = intent
 						.getLongExtra(
 								EXTRA_MAX_AGE_MILLISECS,
 								86400000);
@@ -252,7 +252,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 					// After this load, a CANCEL seen by onStartCommand, a cancelled storage task
 					// or a cancelled expander makes the outcome CANCELLED_LOADING even when a
 					// playlist was read.
-					Playlist playlist = loadPlaylist(filename, secondsToLive);					
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);					
 
 					// Unless the loading was cancelled, broadcast an appropriate
 					// message
