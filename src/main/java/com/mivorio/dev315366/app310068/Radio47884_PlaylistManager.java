@@ -240,7 +240,6 @@ public class Radio47884_PlaylistManager extends IntentService {
 				// is 24 hours.
 				final String filename = intent
 						.getStringExtra(EXTRA_FILENAME);
-				// TODO - Replace the hardcoded default value with a constant
 				final long maxAgeMillis = intent
 						.getLongExtra(
 								EXTRA_MAX_AGE_MILLISECS,
