@@ -294,8 +294,7 @@ public class Radio47885_PlaylistManager extends IntentService {
 				// Needs currentPlaylist set by an earlier load or setCurrentPlaylist; without it
 				// the result is ERROR_EXPANDING with no playlist id.
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = null;
-				playlist = currentPlaylist;
+				Playlist playlist = currentPlaylist;
 				String playlistId = null;
 
 				if (playlist != null) {
