@@ -105,13 +105,13 @@ public class Radio47879_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				} else {
-					long ageCount = (now - playlistFile.timestamp);
+					long age = (now - playlistFile.timestamp);
 					// A maxAgeMillis of zero or less turns off the age check. A timestamp in the
 					// future gives a negative age and counts as stale. With the one-day default of
 					// 86,400,000 ms, a file written 90,000,000 ms ago is stale and yields null.
 					if (maxAgeMillis > 0
-							&& (ageCount < 0
-									|| ageCount > maxAgeMillis)) {
+							&& (age < 0
+									|| age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = playlistFile.toPlaylist(this);
