@@ -115,14 +115,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     // Handler for posting UI updates
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlayerConnectionV2(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionV2(this);
+    private ServiceConnection audioServiceConnection = new Radio47878PlayerConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Radio47878CacheServiceConnection(this);
     /**
      * positionUpdater drives the blinking of the time display; positionRunnable is posted at 1000
      * ms intervals from updatePlaybackUi.
      */
-    PlaybackControls positionUpdater = new PlaybackControls(new BlinkTaskV2(this));
-	Runnable positionRunnable = new ProgressUpdaterV2(this);
+    PlaybackControls positionUpdater = new PlaybackControls(new Radio47878BlinkTask(this));
+	Runnable positionRunnable = new Radio47878ProgressUpdater(this);
 
     /**
      * Builds the text for the listening_to format string. A null item gives an empty argument to
@@ -1226,14 +1226,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new LegacyTrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio47878TrackInfoProgressCancelListener(this));
                 break;
             case 2: // Track info
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).
-                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LegacyTrackInfoOkListener(this)).
-                    setOnCancelListener(new LegacyTrackInfoCancelListener(this)).create();
+                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio47878TrackInfoOkListener(this)).
+                    setOnCancelListener(new Radio47878TrackInfoCancelListener(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1556,7 +1556,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                             // Adjust the scroll position once the view is laid out
                             ScrollView scroll = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scroll != null) {
-                                scroll.post(new LegacyScrollToBottom(this, scroll));
+                                scroll.post(new Radio47878ScrollToBottom(this, scroll));
                             }
                         }
                     }
@@ -1577,7 +1577,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	                    task.execute(new String[] { track.getUri() });
                     } else {
                         AudioItem track = infoItem;
-                        LegacyTrackInfoCallback callback = new LegacyTrackInfoCallback(this, track);
+                        Radio47878TrackInfoCallback callback = new Radio47878TrackInfoCallback(this, track);
                         if (track.isAsset()) {
                             // Fork for assets
 	                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1600,7 +1600,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                                 infoTask = null;
                                 infoItem = null;
                                 if (handler != null) {
-                                    handler.post(new LegacyErrorPost(this, track));
+                                    handler.post(new Radio47878ErrorPost(this, track));
                                 }
                             }
                         } else {
@@ -1611,7 +1611,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     }
                 } else if (handler != null) {
                     // Do not bother showing UI
-                    handler.post(new LegacyNoTrackPost(this));
+                    handler.post(new Radio47878NoTrackPost(this));
                 }
                 break;
         }

@@ -3,10 +3,10 @@ package com.mivorio.dev315366.app310068;
 /**
  * Refreshes the shown position once, then reposts itself every 1000 ms while playing.
  */
-final class ProgressUpdaterV2 implements Runnable {
+final class Radio47878ProgressUpdater implements Runnable {
   final Radio47878 radio;
 
-  ProgressUpdaterV2(Radio47878 radio) {
+  Radio47878ProgressUpdater(Radio47878 radio) {
     this.radio = radio;
   }
 

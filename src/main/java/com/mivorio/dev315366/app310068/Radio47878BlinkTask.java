@@ -1,9 +1,9 @@
 package com.mivorio.dev315366.app310068;
 
-final class BlinkTaskV2 implements Runnable {
+final class Radio47878BlinkTask implements Runnable {
   final Radio47878 radio;
 
-  BlinkTaskV2(Radio47878 radio) {
+  Radio47878BlinkTask(Radio47878 radio) {
     this.radio = radio;
   }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears the flag when the info dialog is dismissed with back, so the dialog is not shown again
  * later.
  */
-final class LegacyTrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class Radio47878TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio47878 radio;
 
-    LegacyTrackInfoCancelListener(Radio47878 r) {
+    Radio47878TrackInfoCancelListener(Radio47878 r) {
         radio = r;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Runs when the user cancels the lookup's progress dialog. cancel(true) may interrupt the task.
  * Nothing happens if no task was started.
  */
-final class LegacyTrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+final class Radio47878TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio47878 radio;
 
-    LegacyTrackInfoProgressCancelListener(Radio47878 r) {
+    Radio47878TrackInfoProgressCancelListener(Radio47878 r) {
         radio = r;
     }
 

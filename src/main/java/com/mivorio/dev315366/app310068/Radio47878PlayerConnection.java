@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Links Radio47878 to the audio service once bound. It adopts the service's playlist when it
  * matches and otherwise hands over the screen's own.
  */
-final class PlayerConnectionV2 implements ServiceConnection {
+final class Radio47878PlayerConnection implements ServiceConnection {
   final Radio47878 radio;
 
-  PlayerConnectionV2(Radio47878 radio) {
+  Radio47878PlayerConnection(Radio47878 radio) {
     this.radio = radio;
   }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports that no track info is available. Dialog 2 is not opened.
  */
-final class LegacyNoTrackPost implements Runnable {
+final class Radio47878NoTrackPost implements Runnable {
     final Radio47878 radio;
 
-    LegacyNoTrackPost(Radio47878 r) {
+    Radio47878NoTrackPost(Radio47878 r) {
         radio = r;
     }
 

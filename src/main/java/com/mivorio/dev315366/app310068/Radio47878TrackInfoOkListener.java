@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK button counterpart of the cancel listener. Both must clear showingTrackInfo.
  */
-final class LegacyTrackInfoOkListener implements DialogInterface.OnClickListener {
+final class Radio47878TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio47878 radio;
 
-    LegacyTrackInfoOkListener(Radio47878 r) {
+    Radio47878TrackInfoOkListener(Radio47878 r) {
         radio = r;
     }
 

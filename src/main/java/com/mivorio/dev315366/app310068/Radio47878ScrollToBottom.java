@@ -6,11 +6,11 @@ import android.widget.ScrollView;
  * Restores the saved scroll offset. It is posted so it runs after the ScrollView has been laid
  * out.
  */
-final class LegacyScrollToBottom implements Runnable {
+final class Radio47878ScrollToBottom implements Runnable {
     final Radio47878 radio;
     final ScrollView scrollView;
 
-    LegacyScrollToBottom(Radio47878 r, ScrollView sv) {
+    Radio47878ScrollToBottom(Radio47878 r, ScrollView sv) {
         radio = r;
         scrollView = sv;
     }

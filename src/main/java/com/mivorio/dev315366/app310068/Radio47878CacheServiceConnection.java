@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Stores the cache service for Radio47878 and tracks the binding in serviceBoundUnused.
  */
-final class CacheServiceConnectionV2 implements ServiceConnection {
+final class Radio47878CacheServiceConnection implements ServiceConnection {
   final Radio47878 radio;
 
-  CacheServiceConnectionV2(Radio47878 radio) {
+  Radio47878CacheServiceConnection(Radio47878 radio) {
     this.radio = radio;
   }
 

@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310068;
  * Failure path for the track-info lookup. It still opens the info dialog, showing only the item's
  * title and URL.
  */
-final class LegacyErrorPost implements Runnable {
+final class Radio47878ErrorPost implements Runnable {
     final Radio47878 radio;
     final AudioItem item;
 
-    LegacyErrorPost(Radio47878 r, AudioItem i) {
+    Radio47878ErrorPost(Radio47878 r, AudioItem i) {
         radio = r;
         item = i;
     }

@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app310068;
 
-final class LegacyTrackInfoCallback implements TrackInfoListener {
+final class Radio47878TrackInfoCallback implements TrackInfoListener {
     final Radio47878 radio;
     final AudioItem item;
 
-    LegacyTrackInfoCallback(Radio47878 r, AudioItem i) {
+    Radio47878TrackInfoCallback(Radio47878 r, AudioItem i) {
         radio = r;
         item = i;
     }
