@@ -10,15 +10,15 @@ final class BlinkTask implements Runnable {
   @Override
   public final void run() {
     // Each run flips the time view between visible (0) and invisible (4), so repeated runs make it
-    // blink. trackInfoLoading serves as the toggle.
+    // blink. timeBlinkVisible serves as the toggle.
     if (this.radio.currentTimeView != null) {
-      if (this.radio.trackInfoLoading) {
+      if (this.radio.timeBlinkVisible) {
         this.radio.currentTimeView.setVisibility(0);
       } else {
         this.radio.currentTimeView.setVisibility(4);
       }
 
-      this.radio.trackInfoLoading = (!this.radio.trackInfoLoading);
+      this.radio.timeBlinkVisible = (!this.radio.timeBlinkVisible);
     }
   }
 }

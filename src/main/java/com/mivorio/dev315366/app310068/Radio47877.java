@@ -198,7 +198,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
 	private CacheSyncTask trackInfoTask;
-	boolean trackInfoLoading = false;
+	boolean timeBlinkVisible = false;
 
 	private ServiceConnection audioConnection = new PlayerConnection(this);
 	

@@ -110,7 +110,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = false;
-    boolean autoplayUnused = false;
+    boolean timeBlinkVisible = false;
 
     // Handler for posting UI updates
     private final Handler handler = new Handler();

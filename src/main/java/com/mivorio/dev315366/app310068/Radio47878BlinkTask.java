@@ -10,15 +10,15 @@ final class Radio47878BlinkTask implements Runnable {
   @Override
   public final void run() {
     // Each run flips the time view between visible (0) and invisible (4), so repeated runs blink.
-    // autoplayUnused is the toggle.
+    // timeBlinkVisible is the toggle.
     if (this.radio.currentTimeView != null) {
-      if (this.radio.autoplayUnused) {
+      if (this.radio.timeBlinkVisible) {
         this.radio.currentTimeView.setVisibility(0);
       } else {
         this.radio.currentTimeView.setVisibility(4);
       }
 
-      this.radio.autoplayUnused = (!this.radio.autoplayUnused);
+      this.radio.timeBlinkVisible = (!this.radio.timeBlinkVisible);
     }
   }
 }
