@@ -89,7 +89,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private Radio47878$AudioServiceReceiver audioServiceReceiver;
     private Radio47878$AudioCacheServiceReceiver audioCacheServiceReceiver;
-	boolean serviceBoundUnused;
+	boolean audioCacheBound;
 	AudioCacheService audioCacheService;
 	private Radio47878$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -1720,7 +1720,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        playIntent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 	        bindService(playIntent, this.audioServiceConnection, BIND_AUTO_CREATE);
         }
-        if (!this.serviceBoundUnused) {
+        if (!this.audioCacheBound) {
             bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         // Watch audioService events
@@ -1789,9 +1789,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        this.serviceConnected = false;
 	        this.bindRequested = false;
         }
-        if (this.serviceBoundUnused) {
+        if (this.audioCacheBound) {
             unbindService(this.audioCacheServiceConnection);
-            this.serviceBoundUnused = false;
+            this.audioCacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);

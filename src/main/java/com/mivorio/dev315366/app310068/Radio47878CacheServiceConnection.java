@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stores the cache service for Radio47878 and tracks the binding in serviceBoundUnused.
+ * Stores the cache service for Radio47878 and tracks the binding in audioCacheBound.
  */
 final class Radio47878CacheServiceConnection implements ServiceConnection {
   final Radio47878 radio;
@@ -17,14 +17,14 @@ final class Radio47878CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
-    this.radio.serviceBoundUnused = true;
+    this.radio.audioCacheBound = true;
     // This file name is specific to this screen; Radio47877 uses its own.
     this.radio.audioCacheService.requestPlay("Radio47878_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    this.radio.serviceBoundUnused = false;
+    this.radio.audioCacheBound = false;
     this.radio.loadTask = null;
   }
 }
