@@ -197,7 +197,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask cacheSyncTask;
 	boolean timeBlinkVisible = false;
 
 	private ServiceConnection audioConnection = new PlayerConnection(this);
@@ -1492,9 +1492,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio47877_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// A pending bind is undone too. Both flags are cleared so the next onStart binds again.
 		if (serviceBound || this.serviceBinding) {

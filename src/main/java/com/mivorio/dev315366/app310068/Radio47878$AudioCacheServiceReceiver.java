@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Registered by the activity in onStart for the cache's LOADED broadcast; each load starts the
- * screen's PlaylistRefreshTask again.
+ * screen's Radio47878CacheSyncTask again.
  */
 public class Radio47878$AudioCacheServiceReceiver extends BroadcastReceiver {
 	/**
@@ -18,11 +18,11 @@ public class Radio47878$AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Radio47878 myActivity = this.activity;
 		// The cache map is loaded: bring the rows' cache states in line with it
-		if (myActivity.infoLoadTask != null) {
-			myActivity.infoLoadTask.cancel(true);
+		if (myActivity.cacheSyncTask != null) {
+			myActivity.cacheSyncTask.cancel(true);
 		}
-		myActivity.infoLoadTask = new PlaylistRefreshTask();
-		myActivity.infoLoadTask.activity = myActivity;
-		myActivity.infoLoadTask.execute();
+		myActivity.cacheSyncTask = new Radio47878CacheSyncTask();
+		myActivity.cacheSyncTask.activity = myActivity;
+		myActivity.cacheSyncTask.execute();
 	}
 }

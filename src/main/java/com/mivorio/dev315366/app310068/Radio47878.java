@@ -52,7 +52,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private static ThemeManager themeHelper = new ThemeManager();
 
 	private Radio47878$PlaylistManagerReceiver playlistManagerReceiver;
-    PlaylistRefreshTask infoLoadTask;
+    Radio47878CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -1778,9 +1778,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 		    savePlaylist();
 	    }
 	    // Cancel any active tasks that can have UI effects
-	    if (infoLoadTask != null) {
-		    infoLoadTask.cancel(true);
-			infoLoadTask = null;
+	    if (cacheSyncTask != null) {
+		    cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 	    }
         // Unbinding happens once a bind was requested, connected or still pending; both flags are
         // reset so the next onStart binds again.

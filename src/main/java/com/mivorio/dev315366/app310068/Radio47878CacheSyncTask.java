@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that brings cache flags and states in line with storage and
  * playback. Returns TRUE only if something was written.
  */
-final class PlaylistRefreshTask extends AsyncTask {
+final class Radio47878CacheSyncTask extends AsyncTask {
     Radio47878 activity;
 
     @Override
