@@ -64,7 +64,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	AudioItem infoItem;
 	AsyncLoader infoTask;
     private boolean playlistExpandable;
-    boolean pendingSelectionSync;
+    boolean needsPlaylistRefresh;
     private boolean retainingConfig;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
@@ -267,13 +267,13 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(firstPosition, offset);
 			}
 			// Check if the expanded playlist matches the active playlist
-			if (pendingSelectionSync && playlist != null && audioService != null) {
+			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				// Prevent trying to autoplay again
-				pendingSelectionSync = false;
+				needsPlaylistRefresh = false;
 			}
 		}
 	}
@@ -1128,7 +1128,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        this.pendingSelectionSync = false;
+        this.needsPlaylistRefresh = false;
         // Only load the playlist if not already loading
         if (!Radio47878_PlaylistManager.isLoading(this)) {
 	        // Check whether the playlist needs expanding

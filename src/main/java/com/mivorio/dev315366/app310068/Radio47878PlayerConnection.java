@@ -51,8 +51,8 @@ final class Radio47878PlayerConnection implements ServiceConnection {
         this.radio.audioService.setPlaybackMode(this.radio.mediaSource);
       }
 
-      if (this.radio.pendingSelectionSync) {
-        this.radio.pendingSelectionSync = false;
+      if (this.radio.needsPlaylistRefresh) {
+        this.radio.needsPlaylistRefresh = false;
         this.radio.playTrack(0);
       }
     }
