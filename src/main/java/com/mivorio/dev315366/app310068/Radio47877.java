@@ -210,7 +210,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	private Radio47877$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio47877$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	AudioCacheStore mediaTask;
+	AudioCacheStore audioCache;
 	
 	private int listOffset;
 	

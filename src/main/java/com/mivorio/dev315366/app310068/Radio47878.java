@@ -77,7 +77,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
     Playlist playlist;
-    AudioCacheStore loadTask;
+    AudioCacheStore audioCache;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;

@@ -25,6 +25,6 @@ final class Radio47878CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     this.radio.audioCacheBound = false;
-    this.radio.loadTask = null;
+    this.radio.audioCache = null;
   }
 }
