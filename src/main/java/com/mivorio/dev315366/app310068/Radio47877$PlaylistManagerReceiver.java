@@ -24,9 +24,9 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 							.isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist newTable = Radio47877_PlaylistManager.getCurrentPlaylist();
-			if (newTable != null) {
-				activity.playlist = newTable;
+			Playlist newPlaylist = Radio47877_PlaylistManager.getCurrentPlaylist();
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 				activity.applyPlaylistToService(activity.playlist);

@@ -384,36 +384,36 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Hands the given playlist to the audio service, keeping the current track where possible.
 	 */
-	void applyPlaylistToService(Playlist newTable) {
-		if (audioService != null && newTable != null) {
-			Playlist currentTable = audioService.getPlaylist();
-			if (currentTable != null) {
-				// Callers assign playlist = newTable before calling. This branch is therefore
+	void applyPlaylistToService(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
+				// Callers assign playlist = newPlaylist before calling. This branch is therefore
 				// skipped when the service already holds that same instance.
-				if (!currentTable.isSameInstance(playlist)) { // Not the same table instance?
-					if (!currentTable.isSamePlaylist(newTable)) { // Compatible?
+				if (!servicePlaylist.isSameInstance(playlist)) { // Not the same playlist instance?
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) { // Compatible?
 						return;
 					}
-					int currentTrackIndex = currentTable.getCurrentIndex();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == NONE
-							|| !AudioItem.isSameItem(currentTable.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrackIndex = newTable.indexOf(currentItem);
+							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == NONE) {
-								currentTrackIndex = newTable.indexOfUri(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentTrackIndex = NONE;
 						}
 					}
-					if (newTable.isValidIndex(currentTrackIndex)) {
-						newTable.setCurrentIndex(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newTable.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.setPlaylist(newTable);
+			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
 		}
 	}
