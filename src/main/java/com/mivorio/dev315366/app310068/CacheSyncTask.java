@@ -19,7 +19,7 @@ final class CacheSyncTask extends AsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    Boolean cancelMsg = Boolean.valueOf(false);
+    Boolean itemsChanged = Boolean.valueOf(false);
     if ((this.radio.playlist != null)
         && (this.radio.audioCacheService != null)) {
       // Storage state is read once per pass, not once per item.
@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
                     && (this.radio.isCached(fileName));
                 if (!fileExists) {
                   this.radio.audioCacheService.setFlag(fileName, false);
-                  cancelMsg = Boolean.valueOf(true);
+                  itemsChanged = Boolean.valueOf(true);
                 }
               }
             }
@@ -72,7 +72,7 @@ final class CacheSyncTask extends AsyncTask {
                     && (this.radio.isCached(fileName));
                 if (!fileExists) {
                   this.radio.audioCacheService.setFlag(fileName, false);
-                  cancelMsg = Boolean.valueOf(true);
+                  itemsChanged = Boolean.valueOf(true);
                 }
               }
               CacheStatus state = cacheItem.getStatus();
@@ -91,7 +91,7 @@ final class CacheSyncTask extends AsyncTask {
                   && ((!isCurrentPlaylist) || (!isCurrentItem))) {
                 this.radio.audioCacheService.setStatus(fileName,
                     CacheStatus.STOPPED);
-                cancelMsg = Boolean.valueOf(true);
+                itemsChanged = Boolean.valueOf(true);
               }
             }
 
@@ -102,30 +102,30 @@ final class CacheSyncTask extends AsyncTask {
                 if (this.radio.audioService.isStreaming()) {
                   this.radio.audioCacheService.setStatus(fileName,
                       CacheStatus.STREAMING);
-                  cancelMsg = Boolean.valueOf(true);
+                  itemsChanged = Boolean.valueOf(true);
                 } else {
                   this.radio.audioCacheService.setStatus(fileName,
                       CacheStatus.PLAYING);
-                  cancelMsg = Boolean.valueOf(true);
+                  itemsChanged = Boolean.valueOf(true);
                 }
               } else if (this.radio.audioService.isPaused()) {
                 this.radio.audioCacheService.setStatus(fileName,
                     CacheStatus.PAUSED);
-                cancelMsg = Boolean.valueOf(true);
+                itemsChanged = Boolean.valueOf(true);
               }
             }
           }
         }
       }
     }
-    return cancelMsg;
+    return itemsChanged;
   }
 
   @Override
   protected final void onPostExecute(Object paramObject) {
-    Boolean cancelMsg = (Boolean) paramObject;
+    Boolean itemsChanged = (Boolean) paramObject;
     // A cancelled task never refreshes the adapter, even if entries changed.
-    if ((!isCancelled()) && (cancelMsg.booleanValue())) {
+    if ((!isCancelled()) && (itemsChanged.booleanValue())) {
       BaseAdapter listAdapter = (BaseAdapter) this.radio
           .getListAdapter();
       if (listAdapter != null)
