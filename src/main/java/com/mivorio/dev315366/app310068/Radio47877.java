@@ -51,8 +51,8 @@ import java.io.IOException;
 public class Radio47877 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Sentinel for no value: no theme color, rotation, track index or position yet, and no
-	 * inflated id. It must stay outside the range of valid indices.
+	 * Sentinel for no value: no theme color, rotation, track index or position yet. It must stay
+	 * outside the range of valid indices.
 	 */
 	private static final int NONE = -1;
 
@@ -714,8 +714,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.radio_controls);
-			// NONE is View.NO_ID, so the inflated layout keeps the id of its own root view.
-			controls.setInflatedId(NONE);
+			// With View.NO_ID the inflated layout keeps the id of its own root view.
+			controls.setInflatedId(View.NO_ID);
 			View inflated = controls.inflate();
 			if (inflated == null) {
 				controls.setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -1120,7 +1120,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (current != null) {
 			current.setPlaylistMode(mode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -1626,7 +1626,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		PlaylistMode result = PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
 		if (result == null) {
 			if (playlist != null) {
@@ -1644,7 +1644,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 * The repeat mode setRepeatMode saved last, or OFF.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 

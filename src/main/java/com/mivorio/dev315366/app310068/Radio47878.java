@@ -293,7 +293,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(playlistMode);
         }
         // Persist the new setting value
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -320,7 +320,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         // Persist the new setting value
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -539,7 +539,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
 	        if (this.playlist != null) {
@@ -557,7 +557,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      * The mode setRepeatMode last saved, OFF when none was saved.
      */
     final RepeatMode getRepeatMode() {
-        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -1043,8 +1043,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         if (musicControls != null) {
             // Inflate the layout
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            musicControls.setInflatedId(-1);
+            // With View.NO_ID the inflated view keeps the id from its own layout.
+            musicControls.setInflatedId(View.NO_ID);
             View controls = musicControls.inflate();
             // Show the control view
             if (controls == null) {

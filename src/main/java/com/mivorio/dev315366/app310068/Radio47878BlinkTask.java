@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app310068;
 
+import android.view.View;
+
 final class Radio47878BlinkTask implements Runnable {
   final Radio47878 radio;
 
@@ -9,13 +11,13 @@ final class Radio47878BlinkTask implements Runnable {
 
   @Override
   public final void run() {
-    // Each run flips the time view between visible (0) and invisible (4), so repeated runs blink.
+    // Each run flips the time view between visible and invisible, so repeated runs blink.
     // timeBlinkVisible is the toggle.
     if (this.radio.currentTimeView != null) {
       if (this.radio.timeBlinkVisible) {
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
       this.radio.timeBlinkVisible = (!this.radio.timeBlinkVisible);
