@@ -123,8 +123,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Id 0 is taken by DialogFactory in onCreateDialog, so these ids must stay non-zero.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_LOADING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_LOADING_TRACK_INFO = 3;
 	
 	private static boolean defaultEnabled = true;
 

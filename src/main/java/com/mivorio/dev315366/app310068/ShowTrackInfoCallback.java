@@ -14,7 +14,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
 
   @Override
   public final void onTrackInfo(TrackInfo info) {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio47877.DIALOG_LOADING_TRACK_INFO);
     this.radio.pendingTrackInfoItem = null;
 
     this.radio.trackInfoTitle = this.item.getTitle();
@@ -38,6 +38,6 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
     // Cleared again by DialogCancelListener or DialogClickListener.
     this.radio.showingTrackInfo = true;
     this.radio.trackInfoLoader = null;
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio47877.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class ShowTrackInfoTask implements Runnable {
 
   @Override
   public final void run() {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio47877.DIALOG_LOADING_TRACK_INFO);
     this.radio.pendingTrackInfoItem = null;
     this.radio.trackInfoLoader = null;
 
@@ -29,6 +29,6 @@ final class ShowTrackInfoTask implements Runnable {
 
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio47877.DIALOG_TRACK_INFO);
   }
 }

@@ -15,7 +15,7 @@ final class StreamInfoCallback implements MetadataListener2 {
 
   @Override
   public final void onMetadata(StreamMetadata metadata) {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio47877.DIALOG_LOADING_TRACK_INFO);
     this.radio.pendingTrackInfoItem = null;
 
     // A null or StreamMetadata.empty() result still shows the dialog, with no station block.
@@ -43,6 +43,6 @@ final class StreamInfoCallback implements MetadataListener2 {
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.trackInfoLoader = null;
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio47877.DIALOG_TRACK_INFO);
   }
 }

@@ -19,7 +19,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
       this.radio.trackInfoLoader.cancel(true);
       this.radio.trackInfoLoader = null;
       this.radio.pendingTrackInfoItem = null;
-      this.radio.removeDialog(3);
+      this.radio.removeDialog(Radio47877.DIALOG_LOADING_TRACK_INFO);
     }
   }
 }

@@ -11,7 +11,7 @@ final class UnableToGetInfoTask implements Runnable {
 
   @Override
   public final void run() {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio47877.DIALOG_LOADING_TRACK_INFO);
     Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
