@@ -359,7 +359,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			audioService.setAutoPlay(false);
@@ -742,10 +742,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			boolean isList;
-
-			isList = themeManager.getThemeStyle(this, "list");
-		    ActionBarHelper.setHomeOptions(bar, false, isList);
+		    ActionBarHelper.setHomeOptions(bar, false, themeManager.getThemeStyle(this, "list"));
 		    ActionBarHelper.applyActionBarTheme(bar, themeColor);
 		}
 		ListView listView = getListView();
@@ -978,7 +975,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1531,7 +1527,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	void updateListAdapter(ListView listView) {
@@ -1699,8 +1694,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			    int newPos = audioService.getPosition();
 			    // A NONE position from the service shows 0:00.
 			    if (newPos != NONE) {
-				    String timeStr = TimeFormatter.format(newPos);
-				    setTimeText(timeStr);
+				    setTimeText(TimeFormatter.format(newPos));
 			    } else {
 			    	setTimeText("0:00");
 			    }

@@ -477,7 +477,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      */
     private String getTypeLabel(int ringtoneType) {
         int resourceId;
-        String typeName;
         switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 resourceId = R.string.ringtone;
@@ -491,8 +490,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        typeName = getString(resourceId);
-        return typeName;
+        return getString(resourceId);
     }
 
     /**
@@ -688,8 +686,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 // Show the playback time if available
                 int currentTime = this.audioService.getPosition();
                 if (currentTime != -1) {
-                    String timeText = TimeFormatter.format(currentTime);
-                    setCurrentTime(timeText);
+                    setCurrentTime(TimeFormatter.format(currentTime));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -1289,7 +1286,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
         // Clean up references
-        AudioService service = this.audioService;
         if (this.infoTask != null) {
             this.infoTask.cancel(true);
             this.infoTask = null;
@@ -1568,8 +1564,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case 3: // Getting track info
                 // Start the information lookup
                 if (infoItem != null) {
-                    boolean islive = infoItem.getType().isLiveStream();
-                    if (islive) {
+                    if (infoItem.getType().isLiveStream()) {
                         AudioItem track = infoItem;
 	                    ShowMetadataCallback callback = new ShowMetadataCallback(this, track);
 	                    RemoteInfoLoader task = new RemoteInfoLoader(callback);
@@ -1820,6 +1815,5 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
     }
 }

@@ -112,14 +112,14 @@ final class Radio47878CacheSyncTask extends AsyncTask {
             }
         }
 
-        return new Boolean(itemsChanged);
+        return Boolean.valueOf(itemsChanged);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         Boolean changed = (Boolean) result;
         // The list is redrawn only when a state changed and the task was not cancelled.
-        if (!isCancelled() && changed.booleanValue() == true) {
+        if (!isCancelled() && changed.booleanValue()) {
             final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
