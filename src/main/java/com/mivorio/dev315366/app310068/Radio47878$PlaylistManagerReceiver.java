@@ -48,7 +48,7 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				// Sync the UI
 				activity.updatePlaybackUi();
-                // Stop the blinking if playback is paused
+                // Start the blinking if playback is paused
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
                         if (activity.audioService.getState() == PlaybackState.Paused) {

@@ -1208,14 +1208,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog ids: 0 loading the playlist, 3 fetching track info, 2 showing track info. The view
+     * Dialog ids: 0 the about dialog, 3 fetching track info, 2 showing track info. The view
      * for dialog 2 is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch(id) {
-            case 0: // Loading playlist
+            case 0: // About
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 3: // Getting track info
