@@ -168,7 +168,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = NONE;
 	
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean startProgressWhenReady;
 	String statusText;
 
 	/**
@@ -774,7 +774,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING);
+			startProgressWhenReady = savedInstanceState.getBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING);
 			needRefreshAction = savedInstanceState.getBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE);
 		}
@@ -925,7 +925,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		// menu existed is applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (startProgressWhenReady) {
 				showProgressSpinner();
 			}
 		} else {
@@ -1409,7 +1409,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_YEAR, trackInfoYear);
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-		savedState.putBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING, refreshInProgress);
+		savedState.putBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING, startProgressWhenReady);
 		savedState.putBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION, needRefreshAction);
 		savedState.putBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 		savedState.putString(BUNDLE_KEY_STATUS_TEXT, statusText);
@@ -1740,21 +1740,21 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			item.setActionView(null);
 		}
-		refreshInProgress = false;
+		startProgressWhenReady = false;
 	}
 
 	/**
 	 * The refresh menu item may not exist yet, because the options menu can be created after
-	 * onCreate. refreshInProgress records the pending request, and onCreateOptionsMenu shows the
-	 * spinner once the item exists.
+	 * onCreate. startProgressWhenReady records the pending request, and onCreateOptionsMenu shows
+	 * the spinner once the item exists.
 	 */
 	private void showProgressSpinner() {
 		MenuItem item = refreshMenuItem;
 		if (item != null) {
 			item.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			startProgressWhenReady = false;
 		} else {
-			refreshInProgress = true;
+			startProgressWhenReady = true;
 		}
 	}
 
