@@ -51,8 +51,8 @@ import java.io.IOException;
 public class Radio47877 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Sentinel for no value: no theme color, rotation, track index or position yet. It must stay
-	 * outside the range of valid indices.
+	 * Sentinel for no value: no action bar theme, rotation, track index or position yet. It must
+	 * stay outside the range of valid indices.
 	 */
 	private static final int NONE = -1;
 
@@ -130,7 +130,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeManager themeManager = new ThemeManager();
 
-	int themeColor = NONE;
+	int actionBarTheme = NONE;
 	
 	StreamType playbackMode = StreamType.STREAM;
 	
@@ -657,7 +657,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 								String name = buildNowPlayingText(item2);
 								if (name.length() == 0) {
 									name = getString(R.string.listening_to,
-											ActionBarHelper.getThemeTitle(this, this.themeColor));
+											ActionBarHelper.getThemeTitle(this, this.actionBarTheme));
 								}
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -736,14 +736,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton != null) pauseButton.setOnClickListener(this);
 		if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
-		// The theme color is resolved only once per instance. NONE means not yet resolved.
-		if (themeColor == NONE) {
-			themeColor = ActionBarHelper.getActionBarTheme(this);
+		// The action bar theme is resolved only once per instance. NONE means not yet resolved.
+		if (actionBarTheme == NONE) {
+			actionBarTheme = ActionBarHelper.getActionBarTheme(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 		    ActionBarHelper.setHomeOptions(bar, false, themeManager.getThemeStyle(this, "list"));
-		    ActionBarHelper.applyActionBarTheme(bar, themeColor);
+		    ActionBarHelper.applyActionBarTheme(bar, actionBarTheme);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -963,7 +963,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		}
 		if (name.length() == 0) {
 			name = getString(R.string.listening_to,
-					ActionBarHelper.getThemeTitle(this, themeColor));
+					ActionBarHelper.getThemeTitle(this, actionBarTheme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1420,7 +1420,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleTracker.onActivityStarted(this);
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyActionBarTheme(bar, themeColor);
+		ActionBarHelper.applyActionBarTheme(bar, actionBarTheme);
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds at most once. serviceBinding covers the gap until the connection callback sets
 		// serviceBound.
