@@ -28,9 +28,9 @@ final class CacheSyncTask extends AsyncTask {
       // Without an audio service, the pass only clears the cached flag of entries whose file is
       // missing.
       if (this.radio.audioService == null) {
-        int numCacheFiles = this.radio.playlist.size();
+        int itemCount = this.radio.playlist.size();
         // isCancelled is checked per item, so a cancel stops the pass between items.
-        for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
+        for (int i = 0; (i < itemCount) && (!isCancelled()); i++) {
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
             String fileName = item.getUri();
@@ -58,8 +58,8 @@ final class CacheSyncTask extends AsyncTask {
         AudioItem currItem = isCurrentPlaylist
             ? this.radio.audioService.getCurrentItem()
             : AudioItem.empty();
-        int numCacheFiles = this.radio.playlist.size();
-        for (int i = 0; (i < numCacheFiles) && (!isCancelled()); i++) {
+        int itemCount = this.radio.playlist.size();
+        for (int i = 0; (i < itemCount) && (!isCancelled()); i++) {
           AudioItem item = this.radio.playlist.getItem(i);
           if (item != null) {
             String fileName = item.getUri();
