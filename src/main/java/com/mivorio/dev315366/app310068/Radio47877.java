@@ -224,10 +224,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 * result is always wrapped in R.string.listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem track) {
-		String filename  = "";
+		String result  = "";
 		if (track != null) {
-			filename = track.getTitle();
-			if (filename != null && filename.length() > 0) {
+			result = track.getTitle();
+			if (result != null && result.length() > 0) {
 				boolean hasAlbum;
 				boolean hasArtist;
 				boolean hasYear;
@@ -238,45 +238,45 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				hasArtist = artist != null && artist.length() > 0;
 				hasYear = year != null && year.length() > 0;
 				if (hasAlbum || hasArtist || hasYear) {
-					filename += " (";
+					result += " (";
 					if (hasAlbum) {
-						filename += album;
+						result += album;
 						if (hasArtist) {
-							filename += ", " + artist;
+							result += ", " + artist;
 						}
 						if (hasYear) {
-							filename += ", " + year;
+							result += ", " + year;
 						}
 					} else {
 						if (hasArtist) {
-							filename += artist;
+							result += artist;
 							if (hasYear) {
-								filename += ", " + year;
+								result += ", " + year;
 							}
 						} else {
 							if (hasYear) {
-								filename += year;
+								result += year;
 							}
 						}
 					}
-					filename += ")";
+					result += ")";
 				}
 				if (track.showsUri()) {
-					if (filename.length() > 0) {
-						filename += " ";
+					if (result.length() > 0) {
+						result += " ";
 					}
-					filename += track.getUri();
+					result += track.getUri();
 				}
 			} else {
 				String streamId = track.getUri();
 				if (streamId != null && streamId.length() > 0) {
-					filename = track.getUri();
+					result = track.getUri();
 				} else {
-					filename = "";
+					result = "";
 				}
 			}
 		}
-		return getString(R.string.listening_to, filename);
+		return getString(R.string.listening_to, result);
 	}
 
 	/**
