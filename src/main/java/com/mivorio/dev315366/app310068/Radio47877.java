@@ -51,8 +51,8 @@ import java.io.IOException;
 public class Radio47877 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * Sentinel for no value: no theme color, rotation, track index or position yet, and no
-	 * inflated id. It must stay outside the range of valid indices.
+	 * Sentinel for no value: no action bar theme, rotation, track index or position yet. It must
+	 * stay outside the range of valid indices.
 	 */
 	private static final int NONE = -1;
 
@@ -123,14 +123,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Id 0 is taken by DialogFactory in onCreateDialog, so these ids must stay non-zero.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_LOADING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_LOADING_TRACK_INFO = 3;
 	
 	private static boolean defaultEnabled = true;
 
 	private static ThemeManager themeManager = new ThemeManager();
 
-	int themeColor = NONE;
+	int actionBarTheme = NONE;
 	
 	StreamType playbackMode = StreamType.STREAM;
 	
@@ -168,7 +168,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = NONE;
 	
 	private MenuItem refreshMenuItem;
-	private boolean refreshInProgress;
+	private boolean startProgressWhenReady;
 	String statusText;
 
 	/**
@@ -197,8 +197,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
-	private CacheSyncTask trackInfoTask;
-	boolean trackInfoLoading = false;
+	private CacheSyncTask cacheSyncTask;
+	boolean timeBlinkVisible = false;
 
 	private ServiceConnection audioConnection = new PlayerConnection(this);
 	
@@ -210,7 +210,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	private Radio47877$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio47877$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	AudioCacheStore mediaTask;
+	AudioCacheStore audioCache;
 	
 	private int listOffset;
 	
@@ -224,10 +224,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 * result is always wrapped in R.string.listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem track) {
-		String filename  = "";
+		String result  = "";
 		if (track != null) {
-			filename = track.getTitle();
-			if (filename != null && filename.length() > 0) {
+			result = track.getTitle();
+			if (result != null && result.length() > 0) {
 				boolean hasAlbum;
 				boolean hasArtist;
 				boolean hasYear;
@@ -238,45 +238,45 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				hasArtist = artist != null && artist.length() > 0;
 				hasYear = year != null && year.length() > 0;
 				if (hasAlbum || hasArtist || hasYear) {
-					filename += " (";
+					result += " (";
 					if (hasAlbum) {
-						filename += album;
+						result += album;
 						if (hasArtist) {
-							filename += ", " + artist;
+							result += ", " + artist;
 						}
 						if (hasYear) {
-							filename += ", " + year;
+							result += ", " + year;
 						}
 					} else {
 						if (hasArtist) {
-							filename += artist;
+							result += artist;
 							if (hasYear) {
-								filename += ", " + year;
+								result += ", " + year;
 							}
 						} else {
 							if (hasYear) {
-								filename += year;
+								result += year;
 							}
 						}
 					}
-					filename += ")";
+					result += ")";
 				}
 				if (track.showsUri()) {
-					if (filename.length() > 0) {
-						filename += " ";
+					if (result.length() > 0) {
+						result += " ";
 					}
-					filename += track.getUri();
+					result += track.getUri();
 				}
 			} else {
 				String streamId = track.getUri();
 				if (streamId != null && streamId.length() > 0) {
-					filename = track.getUri();
+					result = track.getUri();
 				} else {
-					filename = "";
+					result = "";
 				}
 			}
 		}
-		return getString(R.string.listening_to, filename);
+		return getString(R.string.listening_to, result);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			audioService.setAutoPlay(false);
@@ -384,36 +384,36 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Hands the given playlist to the audio service, keeping the current track where possible.
 	 */
-	void applyPlaylistToService(Playlist newTable) {
-		if (audioService != null && newTable != null) {
-			Playlist currentTable = audioService.getPlaylist();
-			if (currentTable != null) {
-				// Callers assign playlist = newTable before calling. This branch is therefore
+	void applyPlaylistToService(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
+				// Callers assign playlist = newPlaylist before calling. This branch is therefore
 				// skipped when the service already holds that same instance.
-				if (!currentTable.isSameInstance(playlist)) { // Not the same table instance?
-					if (!currentTable.isSamePlaylist(newTable)) { // Compatible?
+				if (!servicePlaylist.isSameInstance(playlist)) { // Not the same playlist instance?
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) { // Compatible?
 						return;
 					}
-					int currentTrackIndex = currentTable.getCurrentIndex();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == NONE
-							|| !AudioItem.isSameItem(currentTable.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrackIndex = newTable.indexOf(currentItem);
+							currentTrackIndex = newPlaylist.indexOf(currentItem);
 							if (currentTrackIndex == NONE) {
-								currentTrackIndex = newTable.indexOfUri(currentItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentTrackIndex = NONE;
 						}
 					}
-					if (newTable.isValidIndex(currentTrackIndex)) {
-						newTable.setCurrentIndex(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newTable.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.setPlaylist(newTable);
+			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
 		}
 	}
@@ -657,7 +657,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 								String name = buildNowPlayingText(item2);
 								if (name.length() == 0) {
 									name = getString(R.string.listening_to,
-											ActionBarHelper.getThemeTitle(this, this.themeColor));
+											ActionBarHelper.getThemeTitle(this, this.actionBarTheme));
 								}
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -714,8 +714,8 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.radio_controls);
-			// NONE is View.NO_ID, so the inflated layout keeps the id of its own root view.
-			controls.setInflatedId(NONE);
+			// With View.NO_ID the inflated layout keeps the id of its own root view.
+			controls.setInflatedId(View.NO_ID);
 			View inflated = controls.inflate();
 			if (inflated == null) {
 				controls.setVisibility(View.GONE);
@@ -736,17 +736,14 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton != null) pauseButton.setOnClickListener(this);
 		if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) stopButton.setOnClickListener(this);
-		// The theme color is resolved only once per instance. NONE means not yet resolved.
-		if (themeColor == NONE) {
-			themeColor = ActionBarHelper.getActionBarTheme(this);
+		// The action bar theme is resolved only once per instance. NONE means not yet resolved.
+		if (actionBarTheme == NONE) {
+			actionBarTheme = ActionBarHelper.getActionBarTheme(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			boolean isList;
-
-			isList = themeManager.getThemeStyle(this, "list");
-		    ActionBarHelper.setHomeOptions(bar, false, isList);
-		    ActionBarHelper.applyActionBarTheme(bar, themeColor);
+		    ActionBarHelper.setHomeOptions(bar, false, themeManager.getThemeStyle(this, "list"));
+		    ActionBarHelper.applyActionBarTheme(bar, actionBarTheme);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -777,7 +774,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshInProgress = savedInstanceState.getBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING);
+			startProgressWhenReady = savedInstanceState.getBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING);
 			needRefreshAction = savedInstanceState.getBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE);
 		}
@@ -928,7 +925,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		// menu existed is applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshInProgress) {
+			if (startProgressWhenReady) {
 				showProgressSpinner();
 			}
 		} else {
@@ -966,7 +963,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		}
 		if (name.length() == 0) {
 			name = getString(R.string.listening_to,
-					ActionBarHelper.getThemeTitle(this, themeColor));
+					ActionBarHelper.getThemeTitle(this, actionBarTheme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -978,7 +975,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1095,7 +1091,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -1120,7 +1116,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (current != null) {
 			current.setPlaylistMode(mode);
 		}
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -1413,7 +1409,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_YEAR, trackInfoYear);
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
 		savedState.putString(BUNDLE_KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-		savedState.putBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING, refreshInProgress);
+		savedState.putBoolean(BUNDLE_KEY_PROGRESS_VIEW_SHOWING, startProgressWhenReady);
 		savedState.putBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION, needRefreshAction);
 		savedState.putBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 		savedState.putString(BUNDLE_KEY_STATUS_TEXT, statusText);
@@ -1424,7 +1420,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleTracker.onActivityStarted(this);
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyActionBarTheme(bar, themeColor);
+		ActionBarHelper.applyActionBarTheme(bar, actionBarTheme);
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds at most once. serviceBinding covers the gap until the connection callback sets
 		// serviceBound.
@@ -1492,9 +1488,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio47877_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// A pending bind is undone too. Both flags are cleared so the next onStart binds again.
 		if (serviceBound || this.serviceBinding) {
@@ -1531,7 +1527,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	void updateListAdapter(ListView listView) {
@@ -1626,7 +1621,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		PlaylistMode result = PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
 		if (result == null) {
 			if (playlist != null) {
@@ -1644,7 +1639,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 * The repeat mode setRepeatMode saved last, or OFF.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 
@@ -1699,8 +1694,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 			    int newPos = audioService.getPosition();
 			    // A NONE position from the service shows 0:00.
 			    if (newPos != NONE) {
-				    String timeStr = TimeFormatter.format(newPos);
-				    setTimeText(timeStr);
+				    setTimeText(TimeFormatter.format(newPos));
 			    } else {
 			    	setTimeText("0:00");
 			    }
@@ -1746,21 +1740,21 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			item.setActionView(null);
 		}
-		refreshInProgress = false;
+		startProgressWhenReady = false;
 	}
 
 	/**
 	 * The refresh menu item may not exist yet, because the options menu can be created after
-	 * onCreate. refreshInProgress records the pending request, and onCreateOptionsMenu shows the
-	 * spinner once the item exists.
+	 * onCreate. startProgressWhenReady records the pending request, and onCreateOptionsMenu shows
+	 * the spinner once the item exists.
 	 */
 	private void showProgressSpinner() {
 		MenuItem item = refreshMenuItem;
 		if (item != null) {
 			item.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshInProgress = false;
+			startProgressWhenReady = false;
 		} else {
-			refreshInProgress = true;
+			startProgressWhenReady = true;
 		}
 	}
 

@@ -52,7 +52,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private static ThemeManager themeHelper = new ThemeManager();
 
 	private Radio47878$PlaylistManagerReceiver playlistManagerReceiver;
-    PlaylistRefreshTask infoLoadTask;
+    Radio47878CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -64,7 +64,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	AudioItem infoItem;
 	AsyncLoader infoTask;
     private boolean playlistExpandable;
-    boolean pendingSelectionSync;
+    boolean needsPlaylistRefresh;
     private boolean retainingConfig;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
@@ -77,7 +77,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
     Playlist playlist;
-    AudioCacheStore loadTask;
+    AudioCacheStore audioCache;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -89,7 +89,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private Radio47878$AudioServiceReceiver audioServiceReceiver;
     private Radio47878$AudioCacheServiceReceiver audioCacheServiceReceiver;
-	boolean serviceBoundUnused;
+	boolean audioCacheBound;
 	AudioCacheService audioCacheService;
 	private Radio47878$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -110,19 +110,19 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private boolean alarmSoundAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = false;
-    boolean autoplayUnused = false;
+    boolean timeBlinkVisible = false;
 
     // Handler for posting UI updates
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlayerConnectionV2(this);
-    private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionV2(this);
+    private ServiceConnection audioServiceConnection = new Radio47878PlayerConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Radio47878CacheServiceConnection(this);
     /**
      * positionUpdater drives the blinking of the time display; positionRunnable is posted at 1000
      * ms intervals from updatePlaybackUi.
      */
-    PlaybackControls positionUpdater = new PlaybackControls(new BlinkTaskV2(this));
-	Runnable positionRunnable = new ProgressUpdaterV2(this);
+    PlaybackControls positionUpdater = new PlaybackControls(new Radio47878BlinkTask(this));
+	Runnable positionRunnable = new Radio47878ProgressUpdater(this);
 
     /**
      * Builds the text for the listening_to format string. A null item gives an empty argument to
@@ -267,13 +267,13 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(firstPosition, offset);
 			}
 			// Check if the expanded playlist matches the active playlist
-			if (pendingSelectionSync && playlist != null && audioService != null) {
+			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				// Prevent trying to autoplay again
-				pendingSelectionSync = false;
+				needsPlaylistRefresh = false;
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(playlistMode);
         }
         // Persist the new setting value
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -320,7 +320,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         // Persist the new setting value
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -477,7 +477,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      */
     private String getTypeLabel(int ringtoneType) {
         int resourceId;
-        String typeName;
         switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 resourceId = R.string.ringtone;
@@ -491,8 +490,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
         }
-        typeName = getString(resourceId);
-        return typeName;
+        return getString(resourceId);
     }
 
     /**
@@ -539,7 +537,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
 	        if (this.playlist != null) {
@@ -557,7 +555,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
      * The mode setRepeatMode last saved, OFF when none was saved.
      */
     final RepeatMode getRepeatMode() {
-        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     }
 
     /**
@@ -688,8 +686,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 // Show the playback time if available
                 int currentTime = this.audioService.getPosition();
                 if (currentTime != -1) {
-                    String timeText = TimeFormatter.format(currentTime);
-                    setCurrentTime(timeText);
+                    setCurrentTime(TimeFormatter.format(currentTime));
                 } else {
                     setCurrentTime("0:00");
                 }
@@ -1043,8 +1040,8 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         if (musicControls != null) {
             // Inflate the layout
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            musicControls.setInflatedId(-1);
+            // With View.NO_ID the inflated view keeps the id from its own layout.
+            musicControls.setInflatedId(View.NO_ID);
             View controls = musicControls.inflate();
             // Show the control view
             if (controls == null) {
@@ -1128,7 +1125,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        this.pendingSelectionSync = false;
+        this.needsPlaylistRefresh = false;
         // Only load the playlist if not already loading
         if (!Radio47878_PlaylistManager.isLoading(this)) {
 	        // Check whether the playlist needs expanding
@@ -1211,14 +1208,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog ids: 0 loading the playlist, 3 fetching track info, 2 showing track info. The view
+     * Dialog ids: 0 the about dialog, 3 fetching track info, 2 showing track info. The view
      * for dialog 2 is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch(id) {
-            case 0: // Loading playlist
+            case 0: // About
                 dialog = DialogFactory.createAboutDialog(this);
                 break;
             case 3: // Getting track info
@@ -1226,14 +1223,14 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new LegacyTrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio47878TrackInfoProgressCancelListener(this));
                 break;
             case 2: // Track info
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).
-                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LegacyTrackInfoOkListener(this)).
-                    setOnCancelListener(new LegacyTrackInfoCancelListener(this)).create();
+                    setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio47878TrackInfoOkListener(this)).
+                    setOnCancelListener(new Radio47878TrackInfoCancelListener(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1289,7 +1286,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
         // Clean up references
-        AudioService service = this.audioService;
         if (this.infoTask != null) {
             this.infoTask.cancel(true);
             this.infoTask = null;
@@ -1556,7 +1552,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                             // Adjust the scroll position once the view is laid out
                             ScrollView scroll = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scroll != null) {
-                                scroll.post(new LegacyScrollToBottom(this, scroll));
+                                scroll.post(new Radio47878ScrollToBottom(this, scroll));
                             }
                         }
                     }
@@ -1568,8 +1564,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
             case 3: // Getting track info
                 // Start the information lookup
                 if (infoItem != null) {
-                    boolean islive = infoItem.getType().isLiveStream();
-                    if (islive) {
+                    if (infoItem.getType().isLiveStream()) {
                         AudioItem track = infoItem;
 	                    ShowMetadataCallback callback = new ShowMetadataCallback(this, track);
 	                    RemoteInfoLoader task = new RemoteInfoLoader(callback);
@@ -1577,7 +1572,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	                    task.execute(new String[] { track.getUri() });
                     } else {
                         AudioItem track = infoItem;
-                        LegacyTrackInfoCallback callback = new LegacyTrackInfoCallback(this, track);
+                        Radio47878TrackInfoCallback callback = new Radio47878TrackInfoCallback(this, track);
                         if (track.isAsset()) {
                             // Fork for assets
 	                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1600,7 +1595,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                                 infoTask = null;
                                 infoItem = null;
                                 if (handler != null) {
-                                    handler.post(new LegacyErrorPost(this, track));
+                                    handler.post(new Radio47878ErrorPost(this, track));
                                 }
                             }
                         } else {
@@ -1611,7 +1606,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     }
                 } else if (handler != null) {
                     // Do not bother showing UI
-                    handler.post(new LegacyNoTrackPost(this));
+                    handler.post(new Radio47878NoTrackPost(this));
                 }
                 break;
         }
@@ -1720,7 +1715,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        playIntent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 	        bindService(playIntent, this.audioServiceConnection, BIND_AUTO_CREATE);
         }
-        if (!this.serviceBoundUnused) {
+        if (!this.audioCacheBound) {
             bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         // Watch audioService events
@@ -1778,9 +1773,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 		    savePlaylist();
 	    }
 	    // Cancel any active tasks that can have UI effects
-	    if (infoLoadTask != null) {
-		    infoLoadTask.cancel(true);
-			infoLoadTask = null;
+	    if (cacheSyncTask != null) {
+		    cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 	    }
         // Unbinding happens once a bind was requested, connected or still pending; both flags are
         // reset so the next onStart binds again.
@@ -1789,9 +1784,9 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	        this.serviceConnected = false;
 	        this.bindRequested = false;
         }
-        if (this.serviceBoundUnused) {
+        if (this.audioCacheBound) {
             unbindService(this.audioCacheServiceConnection);
-            this.serviceBoundUnused = false;
+            this.audioCacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -1820,6 +1815,5 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
     }
 }

@@ -5,26 +5,26 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stores the cache service for Radio47878 and tracks the binding in serviceBoundUnused.
+ * Stores the cache service for Radio47878 and tracks the binding in audioCacheBound.
  */
-final class CacheServiceConnectionV2 implements ServiceConnection {
+final class Radio47878CacheServiceConnection implements ServiceConnection {
   final Radio47878 radio;
 
-  CacheServiceConnectionV2(Radio47878 radio) {
+  Radio47878CacheServiceConnection(Radio47878 radio) {
     this.radio = radio;
   }
 
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
-    this.radio.serviceBoundUnused = true;
+    this.radio.audioCacheBound = true;
     // This file name is specific to this screen; Radio47877 uses its own.
     this.radio.audioCacheService.requestPlay("Radio47878_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    this.radio.serviceBoundUnused = false;
-    this.radio.loadTask = null;
+    this.radio.audioCacheBound = false;
+    this.radio.audioCache = null;
   }
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that brings cache flags and states in line with storage and
  * playback. Returns TRUE only if something was written.
  */
-final class PlaylistRefreshTask extends AsyncTask {
+final class Radio47878CacheSyncTask extends AsyncTask {
     Radio47878 activity;
 
     @Override
@@ -112,14 +112,14 @@ final class PlaylistRefreshTask extends AsyncTask {
             }
         }
 
-        return new Boolean(itemsChanged);
+        return Boolean.valueOf(itemsChanged);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         Boolean changed = (Boolean) result;
         // The list is redrawn only when a state changed and the task was not cancelled.
-        if (!isCancelled() && changed.booleanValue() == true) {
+        if (!isCancelled() && changed.booleanValue()) {
             final BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
