@@ -81,7 +81,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    /**
     * updateNowPlaying posts this again every 1000 ms while the service is playing.
     */
-   Runnable timeUpdater = new SecondaryProgressUpdateTask(this);
+   Runnable timeUpdater = new Radio47881ProgressUpdateTask(this);
 
    /**
     * Applies the mode to the service and to this screen's playlist, which can be different
@@ -752,11 +752,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    /**
     * Both connection objects are created with the activity and reused for every bind and unbind.
     */
-   private ServiceConnection serviceConnection = new SecondaryPlaybackServiceConnection(this);
+   private ServiceConnection serviceConnection = new Radio47881PlaybackServiceConnection(this);
    private Radio47881$AudioServiceReceiver audioServiceReceiver;
    private Radio47881$SetRingtoneReceiver ringtoneReceiver;
    AudioCacheService audioCacheService;
-   private ServiceConnection secondaryServiceConnection = new SecondaryCacheServiceConnection(this);
+   private ServiceConnection secondaryServiceConnection = new Radio47881CacheServiceConnection(this);
    boolean pendingStart;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -769,12 +769,12 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    boolean showingTrackInfo;
    private View trackInfoView;
    AsyncLoader loadTask;
-   private CacheSyncTask2 trackInfoTask;
+   private Radio47881CacheSyncTask trackInfoTask;
    /**
     * Display rotation read in onCreate; -1 until then.
     */
    private int lastRotation = -1;
-   PlaybackControls playbackControls = new PlaybackControls(new SecondaryDialogBlinkTask(this));
+   PlaybackControls playbackControls = new PlaybackControls(new Radio47881BlinkTask(this));
    private int positionOffset;
    AudioCacheStore pendingAction;
    boolean pendingConfig = false;
@@ -1022,7 +1022,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
             // fields and scroll view.
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayingClickListener(this)).setOnCancelListener(new PlayingCancelListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47881TrackInfoOkListener(this)).setOnCancelListener(new Radio47881TrackInfoCancelListener(this)).create();
             break;
          case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1800,13 +1800,13 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // Each task is kept in loadTask so onDestroy can cancel it.
             if (audioItem.getType().isLiveStream()) {
                this.gettingTrackInfo = audioItem;
-               SecondaryStationInfoDialogCallback e1 = new SecondaryStationInfoDialogCallback(this, audioItem);
+               Radio47881StationInfoDialogCallback e1 = new Radio47881StationInfoDialogCallback(this, audioItem);
                RemoteInfoLoader description1 = new RemoteInfoLoader(e1);
                this.loadTask = description1;
                description1.execute(new String[]{audioItem.getUri()});
             } else {
                this.gettingTrackInfo = audioItem;
-               TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
+               Radio47881TrackInfoCallback callback = new Radio47881TrackInfoCallback(this, audioItem);
                if (audioItem.isAsset()) {
                   AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                   this.loadTask = assetTask;

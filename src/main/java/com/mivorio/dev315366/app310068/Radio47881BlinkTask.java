@@ -6,11 +6,11 @@ import android.view.View;
  * Each run flips timeView between visible and invisible, driven by pendingConfig. Nothing happens
  * without the view.
  */
-final class SecondaryDialogBlinkTask implements Runnable
+final class Radio47881BlinkTask implements Runnable
 {
 	final Radio47881 radio;
 	
-	SecondaryDialogBlinkTask(Radio47881 radio)
+	Radio47881BlinkTask(Radio47881 radio)
 	{
 		this.radio = radio;
 	}

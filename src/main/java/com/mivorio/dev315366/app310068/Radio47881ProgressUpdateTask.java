@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310068;
  * Updates the seek bar and time label, then reposts itself every second while playing. It stops
  * once playback stops.
  */
-final class SecondaryProgressUpdateTask implements Runnable
+final class Radio47881ProgressUpdateTask implements Runnable
 {
 	final Radio47881 radio;
 	
-	SecondaryProgressUpdateTask(Radio47881 radio)
+	Radio47881ProgressUpdateTask(Radio47881 radio)
 	{
 		this.radio = radio;
 	}

@@ -2,10 +2,10 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class PlayingClickListener implements DialogInterface.OnClickListener {
+final class Radio47881TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio47881 radio;
 
-    PlayingClickListener(Radio47881 radio) {
+    Radio47881TrackInfoOkListener(Radio47881 radio) {
         this.radio = radio;
     }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * result is true when anything changed, so the list is redrawn. radio must be assigned before
  * execute().
  */
-final class CacheSyncTask2 extends AsyncTask {
+final class Radio47881CacheSyncTask extends AsyncTask {
     Radio47881 radio;
 
     @Override

@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310068;
  * Fills the track info fields from a lookup result and opens dialog 2. A null result still opens
  * it, with artist, album and year empty.
  */
-final class TrackInfoCallback2 implements TrackInfoListener {
+final class Radio47881TrackInfoCallback implements TrackInfoListener {
     final Radio47881 radio;
     final AudioItem item;
 
-    TrackInfoCallback2(Radio47881 radio, AudioItem item) {
+    Radio47881TrackInfoCallback(Radio47881 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

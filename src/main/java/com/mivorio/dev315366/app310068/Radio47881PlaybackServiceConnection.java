@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Gives the playback service this screen's playlist, or adopts the matching one it already holds.
  */
-final class SecondaryPlaybackServiceConnection implements ServiceConnection
+final class Radio47881PlaybackServiceConnection implements ServiceConnection
 {
 	final Radio47881 radio;
 	
-	SecondaryPlaybackServiceConnection(Radio47881 radio)
+	Radio47881PlaybackServiceConnection(Radio47881 radio)
 	{
 		this.radio = radio;
 	}

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills track-info fields from stream metadata for Radio47881 and shows dialog 2.
  */
-final class SecondaryStationInfoDialogCallback implements MetadataListener2
+final class Radio47881StationInfoDialogCallback implements MetadataListener2
 {
 	final Radio47881 radio;
 	final AudioItem item;
 
-	SecondaryStationInfoDialogCallback(Radio47881 radio, AudioItem item)
+	Radio47881StationInfoDialogCallback(Radio47881 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryCacheServiceConnection implements ServiceConnection
+final class Radio47881CacheServiceConnection implements ServiceConnection
 {
 	final Radio47881 radio;
 	
-	SecondaryCacheServiceConnection(Radio47881 radio)
+	Radio47881CacheServiceConnection(Radio47881 radio)
 	{
 		this.radio = radio;
 	}

@@ -2,10 +2,10 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class PlayingCancelListener implements DialogInterface.OnCancelListener {
+final class Radio47881TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio47881 radio;
 
-    PlayingCancelListener(Radio47881 radio) {
+    Radio47881TrackInfoCancelListener(Radio47881 radio) {
         this.radio = radio;
     }
 
