@@ -120,7 +120,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection audioCacheConnection = new Radio47883CacheServiceConnection(this);
     PlaybackControls timeUpdater = new PlaybackControls(new BlinkRunnable(this));
     Runnable timeUpdateRunnable = new ProgressUpdateRunnable(this);
 
@@ -1404,7 +1404,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll view.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new StopOnClickListener(this)).setOnCancelListener(new StopOnCancelListener(this));
+                AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47883TrackInfoOkListener(this)).setOnCancelListener(new Radio47883TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             case 3:
@@ -1412,7 +1412,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
+                progressDialog.setOnCancelListener(new Radio47883CancelTaskOnCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1574,7 +1574,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         if(scrollView != null) {
                             // Posted rather than run now, so the scroll is applied after the new
                             // text has been laid out.
-                            scrollView.post(new ScrollRunnableAlt(this, scrollView));
+                            scrollView.post(new Radio47883ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1593,8 +1593,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             }
         } else if(id == 3) {
             // For dialog 3, live streams use RemoteInfoLoader with MetadataCallback. Other items
-            // use AltTrackInfoCallback with an asset task or a remote task. trackInfoTask holds
-            // whichever runs.
+            // use Radio47883TrackInfoCallback with an asset task or a remote task. trackInfoTask
+            // holds whichever runs.
             AudioItem item = this.pendingTrackInfoItem;
             if(item != null) {
                 if(item.getType().isLiveStream()) {
@@ -1605,7 +1605,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     remoteLoader.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    AltTrackInfoCallback trackInfoCallback = new AltTrackInfoCallback(this, item);
+                    Radio47883TrackInfoCallback trackInfoCallback = new Radio47883TrackInfoCallback(this, item);
                     if(item.isAsset()) {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoCallback);
                         this.trackInfoTask = assetTask;
@@ -1624,11 +1624,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A failed asset open clears the fetch state before posting
-                            // ShowTrackRunnableAlt for the item.
+                            // Radio47883ShowTrackRunnable for the item.
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new ShowTrackRunnableAlt(this, item));
+                                this.handler.post(new Radio47883ShowTrackRunnable(this, item));
                             }
                         }
                     } else {
@@ -1638,7 +1638,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if(this.handler != null) {
-                this.handler.post(new TrackInfoErrorToast2(this));
+                this.handler.post(new Radio47883TrackInfoErrorToast(this));
             }
         }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Failure path for the track info lookup: drops dialog 3, then tells the user with a long toast.
  */
-final class TrackInfoErrorToast2 implements Runnable {
+final class Radio47883TrackInfoErrorToast implements Runnable {
     final Radio47883 radio;
 
-    TrackInfoErrorToast2(Radio47883 radio) {
+    Radio47883TrackInfoErrorToast(Radio47883 radio) {
         this.radio = radio;
     }
 

@@ -2,10 +2,10 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener {
+final class Radio47883CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
     final Radio47883 radio;
 
-    CancelTaskOnCancelListenerAlt(Radio47883 radio) {
+    Radio47883CancelTaskOnCancelListener(Radio47883 radio) {
         this.radio = radio;
     }
 

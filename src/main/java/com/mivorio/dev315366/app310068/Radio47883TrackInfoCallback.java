@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310068;
  * Fills the track info fields from a lookup result and opens dialog 2. A null result still opens
  * it, with artist, album and year empty.
  */
-final class AltTrackInfoCallback implements TrackInfoListener {
+final class Radio47883TrackInfoCallback implements TrackInfoListener {
     final Radio47883 radio;
     final AudioItem item;
 
-    AltTrackInfoCallback(Radio47883 radio, AudioItem item) {
+    Radio47883TrackInfoCallback(Radio47883 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

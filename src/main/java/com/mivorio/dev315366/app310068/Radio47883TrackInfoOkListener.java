@@ -2,10 +2,10 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class StopOnClickListener implements DialogInterface.OnClickListener {
+final class Radio47883TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio47883 radio;
 
-    StopOnClickListener(Radio47883 radio) {
+    Radio47883TrackInfoOkListener(Radio47883 radio) {
         this.radio = radio;
     }
 

@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
-    CacheServiceConnection3(Radio47883 radio) {
+final class Radio47883CacheServiceConnection implements ServiceConnection {
+    Radio47883CacheServiceConnection(Radio47883 radio) {
         this.radio = radio;
     }
 

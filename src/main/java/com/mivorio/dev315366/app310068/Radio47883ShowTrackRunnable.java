@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app310068;
  * Shows dialog 2 with only the item's title and extra info. Artist, album, year and stream text
  * are cleared so earlier values don't show.
  */
-final class ShowTrackRunnableAlt implements Runnable {
+final class Radio47883ShowTrackRunnable implements Runnable {
     final Radio47883 radio;
     final AudioItem item;
 
-    ShowTrackRunnableAlt(Radio47883 radio, AudioItem item) {
+    Radio47883ShowTrackRunnable(Radio47883 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -2,10 +2,10 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class StopOnCancelListener implements DialogInterface.OnCancelListener {
+final class Radio47883TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio47883 radio;
 
-    StopOnCancelListener(Radio47883 radio) {
+    Radio47883TrackInfoCancelListener(Radio47883 radio) {
         this.radio = radio;
     }
     

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310068;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnableAlt implements Runnable {
+final class Radio47883ScrollRunnable implements Runnable {
     final Radio47883 radio;
     final ScrollView view;
 
-    ScrollRunnableAlt(Radio47883 radio, ScrollView view) {
+    Radio47883ScrollRunnable(Radio47883 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }
