@@ -14,13 +14,13 @@ final class BlinkRunnable implements Runnable {
         // Without a time view nothing toggles, so the blink phase is kept.
         if (radio.currentTimeView != null) {
             //Change the visibility
-            if (radio.playOnLoad) {
+            if (radio.timeBlinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggle so that the label 'blinks' on each run
-            radio.playOnLoad = !radio.playOnLoad;
+            radio.timeBlinkVisible = !radio.timeBlinkVisible;
         }
     }
 }

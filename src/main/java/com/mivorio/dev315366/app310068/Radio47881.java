@@ -777,7 +777,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    PlaybackControls playbackControls = new PlaybackControls(new Radio47881BlinkTask(this));
    private int positionOffset;
    AudioCacheStore pendingAction;
-   boolean pendingConfig = false;
+   boolean timeBlinkVisible = false;
    private final Handler uiHandler = new Handler();
 
    @Override

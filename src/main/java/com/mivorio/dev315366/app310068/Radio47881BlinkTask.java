@@ -3,8 +3,8 @@ package com.mivorio.dev315366.app310068;
 import android.view.View;
 
 /**
- * Each run flips timeView between visible and invisible, driven by pendingConfig. Nothing happens
- * without the view.
+ * Each run flips timeView between visible and invisible, driven by timeBlinkVisible. Nothing
+ * happens without the view.
  */
 final class Radio47881BlinkTask implements Runnable
 {
@@ -19,12 +19,12 @@ final class Radio47881BlinkTask implements Runnable
 	{
 		if (radio.timeView != null)
 		{
-			if (radio.pendingConfig)
+			if (radio.timeBlinkVisible)
 				radio.timeView.setVisibility(View.VISIBLE);
 			else
 				radio.timeView.setVisibility(View.INVISIBLE);
 
-			radio.pendingConfig = !radio.pendingConfig;
+			radio.timeBlinkVisible = !radio.timeBlinkVisible;
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private boolean canSetAlarmSound = false;
     private boolean canShare = true;
     private boolean shareEnabled = false;
-    boolean playOnLoad = false;
+    boolean timeBlinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
