@@ -756,8 +756,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    private Radio47881$AudioServiceReceiver audioServiceReceiver;
    private Radio47881$SetRingtoneReceiver ringtoneReceiver;
    AudioCacheService audioCacheService;
-   private ServiceConnection secondaryServiceConnection = new Radio47881CacheServiceConnection(this);
-   boolean pendingStart;
+   private ServiceConnection audioCacheConnection = new Radio47881CacheServiceConnection(this);
+   boolean audioCacheBound;
    int trackInfoScrollY;
    String trackInfoTitle;
    String trackInfoAlbum;
@@ -1097,8 +1097,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.bindService(intent, this.serviceConnection, 1);
       }
 
-      if (!this.pendingStart) {
-         this.bindService(new Intent(this, AudioCacheService.class), this.secondaryServiceConnection, 1);
+      if (!this.audioCacheBound) {
+         this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
       }
 
       if (this.audioServiceReceiver == null) {
@@ -1202,9 +1202,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.binding = false;
       }
 
-      if (this.pendingStart) {
-         this.unbindService(this.secondaryServiceConnection);
-         this.pendingStart = false;
+      if (this.audioCacheBound) {
+         this.unbindService(this.audioCacheConnection);
+         this.audioCacheBound = false;
       }
 
       if (this.audioServiceReceiver != null) {

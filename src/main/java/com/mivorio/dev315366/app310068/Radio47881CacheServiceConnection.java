@@ -17,16 +17,16 @@ final class Radio47881CacheServiceConnection implements ServiceConnection
 	{
 		// Passes the screen-specific name "Radio47881_cache.dat" to requestPlay.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
-		radio.pendingStart = true;
+		radio.audioCacheBound = true;
 		radio.audioCacheService.requestPlay("Radio47881_cache.dat");
 	}
 
 	/**
-	 * Only pendingStart is cleared; audioCacheService is not set to null.
+	 * Only audioCacheBound is cleared; audioCacheService is not set to null.
 	 */
 	public void onServiceDisconnected(ComponentName className)
 	{
-		radio.pendingStart = false;
+		radio.audioCacheBound = false;
 		radio.pendingAction = null;
 	}
 }

@@ -95,7 +95,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Radio47883$AudioServiceReceiver audioServiceReceiver;
-    boolean ready;
+    boolean audioCacheBound;
     AudioCacheService audioCacheService;
     private Radio47883$SetRingtoneReceiver setRingtoneReceiver;
     private Radio47883$AudioCacheServiceReceiver audioCacheServiceReceiver;
@@ -1712,7 +1712,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, this.audioConnection, 1);
         }
 
-        if(!this.ready) {
+        if(!this.audioCacheBound) {
             this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
 
@@ -1811,9 +1811,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindPending = false;
         }
 
-        if(this.ready) {
+        if(this.audioCacheBound) {
             this.unbindService(this.audioCacheConnection);
-            this.ready = false;
+            this.audioCacheBound = false;
         }
 
         if(this.audioServiceReceiver != null) {

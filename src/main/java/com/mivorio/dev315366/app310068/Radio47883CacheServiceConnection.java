@@ -14,8 +14,8 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
             IBinder service) {
         // Cast the IBinder and get the AudioCacheService instance
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
-        // ready is set before the cache file is requested.
-        radio.ready = true;
+        // audioCacheBound is set before the cache file is requested.
+        radio.audioCacheBound = true;
 
         radio.audioCacheService.requestPlay("Radio47883_cache.dat");
 
@@ -24,8 +24,8 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // A disconnect clears ready, but audioCacheService keeps its reference.
-        radio.ready = false;
+        // A disconnect clears audioCacheBound, but audioCacheService keeps its reference.
+        radio.audioCacheBound = false;
         Radio47883.clearPendingLoader(radio);
         Radio47883.isCachingEnabled();
     }
