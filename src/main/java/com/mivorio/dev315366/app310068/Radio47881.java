@@ -769,7 +769,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    boolean showingTrackInfo;
    private View trackInfoView;
    AsyncLoader loadTask;
-   private Radio47881CacheSyncTask trackInfoTask;
+   private Radio47881CacheSyncTask cacheSyncTask;
    /**
     * Display rotation read in onCreate; -1 until then.
     */
@@ -1190,10 +1190,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.savePlaylist();
       }
 
-      // Cancels a running track info lookup; preparing dialog 3 starts a new one.
-      if (this.trackInfoTask != null) {
-         this.trackInfoTask.cancel(true);
-         this.trackInfoTask = null;
+      // Cancels a cache sync pass that is still running.
+      if (this.cacheSyncTask != null) {
+         this.cacheSyncTask.cancel(true);
+         this.cacheSyncTask = null;
       }
 
       if (this.bound || this.binding) {

@@ -52,7 +52,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      * onStop, so a null field means not registered.
      */
     private Radio47883$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask pendingTask;
+    private CacheRefreshTask cacheSyncTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It survives recreation through the bundle and is
@@ -1798,9 +1798,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.savePlaylist();
         }
 
-        if(this.pendingTask != null) {
-            this.pendingTask.cancel(true);
-            this.pendingTask = null;
+        if(this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         // Unbinding when connected or still pending. Both flags are cleared so the next onStart
