@@ -329,13 +329,13 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.playlist.setPlaylistMode(mode);
       }
 
-      Playlist srvc_playlist = null;
+      Playlist servicePlaylist = null;
       if (this.audioService != null) {
-         srvc_playlist = this.audioService.getPlaylist();
+         servicePlaylist = this.audioService.getPlaylist();
       }
 
-      if (srvc_playlist != null) {
-         srvc_playlist.setPlaylistMode(mode);
+      if (servicePlaylist != null) {
+         servicePlaylist.setPlaylistMode(mode);
       }
 
       SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
@@ -601,8 +601,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     */
    private void savePlaylistState() {
       int index = this.getListView().getFirstVisiblePosition();
-      View listView = this.getListView().getChildAt(0);
-      int top = listView == null ? 0 : listView.getTop();
+      View firstChild = this.getListView().getChildAt(0);
+      int top = firstChild == null ? 0 : firstChild.getTop();
       SharedPreferences prefs = this.getPreferences(0);
       if (prefs != null) {
          android.content.SharedPreferences.Editor editor = prefs.edit();
@@ -1288,8 +1288,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             result = true;
             break;
          case R.id.share:
-            Intent selectedItem = this.createShareIntent();
-            this.startActivity(selectedItem);
+            this.startActivity(this.createShareIntent());
             result = true;
             break;
          case R.id.shuffle_mode_on:
@@ -1408,9 +1407,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.shareAllowed) {
                   Intent intent = null;
                   if (this.playlist != null) {
-                     AudioItem shareText = this.playlist.getItem(actualIndex);
-                     if (shareText != null) {
-                        String listeningText = this.getListeningText(shareText);
+                     AudioItem audioItem = this.playlist.getItem(actualIndex);
+                     if (audioItem != null) {
+                        String listeningText = this.getListeningText(audioItem);
                         if (listeningText.length() == 0) {
                            listeningText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
                         }
@@ -1800,10 +1799,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // Each task is kept in loadTask so onDestroy can cancel it.
             if (audioItem.getType().isLiveStream()) {
                this.gettingTrackInfo = audioItem;
-               Radio47881StationInfoDialogCallback e1 = new Radio47881StationInfoDialogCallback(this, audioItem);
-               RemoteInfoLoader description1 = new RemoteInfoLoader(e1);
-               this.loadTask = description1;
-               description1.execute(new String[]{audioItem.getUri()});
+               Radio47881StationInfoDialogCallback metadataCallback = new Radio47881StationInfoDialogCallback(this, audioItem);
+               RemoteInfoLoader remoteLoader = new RemoteInfoLoader(metadataCallback);
+               this.loadTask = remoteLoader;
+               remoteLoader.execute(new String[]{audioItem.getUri()});
             } else {
                this.gettingTrackInfo = audioItem;
                Radio47881TrackInfoCallback callback = new Radio47881TrackInfoCallback(this, audioItem);
@@ -1812,11 +1811,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                   this.loadTask = assetTask;
 
                   try {
-                     String string = audioItem.getUri();
-                     String path = this.playlist != null ? this.playlist.getFolder() : null;
+                     String uri = audioItem.getUri();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset names are relative to the playlist folder. Folder "tracks" with URI
                      // "a.mp3" opens "tracks/a.mp3"; a null or empty folder opens "a.mp3".
-                     String assetName = path != null && !"".equals(path) ? path + "/" + string : string;
+                     String assetName = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                      assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetName)});
                   } catch (IOException e) {
                      e.printStackTrace();
