@@ -365,9 +365,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       if (this.playButton != null) {
          if (showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -377,9 +377,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       if (this.pauseButton != null) {
          if (showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -492,7 +492,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    void stopTimeBlinking() {
       if (this.playbackControls != null && this.timeView != null) {
          this.playbackControls.stopBlinking();
-         this.timeView.setVisibility(0);
+         this.timeView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -883,7 +883,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          controlsView.setInflatedId(-1);
          controls = controlsView.inflate();
          if (controls == null) {
-            controlsView.setVisibility(8);
+            controlsView.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if (titleView != null) {
@@ -1642,28 +1642,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             TextView scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoArtist);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1672,28 +1672,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoAlbum);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1702,28 +1702,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoYear);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1732,28 +1732,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoShoutcast);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1762,16 +1762,16 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoDescription);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                   ScrollView scrollView4 = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView4 != null) {
                      // Posted so the scroll runs after the dialog has laid out the new text.
@@ -1780,15 +1780,15 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
          }
