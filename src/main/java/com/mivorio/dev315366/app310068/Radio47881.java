@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app310068;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -922,7 +921,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       // The theme is resolved only once; later calls keep the one already chosen.
       if(themeId == -1)
-         themeId = ActionBarHelper.getActionBarTheme((Context)this);
+         themeId = ActionBarHelper.getActionBarTheme(this);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setHomeOptions(actionBar, false, themeManager.getThemeStyle(this, "list"));
@@ -999,8 +998,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       this.setVolumeControlStream(3);
       LifecycleTracker.onActivityCreated(this);
       PlayerBinder.attach(this);
-      WindowManager wm = (WindowManager)this.getSystemService("window");
-      Display display = wm.getDefaultDisplay();
+      Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if (display != null) {
          this.lastRotation = display.getRotation();
       }
@@ -1075,8 +1073,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      boolean result = super.onPrepareOptionsMenu(menu);
-      return result;
+      return super.onPrepareOptionsMenu(menu);
    }
 
    /**
@@ -1234,7 +1231,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       LifecycleTracker.onActivityDestroyed(this);
       super.onDestroy();
-      AudioService service = this.audioService;
       // The loader is cancelled so it does not report back to a destroyed activity.
       if (this.loadTask != null) {
          this.loadTask.cancel(true);
@@ -1254,7 +1250,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 
    @Override
@@ -1292,26 +1287,26 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             result = true;
             break;
          case R.id.shuffle_mode_on:
-            this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+            this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
          case R.id.shuffle_mode_off:
-            this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+            this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
             break;
          case R.id.repeat_mode_off:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.OFF, (String)null);
+               this.setRepeatMode(RepeatMode.OFF, null);
                result = true;
             }
             break;
          case R.id.repeat_mode_single:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+               this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                result = true;
             }
             break;
          case R.id.repeat_mode_all:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+               this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                result = true;
             }
             break;
