@@ -791,7 +791,6 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         // A running track-info fetch is cancelled and the fetch state dropped before the service
         // reference is released.
         if(this.trackInfoTask != null) {
@@ -994,14 +993,12 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 text = text + currentItem.getUri();
             }
         } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            String description = this.describeTrack(this.playlist.getCurrentItem());
-            text = description;
+            text = this.describeTrack(this.playlist.getCurrentItem());
         }
 
         nowPlaying = text;
         if(text.length() == 0) {
-            String title = ActionBarHelper.getThemeTitle(this, this.themeIndex);
-            nowPlaying = this.getString(R.string.listening_to, new Object[]{title});
+            nowPlaying = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeIndex)});
         }
 
         shareText = nowPlaying;
@@ -1047,11 +1044,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 String time;
                 // A position of -1 shows "0:00".
                 if(position != -1) {
-                    String formatted = TimeFormatter.format(position);
-                    time = formatted;
+                    time = TimeFormatter.format(position);
                 } else {
-                    String zero = "0:00";
-                    time = zero;
+                    time = "0:00";
                 }
 
                 this.setCurrentTime(time);
@@ -1404,8 +1399,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll view.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47883TrackInfoOkListener(this)).setOnCancelListener(new Radio47883TrackInfoCancelListener(this));
-                dialog = builder.create();
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47883TrackInfoOkListener(this)).setOnCancelListener(new Radio47883TrackInfoCancelListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1936,6 +1930,5 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }
