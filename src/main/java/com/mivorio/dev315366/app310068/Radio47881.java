@@ -3,7 +3,6 @@ package com.mivorio.dev315366.app310068;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -81,7 +80,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    /**
     * updateNowPlaying posts this again every 1000 ms while the service is playing.
     */
-   Runnable timeUpdater = new SecondaryProgressUpdateTask(this);
+   Runnable timeUpdater = new Radio47881ProgressUpdateTask(this);
 
    /**
     * Applies the mode to the service and to this screen's playlist, which can be different
@@ -329,13 +328,13 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.playlist.setPlaylistMode(mode);
       }
 
-      Playlist srvc_playlist = null;
+      Playlist servicePlaylist = null;
       if (this.audioService != null) {
-         srvc_playlist = this.audioService.getPlaylist();
+         servicePlaylist = this.audioService.getPlaylist();
       }
 
-      if (srvc_playlist != null) {
-         srvc_playlist.setPlaylistMode(mode);
+      if (servicePlaylist != null) {
+         servicePlaylist.setPlaylistMode(mode);
       }
 
       SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
@@ -365,9 +364,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       if (this.playButton != null) {
          if (showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -377,9 +376,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       if (this.pauseButton != null) {
          if (showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -492,7 +491,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    void stopTimeBlinking() {
       if (this.playbackControls != null && this.timeView != null) {
          this.playbackControls.stopBlinking();
-         this.timeView.setVisibility(0);
+         this.timeView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -601,8 +600,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     */
    private void savePlaylistState() {
       int index = this.getListView().getFirstVisiblePosition();
-      View listView = this.getListView().getChildAt(0);
-      int top = listView == null ? 0 : listView.getTop();
+      View firstChild = this.getListView().getChildAt(0);
+      int top = firstChild == null ? 0 : firstChild.getTop();
       SharedPreferences prefs = this.getPreferences(0);
       if (prefs != null) {
          android.content.SharedPreferences.Editor editor = prefs.edit();
@@ -752,12 +751,12 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    /**
     * Both connection objects are created with the activity and reused for every bind and unbind.
     */
-   private ServiceConnection serviceConnection = new SecondaryPlaybackServiceConnection(this);
+   private ServiceConnection serviceConnection = new Radio47881PlaybackServiceConnection(this);
    private Radio47881$AudioServiceReceiver audioServiceReceiver;
    private Radio47881$SetRingtoneReceiver ringtoneReceiver;
    AudioCacheService audioCacheService;
-   private ServiceConnection secondaryServiceConnection = new SecondaryCacheServiceConnection(this);
-   boolean pendingStart;
+   private ServiceConnection audioCacheConnection = new Radio47881CacheServiceConnection(this);
+   boolean audioCacheBound;
    int trackInfoScrollY;
    String trackInfoTitle;
    String trackInfoAlbum;
@@ -769,15 +768,15 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    boolean showingTrackInfo;
    private View trackInfoView;
    AsyncLoader loadTask;
-   private CacheSyncTask2 trackInfoTask;
+   private Radio47881CacheSyncTask cacheSyncTask;
    /**
     * Display rotation read in onCreate; -1 until then.
     */
    private int lastRotation = -1;
-   PlaybackControls playbackControls = new PlaybackControls(new SecondaryDialogBlinkTask(this));
+   PlaybackControls playbackControls = new PlaybackControls(new Radio47881BlinkTask(this));
    private int positionOffset;
    AudioCacheStore pendingAction;
-   boolean pendingConfig = false;
+   boolean timeBlinkVisible = false;
    private final Handler uiHandler = new Handler();
 
    @Override
@@ -883,7 +882,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          controlsView.setInflatedId(-1);
          controls = controlsView.inflate();
          if (controls == null) {
-            controlsView.setVisibility(8);
+            controlsView.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if (titleView != null) {
@@ -922,7 +921,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       // The theme is resolved only once; later calls keep the one already chosen.
       if(themeId == -1)
-         themeId = ActionBarHelper.getActionBarTheme((Context)this);
+         themeId = ActionBarHelper.getActionBarTheme(this);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setHomeOptions(actionBar, false, themeManager.getThemeStyle(this, "list"));
@@ -999,8 +998,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       this.setVolumeControlStream(3);
       LifecycleTracker.onActivityCreated(this);
       PlayerBinder.attach(this);
-      WindowManager wm = (WindowManager)this.getSystemService("window");
-      Display display = wm.getDefaultDisplay();
+      Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if (display != null) {
          this.lastRotation = display.getRotation();
       }
@@ -1022,7 +1020,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
             // fields and scroll view.
             this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new PlayingClickListener(this)).setOnCancelListener(new PlayingCancelListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47881TrackInfoOkListener(this)).setOnCancelListener(new Radio47881TrackInfoCancelListener(this)).create();
             break;
          case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1075,8 +1073,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      boolean result = super.onPrepareOptionsMenu(menu);
-      return result;
+      return super.onPrepareOptionsMenu(menu);
    }
 
    /**
@@ -1097,8 +1094,8 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.bindService(intent, this.serviceConnection, 1);
       }
 
-      if (!this.pendingStart) {
-         this.bindService(new Intent(this, AudioCacheService.class), this.secondaryServiceConnection, 1);
+      if (!this.audioCacheBound) {
+         this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
       }
 
       if (this.audioServiceReceiver == null) {
@@ -1190,10 +1187,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.savePlaylist();
       }
 
-      // Cancels a running track info lookup; preparing dialog 3 starts a new one.
-      if (this.trackInfoTask != null) {
-         this.trackInfoTask.cancel(true);
-         this.trackInfoTask = null;
+      // Cancels a cache sync pass that is still running.
+      if (this.cacheSyncTask != null) {
+         this.cacheSyncTask.cancel(true);
+         this.cacheSyncTask = null;
       }
 
       if (this.bound || this.binding) {
@@ -1202,9 +1199,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          this.binding = false;
       }
 
-      if (this.pendingStart) {
-         this.unbindService(this.secondaryServiceConnection);
-         this.pendingStart = false;
+      if (this.audioCacheBound) {
+         this.unbindService(this.audioCacheConnection);
+         this.audioCacheBound = false;
       }
 
       if (this.audioServiceReceiver != null) {
@@ -1234,7 +1231,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       LifecycleTracker.onActivityDestroyed(this);
       super.onDestroy();
-      AudioService service = this.audioService;
       // The loader is cancelled so it does not report back to a destroyed activity.
       if (this.loadTask != null) {
          this.loadTask.cancel(true);
@@ -1254,7 +1250,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService service = this.audioService;
    }
 
    @Override
@@ -1288,31 +1283,30 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             result = true;
             break;
          case R.id.share:
-            Intent selectedItem = this.createShareIntent();
-            this.startActivity(selectedItem);
+            this.startActivity(this.createShareIntent());
             result = true;
             break;
          case R.id.shuffle_mode_on:
-            this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+            this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
          case R.id.shuffle_mode_off:
-            this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+            this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
             break;
          case R.id.repeat_mode_off:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.OFF, (String)null);
+               this.setRepeatMode(RepeatMode.OFF, null);
                result = true;
             }
             break;
          case R.id.repeat_mode_single:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+               this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                result = true;
             }
             break;
          case R.id.repeat_mode_all:
             if (this.playlist != null) {
-               this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+               this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                result = true;
             }
             break;
@@ -1408,9 +1402,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.shareAllowed) {
                   Intent intent = null;
                   if (this.playlist != null) {
-                     AudioItem shareText = this.playlist.getItem(actualIndex);
-                     if (shareText != null) {
-                        String listeningText = this.getListeningText(shareText);
+                     AudioItem audioItem = this.playlist.getItem(actualIndex);
+                     if (audioItem != null) {
+                        String listeningText = this.getListeningText(audioItem);
                         if (listeningText.length() == 0) {
                            listeningText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
                         }
@@ -1643,28 +1637,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             TextView scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoArtist);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1673,28 +1667,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoAlbum);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1703,28 +1697,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoYear);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1733,28 +1727,28 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoShoutcast);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
 
@@ -1763,16 +1757,16 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if (scrollView != null) {
-                  scrollView.setVisibility(0);
+                  scrollView.setVisibility(View.VISIBLE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(0);
+                  scrollView2.setVisibility(View.VISIBLE);
                }
 
                if (scrollView3 != null) {
                   scrollView3.setText(this.trackInfoDescription);
-                  scrollView3.setVisibility(0);
+                  scrollView3.setVisibility(View.VISIBLE);
                   ScrollView scrollView4 = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView4 != null) {
                      // Posted so the scroll runs after the dialog has laid out the new text.
@@ -1781,15 +1775,15 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if (scrollView != null) {
-                  scrollView.setVisibility(8);
+                  scrollView.setVisibility(View.GONE);
                }
 
                if (scrollView2 != null) {
-                  scrollView2.setVisibility(8);
+                  scrollView2.setVisibility(View.GONE);
                }
 
                if (scrollView3 != null) {
-                  scrollView3.setVisibility(8);
+                  scrollView3.setVisibility(View.GONE);
                }
             }
          }
@@ -1800,23 +1794,23 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             // Each task is kept in loadTask so onDestroy can cancel it.
             if (audioItem.getType().isLiveStream()) {
                this.gettingTrackInfo = audioItem;
-               SecondaryStationInfoDialogCallback e1 = new SecondaryStationInfoDialogCallback(this, audioItem);
-               RemoteInfoLoader description1 = new RemoteInfoLoader(e1);
-               this.loadTask = description1;
-               description1.execute(new String[]{audioItem.getUri()});
+               Radio47881StationInfoDialogCallback metadataCallback = new Radio47881StationInfoDialogCallback(this, audioItem);
+               RemoteInfoLoader remoteLoader = new RemoteInfoLoader(metadataCallback);
+               this.loadTask = remoteLoader;
+               remoteLoader.execute(new String[]{audioItem.getUri()});
             } else {
                this.gettingTrackInfo = audioItem;
-               TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
+               Radio47881TrackInfoCallback callback = new Radio47881TrackInfoCallback(this, audioItem);
                if (audioItem.isAsset()) {
                   AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
                   this.loadTask = assetTask;
 
                   try {
-                     String string = audioItem.getUri();
-                     String path = this.playlist != null ? this.playlist.getFolder() : null;
+                     String uri = audioItem.getUri();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Asset names are relative to the playlist folder. Folder "tracks" with URI
                      // "a.mp3" opens "tracks/a.mp3"; a null or empty folder opens "a.mp3".
-                     String assetName = path != null && !"".equals(path) ? path + "/" + string : string;
+                     String assetName = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                      assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetName)});
                   } catch (IOException e) {
                      e.printStackTrace();

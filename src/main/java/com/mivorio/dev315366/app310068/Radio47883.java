@@ -52,7 +52,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      * onStop, so a null field means not registered.
      */
     private Radio47883$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTask pendingTask;
+    private CacheRefreshTask cacheSyncTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It survives recreation through the bundle and is
@@ -95,7 +95,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Radio47883$AudioServiceReceiver audioServiceReceiver;
-    boolean ready;
+    boolean audioCacheBound;
     AudioCacheService audioCacheService;
     private Radio47883$SetRingtoneReceiver setRingtoneReceiver;
     private Radio47883$AudioCacheServiceReceiver audioCacheServiceReceiver;
@@ -116,11 +116,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private boolean canSetAlarmSound = false;
     private boolean canShare = true;
     private boolean shareEnabled = false;
-    boolean playOnLoad = false;
+    boolean timeBlinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection audioCacheConnection = new Radio47883CacheServiceConnection(this);
     PlaybackControls timeUpdater = new PlaybackControls(new BlinkRunnable(this));
     Runnable timeUpdateRunnable = new ProgressUpdateRunnable(this);
 
@@ -791,7 +791,6 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         // A running track-info fetch is cancelled and the fetch state dropped before the service
         // reference is released.
         if(this.trackInfoTask != null) {
@@ -994,14 +993,12 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 text = text + currentItem.getUri();
             }
         } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            String description = this.describeTrack(this.playlist.getCurrentItem());
-            text = description;
+            text = this.describeTrack(this.playlist.getCurrentItem());
         }
 
         nowPlaying = text;
         if(text.length() == 0) {
-            String title = ActionBarHelper.getThemeTitle(this, this.themeIndex);
-            nowPlaying = this.getString(R.string.listening_to, new Object[]{title});
+            nowPlaying = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeIndex)});
         }
 
         shareText = nowPlaying;
@@ -1047,11 +1044,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 String time;
                 // A position of -1 shows "0:00".
                 if(position != -1) {
-                    String formatted = TimeFormatter.format(position);
-                    time = formatted;
+                    time = TimeFormatter.format(position);
                 } else {
-                    String zero = "0:00";
-                    time = zero;
+                    time = "0:00";
                 }
 
                 this.setCurrentTime(time);
@@ -1404,15 +1399,14 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 // The view is kept so onPrepareDialog and onSaveInstanceState can reach its fields
                 // and scroll view.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new StopOnClickListener(this)).setOnCancelListener(new StopOnCancelListener(this));
-                dialog = builder.create();
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio47883TrackInfoOkListener(this)).setOnCancelListener(new Radio47883TrackInfoCancelListener(this)).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
+                progressDialog.setOnCancelListener(new Radio47883CancelTaskOnCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1574,7 +1568,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         if(scrollView != null) {
                             // Posted rather than run now, so the scroll is applied after the new
                             // text has been laid out.
-                            scrollView.post(new ScrollRunnableAlt(this, scrollView));
+                            scrollView.post(new Radio47883ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1593,8 +1587,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             }
         } else if(id == 3) {
             // For dialog 3, live streams use RemoteInfoLoader with MetadataCallback. Other items
-            // use AltTrackInfoCallback with an asset task or a remote task. trackInfoTask holds
-            // whichever runs.
+            // use Radio47883TrackInfoCallback with an asset task or a remote task. trackInfoTask
+            // holds whichever runs.
             AudioItem item = this.pendingTrackInfoItem;
             if(item != null) {
                 if(item.getType().isLiveStream()) {
@@ -1605,7 +1599,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     remoteLoader.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    AltTrackInfoCallback trackInfoCallback = new AltTrackInfoCallback(this, item);
+                    Radio47883TrackInfoCallback trackInfoCallback = new Radio47883TrackInfoCallback(this, item);
                     if(item.isAsset()) {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoCallback);
                         this.trackInfoTask = assetTask;
@@ -1624,11 +1618,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         } catch (IOException e) {
                             e.printStackTrace();
                             // A failed asset open clears the fetch state before posting
-                            // ShowTrackRunnableAlt for the item.
+                            // Radio47883ShowTrackRunnable for the item.
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if(this.handler != null) {
-                                this.handler.post(new ShowTrackRunnableAlt(this, item));
+                                this.handler.post(new Radio47883ShowTrackRunnable(this, item));
                             }
                         }
                     } else {
@@ -1638,7 +1632,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if(this.handler != null) {
-                this.handler.post(new TrackInfoErrorToast2(this));
+                this.handler.post(new Radio47883TrackInfoErrorToast(this));
             }
         }
 
@@ -1712,7 +1706,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, this.audioConnection, 1);
         }
 
-        if(!this.ready) {
+        if(!this.audioCacheBound) {
             this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
 
@@ -1798,9 +1792,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.savePlaylist();
         }
 
-        if(this.pendingTask != null) {
-            this.pendingTask.cancel(true);
-            this.pendingTask = null;
+        if(this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
         // Unbinding when connected or still pending. Both flags are cleared so the next onStart
@@ -1811,9 +1805,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindPending = false;
         }
 
-        if(this.ready) {
+        if(this.audioCacheBound) {
             this.unbindService(this.audioCacheConnection);
-            this.ready = false;
+            this.audioCacheBound = false;
         }
 
         if(this.audioServiceReceiver != null) {
@@ -1936,6 +1930,5 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryCacheServiceConnection implements ServiceConnection
+final class Radio47881CacheServiceConnection implements ServiceConnection
 {
 	final Radio47881 radio;
 	
-	SecondaryCacheServiceConnection(Radio47881 radio)
+	Radio47881CacheServiceConnection(Radio47881 radio)
 	{
 		this.radio = radio;
 	}
@@ -17,16 +17,16 @@ final class SecondaryCacheServiceConnection implements ServiceConnection
 	{
 		// Passes the screen-specific name "Radio47881_cache.dat" to requestPlay.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
-		radio.pendingStart = true;
+		radio.audioCacheBound = true;
 		radio.audioCacheService.requestPlay("Radio47881_cache.dat");
 	}
 
 	/**
-	 * Only pendingStart is cleared; audioCacheService is not set to null.
+	 * Only audioCacheBound is cleared; audioCacheService is not set to null.
 	 */
 	public void onServiceDisconnected(ComponentName className)
 	{
-		radio.pendingStart = false;
+		radio.audioCacheBound = false;
 		radio.pendingAction = null;
 	}
 }

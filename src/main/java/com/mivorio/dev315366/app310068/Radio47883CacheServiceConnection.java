@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
-    CacheServiceConnection3(Radio47883 radio) {
+final class Radio47883CacheServiceConnection implements ServiceConnection {
+    Radio47883CacheServiceConnection(Radio47883 radio) {
         this.radio = radio;
     }
 
@@ -14,8 +14,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
             IBinder service) {
         // Cast the IBinder and get the AudioCacheService instance
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
-        // ready is set before the cache file is requested.
-        radio.ready = true;
+        // audioCacheBound is set before the cache file is requested.
+        radio.audioCacheBound = true;
 
         radio.audioCacheService.requestPlay("Radio47883_cache.dat");
 
@@ -24,8 +24,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // A disconnect clears ready, but audioCacheService keeps its reference.
-        radio.ready = false;
+        // A disconnect clears audioCacheBound, but audioCacheService keeps its reference.
+        radio.audioCacheBound = false;
         Radio47883.clearPendingLoader(radio);
         Radio47883.isCachingEnabled();
     }

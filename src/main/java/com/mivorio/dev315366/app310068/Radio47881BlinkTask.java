@@ -3,14 +3,14 @@ package com.mivorio.dev315366.app310068;
 import android.view.View;
 
 /**
- * Each run flips timeView between visible and invisible, driven by pendingConfig. Nothing happens
- * without the view.
+ * Each run flips timeView between visible and invisible, driven by timeBlinkVisible. Nothing
+ * happens without the view.
  */
-final class SecondaryDialogBlinkTask implements Runnable
+final class Radio47881BlinkTask implements Runnable
 {
 	final Radio47881 radio;
 	
-	SecondaryDialogBlinkTask(Radio47881 radio)
+	Radio47881BlinkTask(Radio47881 radio)
 	{
 		this.radio = radio;
 	}
@@ -19,12 +19,12 @@ final class SecondaryDialogBlinkTask implements Runnable
 	{
 		if (radio.timeView != null)
 		{
-			if (radio.pendingConfig)
+			if (radio.timeBlinkVisible)
 				radio.timeView.setVisibility(View.VISIBLE);
 			else
 				radio.timeView.setVisibility(View.INVISIBLE);
 
-			radio.pendingConfig = !radio.pendingConfig;
+			radio.timeBlinkVisible = !radio.timeBlinkVisible;
 		}
 	}
 }
