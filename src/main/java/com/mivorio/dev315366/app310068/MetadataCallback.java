@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310068;
  * Builds the stream info dialog from stream metadata. Artist, album and year are always cleared
  * here.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements StreamMetadataListener {
     final Radio47883 radio;
     final AudioItem item;
 

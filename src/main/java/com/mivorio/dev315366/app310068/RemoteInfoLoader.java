@@ -14,11 +14,11 @@ import java.net.URLConnection;
 final class RemoteInfoLoader extends AsyncLoader implements MetadataListener {
     private static final long ICY_TIMEOUT_MILLIS = 5000;
 
-    private final MetadataListener2 listener;
+    private final StreamMetadataListener listener;
     private StreamMetadata metadata;
     private String streamUrl;
 
-    RemoteInfoLoader(MetadataListener2 listener) {
+    RemoteInfoLoader(StreamMetadataListener listener) {
         this.listener = listener;
     }
 

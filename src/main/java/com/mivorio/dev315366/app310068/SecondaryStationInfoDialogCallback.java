@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills track-info fields from stream metadata for Radio47881 and shows dialog 2.
  */
-final class SecondaryStationInfoDialogCallback implements MetadataListener2
+final class SecondaryStationInfoDialogCallback implements StreamMetadataListener
 {
 	final Radio47881 radio;
 	final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310068;
  * Builds the track info dialog for Radio47878 from stream metadata. Null or empty metadata shows
  * only the item title with an empty stream block.
  */
-final class ShowMetadataCallback implements MetadataListener2 {
+final class ShowMetadataCallback implements StreamMetadataListener {
   final Radio47878 radio;
   final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from stream metadata for one playlist item, then opens dialog 2.
  */
-final class ShowMetadataListener implements MetadataListener2 {
+final class ShowMetadataListener implements StreamMetadataListener {
 
     final Radio47884 radio;
     final AudioItem item;

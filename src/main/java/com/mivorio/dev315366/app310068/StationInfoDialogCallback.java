@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from stream metadata and shows dialog 2.
  */
-final class StationInfoDialogCallback implements MetadataListener2
+final class StationInfoDialogCallback implements StreamMetadataListener
 {
 	final Radio47880 radio;
 	final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app310068;
  * Replaces the loading dialog (3) with the track info dialog (2) for a live stream, filled from
  * the station's status page: the song below the title, and status, listeners and bitrate.
  */
-final class StreamInfoCallback implements MetadataListener2 {
+final class StreamInfoCallback implements StreamMetadataListener {
   final Radio47877 radio;
   final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app310068;
 
-final class TrackInfoCallback implements MetadataListener2 {
+final class TrackInfoCallback implements StreamMetadataListener {
     final Radio47879 radio;
     final AudioItem item;
 
