@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the audio cache service and passes requestPlay a data file name specific to Radio47885.
+ * Binds the audio cache service and passes loadCache a data file name specific to Radio47885.
  */
 final class AltCacheServiceConnection implements ServiceConnection {
 
@@ -21,7 +21,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)binder.getOwner();
         radio.serviceReady = true;
         
-        radio.audioCacheService.requestPlay("Radio47885_cache.dat");
+        radio.audioCacheService.loadCache("Radio47885_cache.dat");
     }
     
     @Override

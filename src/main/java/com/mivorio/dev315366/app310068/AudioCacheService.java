@@ -372,7 +372,7 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 	 * loaded once the saver reports back. If that save is already running, the pending file loads
 	 * when that save finishes.
 	 */
-	public final void requestPlay(String fileName) {
+	public final void loadCache(String fileName) {
 		if (fileName!=null && fileName.length()>0) {
 			// is there something loaded already?
 			if (loadedFileName==null || loadedFileName.length()==0) {

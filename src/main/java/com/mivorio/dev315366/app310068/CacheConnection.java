@@ -18,7 +18,7 @@ final class CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getOwner();
         radio.hasPendingRestore = true;
-        radio.audioCacheService.requestPlay("Radio47879_cache.dat");
+        radio.audioCacheService.loadCache("Radio47879_cache.dat");
     }
 
     @Override

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
     this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
     this.radio.audioCacheBound = true;
     // This file name is specific to this screen; Radio47878 uses its own.
-    this.radio.audioCacheService.requestPlay("Radio47877_cache.dat");
+    this.radio.audioCacheService.loadCache("Radio47877_cache.dat");
   }
 
   @Override

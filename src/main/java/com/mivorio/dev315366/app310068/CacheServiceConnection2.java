@@ -15,10 +15,10 @@ final class CacheServiceConnection2 implements ServiceConnection
 	
 	public void onServiceConnected(ComponentName className, IBinder service)
 	{
-		// Passes the screen-specific name "Radio47880_cache.dat" to requestPlay.
+		// Passes the screen-specific name "Radio47880_cache.dat" to loadCache.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
 		radio.cacheActive = true;
-		radio.audioCacheService.requestPlay("Radio47880_cache.dat");
+		radio.audioCacheService.loadCache("Radio47880_cache.dat");
 	}
 
 	/**

@@ -17,7 +17,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // ready is set before the cache file is requested.
         radio.ready = true;
 
-        radio.audioCacheService.requestPlay("Radio47883_cache.dat");
+        radio.audioCacheService.loadCache("Radio47883_cache.dat");
 
         Radio47883.isCachingEnabled();
     }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the audio cache service and passes requestPlay a data file name specific to Radio47884.
+ * Binds the audio cache service and passes loadCache a data file name specific to Radio47884.
  */
 final class CacheServiceConnection4 implements ServiceConnection {
 
@@ -20,7 +20,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         LocalBinder binder = (LocalBinder) iBinder;
         radio.audioCacheService = (AudioCacheService)binder.getOwner();
         radio.cacheServiceBound = true;
-        radio.audioCacheService.requestPlay("Radio47884_cache.dat");
+        radio.audioCacheService.loadCache("Radio47884_cache.dat");
     }
 
     @Override

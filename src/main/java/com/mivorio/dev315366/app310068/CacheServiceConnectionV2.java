@@ -19,7 +19,7 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getOwner();
     this.radio.serviceBoundUnused = true;
     // This file name is specific to this screen; Radio47877 uses its own.
-    this.radio.audioCacheService.requestPlay("Radio47878_cache.dat");
+    this.radio.audioCacheService.loadCache("Radio47878_cache.dat");
   }
 
   @Override

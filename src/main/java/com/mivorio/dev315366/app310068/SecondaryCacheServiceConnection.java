@@ -15,10 +15,10 @@ final class SecondaryCacheServiceConnection implements ServiceConnection
 	
 	public void onServiceConnected(ComponentName className, IBinder service)
 	{
-		// Passes the screen-specific name "Radio47881_cache.dat" to requestPlay.
+		// Passes the screen-specific name "Radio47881_cache.dat" to loadCache.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
 		radio.pendingStart = true;
-		radio.audioCacheService.requestPlay("Radio47881_cache.dat");
+		radio.audioCacheService.loadCache("Radio47881_cache.dat");
 	}
 
 	/**

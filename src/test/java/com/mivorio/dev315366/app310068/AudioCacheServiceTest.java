@@ -153,7 +153,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void mapSurvivesSaveAndLoad() {
 		String uri = "http://127.0.0.1/a.mp3";
-		cache.requestPlay("Radio47877_cache.dat");
+		cache.loadCache("Radio47877_cache.dat");
 		runLoader();
 		cache.setPath(uri, "/cache/a.mp3");
 		cache.setFlag(uri, true);
@@ -163,7 +163,7 @@ public class AudioCacheServiceTest {
 		Robolectric.buildService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
 
 		AudioCacheService restarted = Robolectric.buildService(AudioCacheService.class).create().get();
-		restarted.requestPlay("Radio47877_cache.dat");
+		restarted.loadCache("Radio47877_cache.dat");
 		runLoader();
 		assertTrue(restarted.isCached(uri));
 		assertEquals("/cache/a.mp3", restarted.getPath(uri));
