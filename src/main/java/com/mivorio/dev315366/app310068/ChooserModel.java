@@ -35,7 +35,7 @@ class ChooserModel extends DataSetObservable {
   final Object instanceLock;
   private Intent intent;
   private ResultsCallback modelListener;
-  private PlayInterceptor chooseListener;
+  private ChoiceInterceptor chooseListener;
   private int historySize;
   private boolean needsRead;
   private boolean historyRead;
@@ -229,7 +229,7 @@ class ChooserModel extends DataSetObservable {
     }
   }
 
-  public final void setChooseListener(PlayInterceptor listener) {
+  public final void setChooseListener(ChoiceInterceptor listener) {
     chooseListener = listener;
   }
 

@@ -4,6 +4,6 @@ package com.mivorio.dev315366.app310068;
  * Lets a listener take over a ChooserModel choice: returning true stops the model from recording
  * it and from handing back an intent.
  */
-interface PlayInterceptor {
+interface ChoiceInterceptor {
   boolean intercept();
 }
