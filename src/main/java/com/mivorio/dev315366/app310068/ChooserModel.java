@@ -238,16 +238,15 @@ class ChooserModel extends DataSetObservable {
    * takes the choice, and then no history is recorded.
    */
   public final Intent chooseActivity(int index) {
-    ActivityRecord chosenName = (ActivityRecord) activities.get(index);
+    ActivityRecord chosen = (ActivityRecord) activities.get(index);
     ComponentName name = new ComponentName(
-        chosenName.resolveInfo.activityInfo.packageName,
-        chosenName.resolveInfo.activityInfo.name);
+        chosen.resolveInfo.activityInfo.packageName,
+        chosen.resolveInfo.activityInfo.name);
 
     final Intent choiceIntent = new Intent(intent);
     choiceIntent.setComponent(name);
 
     if (chooseListener != null) {
-      Intent choiceMsg = new Intent(choiceIntent);
       if (chooseListener.intercept()) {
         return null;
       }
