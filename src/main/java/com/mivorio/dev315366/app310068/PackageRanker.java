@@ -11,13 +11,13 @@ import java.util.Map;
  */
 final class PackageRanker implements ResultsCallback {
     @Override
-    public final void onResults(List list, List list1) {
+    public final void onResults(List activities, List history) {
         Map results = this.scores;
         results.clear();
-        int size = list.size();
+        int size = activities.size();
 
         for (int i = 0; i < size; i++) {
-            ActivityRecord record = (ActivityRecord) list.get(i);
+            ActivityRecord record = (ActivityRecord) activities.get(i);
             record.weight = 0.0f;
             results.put(record.resolveInfo.activityInfo.packageName, record);
         }
@@ -26,8 +26,8 @@ final class PackageRanker implements ResultsCallback {
         float weight = 1.0f;
         // Walks the history newest first, with weights 1, 0.95, 0.9025 and so on. The decay
         // applies only to entries that match.
-        for (int i = list1.size() - 1; i >= 0; i--) {
-                HistoricalRecord record = (HistoricalRecord) list1.get(i);
+        for (int i = history.size() - 1; i >= 0; i--) {
+                HistoricalRecord record = (HistoricalRecord) history.get(i);
                 ActivityRecord result = (ActivityRecord) results.get(record.activity.getPackageName());
                 if (result != null) {
                     result.weight += weight * record.weight;
@@ -35,7 +35,7 @@ final class PackageRanker implements ResultsCallback {
                 }
         }
         // The order comes from the ActivityRecord elements' own compareTo.
-        Collections.sort(list);
+        Collections.sort(activities);
     }
 
     private PackageRanker(ChooserModel host) {

@@ -7,5 +7,5 @@ public interface ResultsCallback
 	/**
 	 * Delivers both lists in one call; the signature does not fix their element types.
 	 */
-	public abstract void onResults(List entries, List adRequests);
+	public abstract void onResults(List activities, List history);
 }
