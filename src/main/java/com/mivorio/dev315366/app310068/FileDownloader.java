@@ -196,9 +196,9 @@ public class FileDownloader extends IntentService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if ((action != null) && action.equals("com.mivorio.dev315366.app310068.FileDownloader.action.CANCEL")) {
-				String dstUri = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.FROM_URI");
 				// a missing URI cancels any download; otherwise it must match the current one
-				if ((dstUri == null) || ((dstUri.length() > 0) && dstUri.equals(this.sourceUri))) {
+				if ((fromUri == null) || ((fromUri.length() > 0) && fromUri.equals(this.sourceUri))) {
 					this.cancelled = true;
 					if (this.downloadTask != null) {
 						this.downloadTask.finished = true;
