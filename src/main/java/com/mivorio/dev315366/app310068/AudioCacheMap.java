@@ -83,17 +83,17 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 	}
 
 	@Override
-	public void setProgressStatus(String fromURI,int progress,CacheStatus n) {
+	public void setProgressStatus(String fromURI,int progress,CacheStatus status) {
 		setProgress(fromURI,progress);
-		setStatus(fromURI,n);
+		setStatus(fromURI,status);
 	}
 
 	@Override
-	public void setStatus(String fromURI,CacheStatus n) {
+	public void setStatus(String fromURI,CacheStatus status) {
 		CacheItem item=addItem(fromURI);
-		if (item.status!=n) {
-			item.status=n;
-			if (listener!=null) listener.onStatusChanged(fromURI,n);
+		if (item.status!=status) {
+			item.status=status;
+			if (listener!=null) listener.onStatusChanged(fromURI,status);
 		}
 	}
 

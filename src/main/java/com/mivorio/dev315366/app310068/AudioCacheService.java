@@ -286,9 +286,9 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 		// mark the item as queued
 		cache.setStatus(fromURI,CacheStatus.QUEUED);
 		// ok so we can write the cache. we prepare a path
-		File toUsedPath=new File(cache.getCacheDirectory());
+		File cacheDir=new File(cache.getCacheDirectory());
 		// make sure the dir can be created
-		toUsedPath.mkdirs();
+		cacheDir.mkdirs();
 		// set the target path of the item
 		String path=cache.getTargetPath(fromURI);
 		// The path is stored in the map before the download starts, so the DOWNLOADED broadcast
@@ -454,13 +454,13 @@ public class AudioCacheService  extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final void setProgressStatus(String fromURI,int progress,CacheStatus n) {
-		if (cache!=null) cache.setProgressStatus(fromURI, progress, n);
+	public final void setProgressStatus(String fromURI,int progress,CacheStatus status) {
+		if (cache!=null) cache.setProgressStatus(fromURI, progress, status);
 	}
 
 	@Override
-	public final void setStatus(String fromURI,CacheStatus n) {
-		if (cache!=null) cache.setStatus(fromURI, n);
+	public final void setStatus(String fromURI,CacheStatus status) {
+		if (cache!=null) cache.setStatus(fromURI, status);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public interface AudioCacheStore {
 	String getAlias(String fileURI);
 	void setListener(AudioCacheListener cl);
 	void setProgress(String fromURI,int progress);
-	void setProgressStatus(String fromURI,int progress,CacheStatus n);
-	void setStatus(String fromURI,CacheStatus n);
+	void setProgressStatus(String fromURI,int progress,CacheStatus status);
+	void setStatus(String fromURI,CacheStatus status);
 	void setPath(String fromURI,String toPath);
 	void setFlag(String fromURI,boolean value);
 }
