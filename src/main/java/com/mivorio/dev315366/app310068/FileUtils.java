@@ -41,7 +41,7 @@ public final class FileUtils {
         if (absoluteFile != null) {
             int lastSeparator = absoluteFile.lastIndexOf(File.separator);
             if (lastSeparator > 0) {
-                parentDirectory = absoluteFile.substring(0, lastSeparator + 0);
+                parentDirectory = absoluteFile.substring(0, lastSeparator);
             }
         }
         return (parentDirectory == null || parentDirectory.length() <= 0)
@@ -51,7 +51,7 @@ public final class FileUtils {
 
     public static boolean isExternalStorageReadable() {
         String mediaState = Environment.getExternalStorageState();
-        return "mounted".equals(mediaState) || "mounted_ro".equals(mediaState);
+        return Environment.MEDIA_MOUNTED.equals(mediaState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class FileUtils {
     }
 
     public static boolean isExternalStorageWritable() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static boolean fileExists(String path) {
