@@ -141,20 +141,20 @@ final class StreamMetadataTask extends AsyncTask {
                     break;
                 }
             }
-            Map parseMetadata = parseMetadata(metaData.toString());
-            if (parseMetadata.containsKey("StreamTitle")) {
-                result.title = (String) parseMetadata.get("StreamTitle");
+            Map fields = parseMetadata(metaData.toString());
+            if (fields.containsKey("StreamTitle")) {
+                result.title = (String) fields.get("StreamTitle");
                 result.title = result.title.trim();
             }
         } catch (MalformedURLException e) {
-        } catch (IOException e2) {
-        } catch (NumberFormatException e4) {
+        } catch (IOException e) {
+        } catch (NumberFormatException e) {
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
