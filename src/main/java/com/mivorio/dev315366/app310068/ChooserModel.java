@@ -53,7 +53,7 @@ class ChooserModel extends DataSetObservable {
   private ChooserModel(Context context, String historyFileName) {
     super();
     this.instanceLock = new Object();
-    this.modelListener = new PackageRanker(this, (byte) 0);
+    this.modelListener = new PackageRanker(this);
     this.historySize = 50;
     this.needsRead = true;
     this.historyRead = false;
@@ -94,8 +94,7 @@ class ChooserModel extends DataSetObservable {
           dataModel.needsRead = false;
           dataModel.historyRead = true;
           if (!TextUtils.isEmpty(dataModel.historyFileName)) {
-            HistoryLoader loader = new HistoryLoader(dataModel, (byte) 0);
-            sHistoryExecutor.execute(loader);
+            sHistoryExecutor.execute(new HistoryLoader(dataModel));
           }
         }
       }
@@ -128,8 +127,7 @@ class ChooserModel extends DataSetObservable {
             // Marks the history for rereading on a later getInstance.
             needsRead = true;
             if (!TextUtils.isEmpty(historyFileName)) {
-              HistorySaver saver = new HistorySaver(this, (byte) 0);
-              sHistoryExecutor.execute(saver);
+              sHistoryExecutor.execute(new HistorySaver(this));
             }
           }
         }

@@ -24,7 +24,7 @@ final class HistoryLoader implements Runnable {
 
   private final ChooserModel model;
 
-  HistoryLoader(ChooserModel model, byte b) {
+  HistoryLoader(ChooserModel model) {
     this.model = model;
   }
 

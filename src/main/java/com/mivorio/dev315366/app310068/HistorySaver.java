@@ -18,7 +18,7 @@ import java.util.List;
 final class HistorySaver implements Runnable {
   private final ChooserModel model;
 
-  HistorySaver(ChooserModel model, byte b) {
+  HistorySaver(ChooserModel model) {
     this.model = model;
   }
 

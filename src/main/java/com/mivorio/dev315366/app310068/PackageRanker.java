@@ -38,13 +38,9 @@ final class PackageRanker implements ResultsCallback {
         Collections.sort(activities);
     }
 
-    private PackageRanker(ChooserModel host) {
+    PackageRanker(ChooserModel host) {
         scores = new HashMap();
         this.host = host;
-    }
-
-    PackageRanker(ChooserModel host, byte b) {
-        this(host);
     }
 
     private final Map scores;
