@@ -28,7 +28,7 @@ public class FileDownloader extends IntentService {
 	 * download.
 	 */
 	private volatile String sourceUri;
-	DownloadProgress downloadTask;
+	DownloadProgress downloadProgress;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -88,8 +88,8 @@ public class FileDownloader extends IntentService {
 
 			// Kept in a field so that cancel requests and onDestroy, running on the main thread,
 			// can mark it finished.
-			this.downloadTask = new DownloadProgress(this, srcUri);
-			DownloadProgress progress = this.downloadTask;
+			this.downloadProgress = new DownloadProgress(this, srcUri);
+			DownloadProgress progress = this.downloadProgress;
 			if (srcUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -150,8 +150,8 @@ public class FileDownloader extends IntentService {
 	@Override
 	public void onDestroy() {
 		cancelled = true;
-		if (this.downloadTask != null) {
-			this.downloadTask.finished = true;
+		if (this.downloadProgress != null) {
+			this.downloadProgress.finished = true;
 		}
 		super.onDestroy();
 	}
@@ -200,8 +200,8 @@ public class FileDownloader extends IntentService {
 				// a missing URI cancels any download; otherwise it must match the current one
 				if ((fromUri == null) || ((fromUri.length() > 0) && fromUri.equals(this.sourceUri))) {
 					this.cancelled = true;
-					if (this.downloadTask != null) {
-						this.downloadTask.finished = true;
+					if (this.downloadProgress != null) {
+						this.downloadProgress.finished = true;
 					}
 					broadcastCancelled(this.sourceUri);
 					stopSelf();
