@@ -35,7 +35,7 @@ class ChooserModel extends DataSetObservable {
   final Object instanceLock;
   private Intent intent;
   private ResultsCallback modelListener;
-  private PlayInterceptor chooseListener;
+  private ChoiceInterceptor chooseListener;
   private int historySize;
   private boolean needsRead;
   private boolean historyRead;
@@ -53,7 +53,7 @@ class ChooserModel extends DataSetObservable {
   private ChooserModel(Context context, String historyFileName) {
     super();
     this.instanceLock = new Object();
-    this.modelListener = new PackageRanker(this, (byte) 0);
+    this.modelListener = new PackageRanker(this);
     this.historySize = 50;
     this.needsRead = true;
     this.historyRead = false;
@@ -94,8 +94,7 @@ class ChooserModel extends DataSetObservable {
           dataModel.needsRead = false;
           dataModel.historyRead = true;
           if (!TextUtils.isEmpty(dataModel.historyFileName)) {
-            HistoryLoader loader = new HistoryLoader(dataModel, (byte) 0);
-            sHistoryExecutor.execute(loader);
+            sHistoryExecutor.execute(new HistoryLoader(dataModel));
           }
         }
       }
@@ -128,8 +127,7 @@ class ChooserModel extends DataSetObservable {
             // Marks the history for rereading on a later getInstance.
             needsRead = true;
             if (!TextUtils.isEmpty(historyFileName)) {
-              HistorySaver saver = new HistorySaver(this, (byte) 0);
-              sHistoryExecutor.execute(saver);
+              sHistoryExecutor.execute(new HistorySaver(this));
             }
           }
         }
@@ -229,7 +227,7 @@ class ChooserModel extends DataSetObservable {
     }
   }
 
-  public final void setChooseListener(PlayInterceptor listener) {
+  public final void setChooseListener(ChoiceInterceptor listener) {
     chooseListener = listener;
   }
 
@@ -238,16 +236,15 @@ class ChooserModel extends DataSetObservable {
    * takes the choice, and then no history is recorded.
    */
   public final Intent chooseActivity(int index) {
-    ActivityRecord chosenName = (ActivityRecord) activities.get(index);
+    ActivityRecord chosen = (ActivityRecord) activities.get(index);
     ComponentName name = new ComponentName(
-        chosenName.resolveInfo.activityInfo.packageName,
-        chosenName.resolveInfo.activityInfo.name);
+        chosen.resolveInfo.activityInfo.packageName,
+        chosen.resolveInfo.activityInfo.name);
 
     final Intent choiceIntent = new Intent(intent);
     choiceIntent.setComponent(name);
 
     if (chooseListener != null) {
-      Intent choiceMsg = new Intent(choiceIntent);
       if (chooseListener.intercept()) {
         return null;
       }

@@ -28,7 +28,7 @@ public class FileDownloader extends IntentService {
 	 * download.
 	 */
 	private volatile String sourceUri;
-	DownloadProgress downloadTask;
+	DownloadProgress downloadProgress;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -88,8 +88,8 @@ public class FileDownloader extends IntentService {
 
 			// Kept in a field so that cancel requests and onDestroy, running on the main thread,
 			// can mark it finished.
-			this.downloadTask = new DownloadProgress(this, srcUri);
-			DownloadProgress progress = this.downloadTask;
+			this.downloadProgress = new DownloadProgress(this, srcUri);
+			DownloadProgress progress = this.downloadProgress;
 			if (srcUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -150,8 +150,8 @@ public class FileDownloader extends IntentService {
 	@Override
 	public void onDestroy() {
 		cancelled = true;
-		if (this.downloadTask != null) {
-			this.downloadTask.finished = true;
+		if (this.downloadProgress != null) {
+			this.downloadProgress.finished = true;
 		}
 		super.onDestroy();
 	}
@@ -196,12 +196,12 @@ public class FileDownloader extends IntentService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if ((action != null) && action.equals("com.mivorio.dev315366.app310068.FileDownloader.action.CANCEL")) {
-				String dstUri = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.FROM_URI");
 				// a missing URI cancels any download; otherwise it must match the current one
-				if ((dstUri == null) || ((dstUri.length() > 0) && dstUri.equals(this.sourceUri))) {
+				if ((fromUri == null) || ((fromUri.length() > 0) && fromUri.equals(this.sourceUri))) {
 					this.cancelled = true;
-					if (this.downloadTask != null) {
-						this.downloadTask.finished = true;
+					if (this.downloadProgress != null) {
+						this.downloadProgress.finished = true;
 					}
 					broadcastCancelled(this.sourceUri);
 					stopSelf();

@@ -17,7 +17,7 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
         // audioCacheBound is set before the cache file is requested.
         radio.audioCacheBound = true;
 
-        radio.audioCacheService.requestPlay("Radio47883_cache.dat");
+        radio.audioCacheService.loadCache("Radio47883_cache.dat");
 
         Radio47883.isCachingEnabled();
     }
