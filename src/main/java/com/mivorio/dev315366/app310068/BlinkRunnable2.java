@@ -12,14 +12,14 @@ final class BlinkRunnable2 implements Runnable {
     
     @Override
     public void run() {
-        // Each run shows or hides the time view and then flips pendingRestore, so repeated posts
+        // Each run shows or hides the time view and then flips timeBlinkVisible, so repeated posts
         // make it blink. It does not repost itself.
         if (radio.currentTimeView != null) {
-            if (radio.pendingRestore)
+            if (radio.timeBlinkVisible)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.pendingRestore = !radio.pendingRestore;
+            radio.timeBlinkVisible = !radio.timeBlinkVisible;
         }
     }
 

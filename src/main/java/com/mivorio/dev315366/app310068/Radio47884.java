@@ -119,7 +119,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	AsyncLoader infoTask;
 	private CacheRefreshTask2 loadTask;
 
-    boolean pendingRestore = false;
+    boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
     private View trackInfoView;
 	private final Handler handler = new Handler();
