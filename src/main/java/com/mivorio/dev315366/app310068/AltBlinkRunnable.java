@@ -12,15 +12,15 @@ final class AltBlinkRunnable implements Runnable {
     
     @Override
     public void run() {
-        // Shows the view when audioCacheEnabled is true and hides it otherwise, then flips
-        // audioCacheEnabled, so repeated posts make it blink.
+        // Shows the view when timeBlinkVisible is true and hides it otherwise, then flips
+        // timeBlinkVisible, so repeated posts make it blink.
         if (radio.timeCurrentView != null) {
-            if (radio.audioCacheEnabled) {
+            if (radio.timeBlinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.audioCacheEnabled = !radio.audioCacheEnabled;
+            radio.timeBlinkVisible = !radio.timeBlinkVisible;
         }
     }
 

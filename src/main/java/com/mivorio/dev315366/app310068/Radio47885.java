@@ -112,7 +112,7 @@ public class Radio47885 extends SherlockListActivity implements
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean sharePanelEnabled = false;
-	boolean audioCacheEnabled = false;
+	boolean timeBlinkVisible = false;
 	private static boolean autoStartEnabled = true;
 
 	private static final int UNINIT = -1;
