@@ -117,7 +117,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private static ThemeManager themeHelper = new ThemeManager();
 	int themeId = -1;
 	AsyncLoader infoTask;
-	private CacheRefreshTask2 loadTask;
+	private Radio47884CacheRefreshTask loadTask;
 
     boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
@@ -131,11 +131,11 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new RadioServiceConnection(
 			this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(
+	private ServiceConnection cacheConnection = new Radio47884CacheServiceConnection(
 			this);
 
 	PlaybackControls positionTicker = new PlaybackControls(
-        new BlinkRunnable2(this));
+        new Radio47884BlinkRunnable(this));
 
 	private Radio47884$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio47884$AudioServiceReceiver audioServiceReceiver;
@@ -1698,7 +1698,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after this layout pass.
-							scrollView.post(new ScrollRunnable2(this,
+							scrollView.post(new Radio47884ScrollRunnable(this,
 									scrollView));
 						}
 					}
@@ -1720,7 +1720,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (!item.getType().isLiveStream()) {
 					// Assume a local track
 					pendingItem = item;
-					TrackInfoListener2 trackListener = new TrackInfoListener2(
+					Radio47884TrackInfoListener trackListener = new Radio47884TrackInfoListener(
                             this, item);
 					if (item.isAsset()) {
 						// File is in assets folder

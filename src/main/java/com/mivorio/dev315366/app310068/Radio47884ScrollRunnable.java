@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app310068;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2 implements Runnable { 
+final class Radio47884ScrollRunnable implements Runnable { 
 
     final Radio47884 radio;
     final ScrollView scrollView;
     
-    ScrollRunnable2(Radio47884 ptr, ScrollView scrollview) {
+    Radio47884ScrollRunnable(Radio47884 ptr, ScrollView scrollview) {
         radio = ptr;
         scrollView = scrollview;
     }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the audio cache service and passes requestPlay a data file name specific to Radio47884.
  */
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Radio47884CacheServiceConnection implements ServiceConnection {
 
     final Radio47884 radio;
     
-    CacheServiceConnection4(Radio47884 ptr) {
+    Radio47884CacheServiceConnection(Radio47884 ptr) {
         radio = ptr;
     }
     

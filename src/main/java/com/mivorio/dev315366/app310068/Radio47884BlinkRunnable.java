@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310068;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
+final class Radio47884BlinkRunnable implements Runnable {
 
     final Radio47884 radio;
     
-    BlinkRunnable2(Radio47884 ptr) {
+    Radio47884BlinkRunnable(Radio47884 ptr) {
         radio = ptr;
     }
     

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles cache flags and states with the viewed playlist and the audio
  * service. The Boolean result tells whether the list must be redrawn.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class Radio47884CacheRefreshTask extends AsyncTask {
     
     Radio47884 radio;
     
@@ -15,7 +15,7 @@ final class CacheRefreshTask2 extends AsyncTask {
      * radio starts null and must be assigned before execute(), because doInBackground uses it
      * without a check.
      */
-    CacheRefreshTask2() {
+    Radio47884CacheRefreshTask() {
         radio = null;
     }
 

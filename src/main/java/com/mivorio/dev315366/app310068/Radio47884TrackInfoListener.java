@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from looked-up tag data for one item, then opens dialog 2.
  */
-final class TrackInfoListener2 implements TrackInfoListener {
+final class Radio47884TrackInfoListener implements TrackInfoListener {
 
     final Radio47884 radio;
     final AudioItem item;
     
-    TrackInfoListener2(Radio47884 ptr, AudioItem audioitem) {
+    Radio47884TrackInfoListener(Radio47884 ptr, AudioItem audioitem) {
         radio = ptr;
         item = audioitem;
     }
