@@ -105,7 +105,7 @@ public class Radio47885 extends SherlockListActivity implements
 	AudioCacheService audioCacheService;
 	AudioService audioService;
 	PlaybackControls refreshTicker = new PlaybackControls(
-			new AltBlinkRunnable(this));
+			new Radio47885BlinkRunnable(this));
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -749,9 +749,9 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	private ServiceConnection playerConnection =
-			new AltRadioServiceConnection(this);
+			new Radio47885RadioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(
+	private ServiceConnection cacheConnection = new Radio47885CacheServiceConnection(
 			this);
 
 	/**
@@ -759,7 +759,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 */
 	private final Handler uiHandler = new Handler();
 
-	Runnable progressUpdater = new AltProgressRunnable(this);
+	Runnable progressUpdater = new Radio47885ProgressRunnable(this);
 
 	/**
 	 * The share provider is attached only when sharePanelEnabled is set. The refresh item is kept
@@ -1400,14 +1400,14 @@ public class Radio47885 extends SherlockListActivity implements
 				AudioItem item = gettingTrackInfoItem;
 				if (item.getType().isLiveStream()) {
 					gettingTrackInfoItem = item;
-					AltShowMetadataListener listener = new AltShowMetadataListener(this,
+					Radio47885ShowMetadataListener listener = new Radio47885ShowMetadataListener(this,
 							item);
 					RemoteInfoLoader loader = new RemoteInfoLoader(listener);
 					trackInfoLoader = loader;
 					loader.execute(item.getUri());
 				} else {
 					gettingTrackInfoItem = item;
-					AltTrackInfoListener listener = new AltTrackInfoListener(this,
+					Radio47885TrackInfoListener listener = new Radio47885TrackInfoListener(this,
 							item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask atask = new AssetTrackInfoTask(

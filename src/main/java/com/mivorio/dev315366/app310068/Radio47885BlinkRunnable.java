@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310068;
 
 import android.view.View;
 
-final class AltBlinkRunnable implements Runnable {
+final class Radio47885BlinkRunnable implements Runnable {
 
     final Radio47885 radio;
     
-    AltBlinkRunnable(Radio47885 ptr) {
+    Radio47885BlinkRunnable(Radio47885 ptr) {
         radio = ptr;
     }
     

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from looked-up tag data for one item, then opens dialog 2.
  */
-final class AltTrackInfoListener implements TrackInfoListener {
+final class Radio47885TrackInfoListener implements TrackInfoListener {
 
     final Radio47885 radio;
     final AudioItem item;
     
-    AltTrackInfoListener(Radio47885 ptr, AudioItem audioitem) {
+    Radio47885TrackInfoListener(Radio47885 ptr, AudioItem audioitem) {
         radio = ptr;
         item = audioitem;
     }

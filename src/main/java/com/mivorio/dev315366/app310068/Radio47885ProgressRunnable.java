@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app310068;
 
-final class AltProgressRunnable implements Runnable {
+final class Radio47885ProgressRunnable implements Runnable {
 
     final Radio47885 radio;
     
-    AltProgressRunnable(Radio47885 ptr) {
+    Radio47885ProgressRunnable(Radio47885 ptr) {
         radio = ptr;
     }
     

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the in-process audio service and reconciles the viewed playlist with the
  * service's playlist.
  */
-final class AltRadioServiceConnection implements ServiceConnection {
+final class Radio47885RadioServiceConnection implements ServiceConnection {
 
     final Radio47885 radio;
     
-    AltRadioServiceConnection(Radio47885 ptr) {
+    Radio47885RadioServiceConnection(Radio47885 ptr) {
         radio = ptr;
     }
     

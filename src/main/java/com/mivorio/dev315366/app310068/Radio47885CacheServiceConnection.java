@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the audio cache service and passes requestPlay a data file name specific to Radio47885.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Radio47885CacheServiceConnection implements ServiceConnection {
 
     final Radio47885 radio;
     
-    AltCacheServiceConnection(Radio47885 ptr) {
+    Radio47885CacheServiceConnection(Radio47885 ptr) {
         radio = ptr;
     }
     

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from stream metadata for one playlist item, then opens dialog 2.
  */
-final class AltShowMetadataListener implements MetadataListener2 {
+final class Radio47885ShowMetadataListener implements MetadataListener2 {
 
     final Radio47885 radio;
     final AudioItem item;
     
-    AltShowMetadataListener(Radio47885 ptr, AudioItem audioitem) {
+    Radio47885ShowMetadataListener(Radio47885 ptr, AudioItem audioitem) {
         radio = ptr;
         item = audioitem;
     }
