@@ -85,7 +85,7 @@ public class Radio47885 extends SherlockListActivity implements
 	private boolean progressVisible;
 	private boolean needRefreshAction;
 	AudioItem gettingTrackInfoItem;
-	private TrackInfoTask trackInfoTask;
+	private Radio47885CacheRefreshTask cacheRefreshTask;
 	AsyncLoader trackInfoLoader;
 	private MenuItem refreshMenuItem;
 	boolean pendingPlaylistRefresh;
@@ -1622,9 +1622,9 @@ public class Radio47885 extends SherlockListActivity implements
 		if (playlistExpandable && !Radio47885_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
  * playlist's items with the files on storage and with what AudioService plays, and redraws the
  * list when anything changed.
  */
-final class TrackInfoTask extends AsyncTask {
+final class Radio47885CacheRefreshTask extends AsyncTask {
 
     final Radio47885 radio;
 
-    TrackInfoTask(Radio47885 ptr) {
+    Radio47885CacheRefreshTask(Radio47885 ptr) {
         radio = ptr;
     }
 
