@@ -117,7 +117,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private static ThemeManager themeHelper = new ThemeManager();
 	int themeId = -1;
 	AsyncLoader infoTask;
-	private Radio47884CacheRefreshTask loadTask;
+	private Radio47884CacheRefreshTask cacheRefreshTask;
 
     boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
@@ -1942,9 +1942,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// A pending bind is undone too; bindPending is cleared together with the connection so
