@@ -1379,7 +1379,7 @@ public class Radio47885 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new description has been laid
 							// out.
-							scrollView.post(new ScrollToEnd(this, scrollView));
+							scrollView.post(new Radio47885ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Scrolls the track info dialog to its saved vertical offset, trackInfoScrollY.
  */
-final class ScrollToEnd implements Runnable {
+final class Radio47885ScrollRunnable implements Runnable {
 
     final Radio47885 radio;
     final ScrollView scrollView;
 
-    ScrollToEnd(Radio47885 ptr, ScrollView scrollview) {
+    Radio47885ScrollRunnable(Radio47885 ptr, ScrollView scrollview) {
         radio = ptr;
         scrollView = scrollview;
     }
