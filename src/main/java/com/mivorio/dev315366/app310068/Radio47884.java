@@ -1361,7 +1361,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progress = new ProgressDialog(Radio47884.this);
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelDownloadListener(this));
+			progress.setOnCancelListener(new CancelInfoTaskListener(this));
 			dialog = progress;
 			break;
 		default:

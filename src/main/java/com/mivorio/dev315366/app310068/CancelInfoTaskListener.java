@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class CancelDownloadListener implements DialogInterface.OnCancelListener {
+final class CancelInfoTaskListener implements DialogInterface.OnCancelListener {
 
     final Radio47884 radio;
     
-    CancelDownloadListener(Radio47884 ptr) {
+    CancelInfoTaskListener(Radio47884 ptr) {
         radio = ptr;
     }
     
