@@ -79,7 +79,7 @@ public class Radio47885 extends SherlockListActivity implements
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	AudioCacheStore trackInfoRequest;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private boolean progressVisible;
@@ -1513,7 +1513,7 @@ public class Radio47885 extends SherlockListActivity implements
 			svc.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(svc, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceReady) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -1631,9 +1631,9 @@ public class Radio47885 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

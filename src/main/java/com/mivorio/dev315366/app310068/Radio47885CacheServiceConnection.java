@@ -19,14 +19,14 @@ final class Radio47885CacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LocalBinder binder = (LocalBinder) iBinder;
         radio.audioCacheService = (AudioCacheService)binder.getOwner();
-        radio.serviceReady = true;
+        radio.cacheServiceBound = true;
         
         radio.audioCacheService.requestPlay("Radio47885_cache.dat");
     }
     
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.serviceReady = false;
+        radio.cacheServiceBound = false;
         radio.trackInfoRequest = null;
     }
 
