@@ -97,7 +97,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = false;
 	private int listOffset;
 	boolean pendingPlaylistRefresh;
-	AudioCacheStore pendingLoad;
+	AudioCacheStore audioCacheStore;
 	AudioItem pendingItem;
 	private Toast toast = null;
 	String statusText;

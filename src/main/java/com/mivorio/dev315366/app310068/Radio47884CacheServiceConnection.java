@@ -26,7 +26,7 @@ final class Radio47884CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         radio.cacheServiceBound = false;
-        radio.pendingLoad = null;
+        radio.audioCacheStore = null;
     }
 
 }

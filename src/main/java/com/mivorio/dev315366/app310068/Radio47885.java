@@ -78,7 +78,7 @@ public class Radio47885 extends SherlockListActivity implements
 	private Parcelable savedListState;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
-	AudioCacheStore trackInfoRequest;
+	AudioCacheStore audioCacheStore;
 	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;

@@ -27,7 +27,7 @@ final class Radio47885CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         radio.cacheServiceBound = false;
-        radio.trackInfoRequest = null;
+        radio.audioCacheStore = null;
     }
 
 }
