@@ -342,9 +342,9 @@ public class Radio47885 extends SherlockListActivity implements
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
-		Playlist svcLst = audioService != null ? audioService.getPlaylist() : null;
-		if (svcLst != null) {
-			svcLst.setPlaylistMode(mode);
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev315366.app310068.AudioActivity",
@@ -701,23 +701,23 @@ public class Radio47885 extends SherlockListActivity implements
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		// If the service holds no playlist, it simply receives the new one.
 		if (audioService != null && newPlaylist != null) {
-			Playlist svcLst = audioService.getPlaylist();
-			if (svcLst != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				// When the service already holds this screen's instance, there is no track to
 				// carry over.
-				if (!svcLst.isSameInstance(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// A different list stays with the service: this returns before setPlaylist is
 					// called.
-					if (!svcLst.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int curTrack = svcLst.getCurrentIndex();
+					int curTrack = servicePlaylist.getCurrentIndex();
 					// The service's index is stale when it is -1 or names a different item. In
 					// that case the item is searched by identity, then by URI, and stays -1 if
 					// neither matches. An invalid result leaves the new list's own index
 					// unchanged.
 					if (curTrack == -1
-							|| !AudioItem.isSameItem(svcLst.getItem(curTrack),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(curTrack),
 									audioService.getCurrentItem())) {
 						AudioItem curItem = audioService.getCurrentItem();
 						curTrack = -1;
@@ -1831,9 +1831,9 @@ public class Radio47885 extends SherlockListActivity implements
 			if ("com.mivorio.dev315366.app310068.Radio47885.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean shouldUpdateSvcPlst = true;
 				if (radio.audioService != null) {
-					Playlist svcLst = radio.audioService
+					Playlist servicePlaylist = radio.audioService
 							.getPlaylist();
-					if (svcLst != null && !svcLst.isSamePlaylist(radio.playlist)) {
+					if (servicePlaylist != null && !servicePlaylist.isSamePlaylist(radio.playlist)) {
 						shouldUpdateSvcPlst = false;
 					}
 				} else {
@@ -1874,9 +1874,9 @@ public class Radio47885 extends SherlockListActivity implements
 					.equals(action)) {
 				boolean shouldUpdateSvcPlst = true;
 				if (radio.audioService != null) {
-					Playlist svcLst = radio.audioService
+					Playlist servicePlaylist = radio.audioService
 							.getPlaylist();
-					if (svcLst != null && !svcLst.isSamePlaylist(radio.playlist)) {
+					if (servicePlaylist != null && !servicePlaylist.isSamePlaylist(radio.playlist)) {
 						shouldUpdateSvcPlst = false;
 					}
 				} else {
