@@ -465,7 +465,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 * Returns true when there is no TelephonyManager or when the device reports any phone type
 	 * other than NONE. A false result blocks setting a ringtone.
 	 */
-	private boolean isGsmPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return (mgr == null
 				|| mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -892,7 +892,7 @@ public class Radio47885 extends SherlockListActivity implements
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isGsmPhone()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -1126,7 +1126,7 @@ public class Radio47885 extends SherlockListActivity implements
 
 	/**
 	 * Requires mounted external storage. Live streams are refused, and so is TYPE_RINGTONE when
-	 * isGsmPhone is false. The item, folder and type then go to SetRingtoneService.
+	 * hasTelephony is false. The item, folder and type then go to SetRingtoneService.
 	 */
 	private void setAsRingtone(int position, int ringtoneType) {
 		String storageState = Environment.getExternalStorageState();
@@ -1143,7 +1143,7 @@ public class Radio47885 extends SherlockListActivity implements
 								getTypeLabel(ringtoneType));
 						Toast.makeText(this, errMsg, Toast.LENGTH_LONG)
 								.show();
-					} else if (!isGsmPhone()
+					} else if (!hasTelephony()
 							&& ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
