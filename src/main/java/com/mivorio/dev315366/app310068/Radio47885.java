@@ -1414,13 +1414,13 @@ public class Radio47885 extends SherlockListActivity implements
 								listener);
 						trackInfoLoader = atask;
 						try {
-							String str = item.getUri();
-							String str2 = playlist != null ? playlist.getFolder() : null;
+							String uri = item.getUri();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is taken relative to the playlist folder. For example,
 							// folder "music" and URI "a.mp3" give "music/a.mp3"; an empty folder
 							// uses the URI alone.
-							String assetName = (str2 == null || ""
-									.equals(str2)) ? str : str2 + "/" + str;
+							String assetName = (folder == null || ""
+									.equals(folder)) ? uri : folder + "/" + uri;
 							atask.execute(getAssets().openFd(assetName));
 						} catch (IOException e) {
 							e.printStackTrace();
