@@ -1,5 +1,6 @@
 package com.mivorio.dev315366.app310068;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -568,7 +569,7 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	/**
-	 * 86400000 ms is 24 hours. onCreate passes 0 when track info was showing or pending.
+	 * onCreate passes 0 when track info was showing or pending, and a day otherwise.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
 		Intent loadIntent = new Intent(
@@ -1557,7 +1558,6 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 
 	/**
@@ -1573,7 +1573,7 @@ public class Radio47885 extends SherlockListActivity implements
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -1595,7 +1595,6 @@ public class Radio47885 extends SherlockListActivity implements
 	protected void onDestroy() {
 		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1702,7 +1701,7 @@ public class Radio47885 extends SherlockListActivity implements
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getActionBarTheme((Context) this);
+			themeId = ActionBarHelper.getActionBarTheme(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
@@ -1765,7 +1764,7 @@ public class Radio47885 extends SherlockListActivity implements
 					R.array.Radio47885_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long maxAge = showingTrackInfo || restartNeeded ? 0L : 86400000L;
+				long maxAge = showingTrackInfo || restartNeeded ? 0L : AlarmManager.INTERVAL_DAY;
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
