@@ -223,9 +223,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams cannot be used as sounds
 					if (!item.getType().isLiveStream()) {
-						// Type 1 is RingtoneManager.TYPE_RINGTONE, which needs a phone.
+						// A ringtone needs a phone.
 						// Notification and alarm sounds are allowed without telephony.
-						if (hasTelephony() || ringtoneType != 1) {
+						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this,
 									SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM", item);
@@ -665,9 +665,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 * active.
 	 */
 	final boolean isPlaylistActive() {
-		boolean active = audioService != null && playlist != null
+		return audioService != null && playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
-		return active;
 	}
 
 	/**
@@ -1109,8 +1108,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemOffset);
 					if (currentItem != null) {
-						final TrackType streamType = currentItem.getType();
-						streamType.isLiveStream();
 						pendingItem = currentItem;
 						showDialog(DIALOG_FETCH_META);
 					}
@@ -1141,8 +1138,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		final ViewStub controlView = (ViewStub) findViewById(R.id.music_controls);
 		if (controlView != null) {
 			controlView.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlView.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			controlView.setInflatedId(View.NO_ID);
 			final View inflatedView = controlView.inflate();
 			if (inflatedView == null) {
 				controlView.setVisibility(View.GONE);
@@ -1197,8 +1194,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			int drawableId = R.drawable.radio47884_background_image;
-			ImageLoader.loadResourceInto(backgroundImage, getResources(), drawableId);
+			ImageLoader.loadResourceInto(backgroundImage, getResources(),
+					R.drawable.radio47884_background_image);
 		}
 
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1422,8 +1419,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onActivityDestroyed(this);
 
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1985,6 +1980,5 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService audioService = this.audioService;
 	}
 }
