@@ -59,8 +59,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private static final int GROUP_DETAILS = 6;
 	private static final int GROUP_PLAY = 14;
 	private static final int GROUP_PLAY_TO_END = 15;
-	private static final int GROUP_PLAY_ONE = 16;
-	private static final int GROUP_PLAY_ONE_TO_END = 17;
+	private static final int GROUP_PAUSE = 16;
+	private static final int GROUP_STOP = 17;
 	private static final int GROUP_JUMP_TO_START = 18;
 	private static final int GROUP_DOWNLOAD = 11;
 	private static final int GROUP_CACHE = 12;
@@ -71,7 +71,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 * Ids passed to showDialog. The Activity creates each dialog once in onCreateDialog and
 	 * refills it in onPrepareDialog every time it is shown.
 	 */
-	private static final int DIALOG_FETCH = 0;
+	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_INFO = 2;
 	private static final int DIALOG_FETCH_META = 3;
 
@@ -1049,7 +1049,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			case GROUP_PLAY_TO_END:
 				playTrack(itemOffset);
 				break;
-			case GROUP_PLAY_ONE:
+			case GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
@@ -1062,7 +1062,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			case GROUP_PLAY_ONE_TO_END:
+			case GROUP_STOP:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
@@ -1339,7 +1339,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 
 		switch (id) {
-		case DIALOG_FETCH:
+		case DIALOG_ABOUT:
 			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_INFO:
