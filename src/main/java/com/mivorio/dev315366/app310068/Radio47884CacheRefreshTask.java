@@ -61,7 +61,7 @@ final class Radio47884CacheRefreshTask extends AsyncTask {
                             // isCachedLocally agrees.
                             if (cacheItem.isFlagged()
                                     && !(blnExternalReady && radio.isCachedLocally(strCacheName))) {
-                                a_clearFlag(strCacheName);
+                                clearFlag(strCacheName);
                                 blnRefreshListView = true;
                             }
                             
@@ -110,7 +110,7 @@ final class Radio47884CacheRefreshTask extends AsyncTask {
                         if (radio.audioCacheService.hasItem(strCacheName)
                                 && radio.audioCacheService.getItem(strCacheName).isFlagged()
                                 && !(blnExternalReady && radio.isCachedLocally(strCacheName))) {
-                            a_clearFlag(strCacheName);
+                            clearFlag(strCacheName);
                             blnRefreshListView = true;
                         }
                     }
@@ -120,7 +120,7 @@ final class Radio47884CacheRefreshTask extends AsyncTask {
         return new Boolean(blnRefreshListView);
     }
     
-    private void a_clearFlag(String strCacheName) {
+    private void clearFlag(String strCacheName) {
         radio.audioCacheService.setFlag(strCacheName, false);
     }
     
