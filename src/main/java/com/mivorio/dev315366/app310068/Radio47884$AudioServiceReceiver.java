@@ -44,9 +44,9 @@ public class Radio47884$AudioServiceReceiver extends BroadcastReceiver {
 								.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.positionTicker != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.positionTicker.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar == null) {
@@ -67,9 +67,9 @@ public class Radio47884$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.positionTicker != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.positionTicker.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop unless it is already null or the no_track text.
@@ -83,16 +83,16 @@ public class Radio47884$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateNowPlaying();
 					activity.updatePlayPauseButtons(true);
-					if (activity.positionTicker != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.positionTicker.stopBlinking();
+						activity.timeBlinker.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.positionTicker != null) {
-						activity.positionTicker.startBlinking();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.startBlinking();
 					}
 					break;
 				default:

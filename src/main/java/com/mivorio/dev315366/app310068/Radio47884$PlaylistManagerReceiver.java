@@ -50,8 +50,8 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService
-						.getState() == PlaybackState.Paused && activity.positionTicker != null) {
-					activity.positionTicker.startBlinking();
+						.getState() == PlaybackState.Paused && activity.timeBlinker != null) {
+					activity.timeBlinker.startBlinking();
 				}
 			}
 		} else if ("com.mivorio.dev315366.app310068.Radio47884.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

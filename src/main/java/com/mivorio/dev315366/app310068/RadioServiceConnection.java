@@ -27,7 +27,7 @@ final class RadioServiceConnection implements ServiceConnection {
         
         if (radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.positionTicker.startBlinking();
+            radio.timeBlinker.startBlinking();
         }
         
         //  Check if viewed playlist has been modified
