@@ -105,7 +105,7 @@ public class Radio47885 extends SherlockListActivity implements
 	String trackInfoDescription;
 	AudioCacheService audioCacheService;
 	AudioService audioService;
-	PlaybackControls refreshTicker = new PlaybackControls(
+	PlaybackControls timeBlinker = new PlaybackControls(
 			new Radio47885BlinkRunnable(this));
 
 	private boolean ringtoneEnabled = false;
@@ -1859,8 +1859,8 @@ public class Radio47885 extends SherlockListActivity implements
 						PlaybackState state = radio.audioService
 								.getState();
 						if (state == PlaybackState.Paused) {
-							if (radio.refreshTicker != null) {
-								radio.refreshTicker.startBlinking();
+							if (radio.timeBlinker != null) {
+								radio.timeBlinker.startBlinking();
 							}
 						}
 					}
@@ -1940,16 +1940,16 @@ public class Radio47885 extends SherlockListActivity implements
 					switch (plbState) {
 					case Paused:
 						radio.updatePlayButtons(false);
-						if (radio.refreshTicker != null) {
-							radio.refreshTicker.startBlinking();
+						if (radio.timeBlinker != null) {
+							radio.timeBlinker.startBlinking();
 						}
 						break;
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayButtons(true);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -1959,9 +1959,9 @@ public class Radio47885 extends SherlockListActivity implements
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayButtons(true);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -1983,9 +1983,9 @@ public class Radio47885 extends SherlockListActivity implements
 						}
 						radio.setElapsedTime("0:00");
 						radio.updatePlayButtons(false);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}

@@ -27,7 +27,7 @@ final class Radio47885RadioServiceConnection implements ServiceConnection {
         
         if (radio.audioService != null && radio.isServicePlayingPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.refreshTicker.startBlinking();
+            radio.timeBlinker.startBlinking();
         }
         
         //  Check if viewed playlist has been modified
