@@ -24,7 +24,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev315366.app310068.Radio47884.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Worked out before the playlist is replaced, so it refers to the old list. It is also
 			// true when the service has no playlist at all.
-			final boolean musicIsPlaying = activity.audioService != null
+			final boolean shouldUpdateServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A loaded playlist is written back right away. The expanded branch skips this
 				// because expansion is requested with SAVE_AFTER_EXPANDING.
 				activity.savePlaylist();
-				if (musicIsPlaying) {
+				if (shouldUpdateServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
@@ -60,7 +60,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev315366.app310068.Radio47884.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			final boolean musicIsPlaying = activity.audioService != null
+			final boolean shouldUpdateServicePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -75,7 +75,7 @@ public class Radio47884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				activity.updateListAdapter(activity.getListView());
 				
-				if (musicIsPlaying) {
+				if (shouldUpdateServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
