@@ -13,6 +13,5 @@ public class Radio47884$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Radio47884 activity = this.activity;
 	}
 }

@@ -34,7 +34,6 @@ public class Radio47884$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateName = intent
 						.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
 
 				final PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {

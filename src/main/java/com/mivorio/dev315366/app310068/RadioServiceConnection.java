@@ -53,7 +53,7 @@ final class RadioServiceConnection implements ServiceConnection {
                 radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(radio.streamType);
             }
-            // Playlist and cache views are rebuilt here only when a refresh is pending.
+            // A pending refresh starts the first track once and is then cleared.
             if (radio.pendingPlaylistRefresh) {
                 radio.playTrack(0);
                 radio.pendingPlaylistRefresh = false;
