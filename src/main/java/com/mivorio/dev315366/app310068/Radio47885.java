@@ -514,12 +514,12 @@ public class Radio47885 extends SherlockListActivity implements
 							getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
-			AudioItem trackInfo = audioService.getCurrentItem();
-			if (trackInfo != null && trackInfo.showsUri()) {
+			AudioItem currentItem = audioService.getCurrentItem();
+			if (currentItem != null && currentItem.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += trackInfo.getUri();
+				message += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = describeItem(playlist.getCurrentItem());
@@ -942,9 +942,9 @@ public class Radio47885 extends SherlockListActivity implements
 				if (shareEnabled) {
 					Intent sendIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							String text = describeItem(item2);
+						AudioItem shareItem = playlist.getItem(index);
+						if (shareItem != null) {
+							String text = describeItem(shareItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
 										ActionBarHelper
@@ -1133,12 +1133,12 @@ public class Radio47885 extends SherlockListActivity implements
 		String storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
-				AudioItem trackInfo = null;
+				AudioItem item = null;
 				if (playlist.isValidIndex(position)) {
-					trackInfo = playlist.getItem(position);
+					item = playlist.getItem(position);
 				}
-				if (trackInfo != null) {
-					if (trackInfo.getType().isLiveStream()) {
+				if (item != null) {
+					if (item.getType().isLiveStream()) {
 						String errMsg = getString(
 								R.string.unable_to_set_live_stream,
 								getTypeLabel(ringtoneType));
@@ -1152,7 +1152,7 @@ public class Radio47885 extends SherlockListActivity implements
 					} else {
 						Intent svc = new Intent(this, SetRingtoneService.class);
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM",
-								trackInfo);
+								item);
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_FOLDER",
 								playlist.getFolder());
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.RINGTONE_TYPE",
