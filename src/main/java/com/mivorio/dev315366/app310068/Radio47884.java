@@ -59,8 +59,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private static final int GROUP_DETAILS = 6;
 	private static final int GROUP_PLAY = 14;
 	private static final int GROUP_PLAY_TO_END = 15;
-	private static final int GROUP_PLAY_ONE = 16;
-	private static final int GROUP_PLAY_ONE_TO_END = 17;
+	private static final int GROUP_PAUSE = 16;
+	private static final int GROUP_STOP = 17;
 	private static final int GROUP_JUMP_TO_START = 18;
 	private static final int GROUP_DOWNLOAD = 11;
 	private static final int GROUP_CACHE = 12;
@@ -71,7 +71,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 * Ids passed to showDialog. The Activity creates each dialog once in onCreateDialog and
 	 * refills it in onPrepareDialog every time it is shown.
 	 */
-	private static final int DIALOG_FETCH = 0;
+	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_INFO = 2;
 	private static final int DIALOG_FETCH_META = 3;
 
@@ -97,7 +97,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = false;
 	private int listOffset;
 	boolean pendingPlaylistRefresh;
-	AudioCacheStore pendingLoad;
+	AudioCacheStore audioCacheStore;
 	AudioItem pendingItem;
 	private Toast toast = null;
 	String statusText;
@@ -117,9 +117,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private static ThemeManager themeHelper = new ThemeManager();
 	int themeId = -1;
 	AsyncLoader infoTask;
-	private CacheRefreshTask2 loadTask;
+	private Radio47884CacheRefreshTask cacheRefreshTask;
 
-    boolean pendingRestore = false;
+    boolean timeBlinkVisible = false;
     boolean showingTrackInfo;
     private View trackInfoView;
 	private final Handler handler = new Handler();
@@ -131,11 +131,11 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new RadioServiceConnection(
 			this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(
+	private ServiceConnection cacheConnection = new Radio47884CacheServiceConnection(
 			this);
 
-	PlaybackControls positionTicker = new PlaybackControls(
-        new BlinkRunnable2(this));
+	PlaybackControls timeBlinker = new PlaybackControls(
+        new Radio47884BlinkRunnable(this));
 
 	private Radio47884$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio47884$AudioServiceReceiver audioServiceReceiver;
@@ -223,9 +223,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams cannot be used as sounds
 					if (!item.getType().isLiveStream()) {
-						// Type 1 is RingtoneManager.TYPE_RINGTONE, which needs a phone.
+						// A ringtone needs a phone.
 						// Notification and alarm sounds are allowed without telephony.
-						if (hasTelephony() || ringtoneType != 1) {
+						if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this,
 									SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM", item);
@@ -665,9 +665,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	 * active.
 	 */
 	final boolean isPlaylistActive() {
-		boolean active = audioService != null && playlist != null
+		return audioService != null && playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
-		return active;
 	}
 
 	/**
@@ -1050,7 +1049,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			case GROUP_PLAY_TO_END:
 				playTrack(itemOffset);
 				break;
-			case GROUP_PLAY_ONE:
+			case GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
@@ -1063,7 +1062,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				break;
-			case GROUP_PLAY_ONE_TO_END:
+			case GROUP_STOP:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemOffset)) {
@@ -1109,8 +1108,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(itemOffset);
 					if (currentItem != null) {
-						final TrackType streamType = currentItem.getType();
-						streamType.isLiveStream();
 						pendingItem = currentItem;
 						showDialog(DIALOG_FETCH_META);
 					}
@@ -1141,8 +1138,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		final ViewStub controlView = (ViewStub) findViewById(R.id.music_controls);
 		if (controlView != null) {
 			controlView.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlView.setInflatedId(-1);
+			// NO_ID lets the inflated controls keep the id from their own layout.
+			controlView.setInflatedId(View.NO_ID);
 			final View inflatedView = controlView.inflate();
 			if (inflatedView == null) {
 				controlView.setVisibility(View.GONE);
@@ -1197,8 +1194,8 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			int drawableId = R.drawable.radio47884_background_image;
-			ImageLoader.loadResourceInto(backgroundImage, getResources(), drawableId);
+			ImageLoader.loadResourceInto(backgroundImage, getResources(),
+					R.drawable.radio47884_background_image);
 		}
 
 		View frostingView = findViewById(R.id.background_frosting);
@@ -1342,7 +1339,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 
 		switch (id) {
-		case DIALOG_FETCH:
+		case DIALOG_ABOUT:
 			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_INFO:
@@ -1361,7 +1358,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progress = new ProgressDialog(Radio47884.this);
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelDownloadListener(this));
+			progress.setOnCancelListener(new CancelInfoTaskListener(this));
 			dialog = progress;
 			break;
 		default:
@@ -1422,8 +1419,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onActivityDestroyed(this);
 
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1698,7 +1693,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after this layout pass.
-							scrollView.post(new ScrollRunnable2(this,
+							scrollView.post(new Radio47884ScrollRunnable(this,
 									scrollView));
 						}
 					}
@@ -1720,7 +1715,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 				if (!item.getType().isLiveStream()) {
 					// Assume a local track
 					pendingItem = item;
-					TrackInfoListener2 trackListener = new TrackInfoListener2(
+					Radio47884TrackInfoListener trackListener = new Radio47884TrackInfoListener(
                             this, item);
 					if (item.isAsset()) {
 						// File is in assets folder
@@ -1942,9 +1937,9 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 		// A pending bind is undone too; bindPending is cleared together with the connection so
@@ -1985,6 +1980,5 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService audioService = this.audioService;
 	}
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev315366.app310068;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -78,14 +79,14 @@ public class Radio47885 extends SherlockListActivity implements
 	private Parcelable savedListState;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
-	AudioCacheStore trackInfoRequest;
-	boolean serviceReady;
+	AudioCacheStore audioCacheStore;
+	boolean cacheServiceBound;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	private boolean progressVisible;
 	private boolean needRefreshAction;
 	AudioItem gettingTrackInfoItem;
-	private TrackInfoTask trackInfoTask;
+	private Radio47885CacheRefreshTask cacheRefreshTask;
 	AsyncLoader trackInfoLoader;
 	private MenuItem refreshMenuItem;
 	boolean pendingPlaylistRefresh;
@@ -104,15 +105,15 @@ public class Radio47885 extends SherlockListActivity implements
 	String trackInfoDescription;
 	AudioCacheService audioCacheService;
 	AudioService audioService;
-	PlaybackControls refreshTicker = new PlaybackControls(
-			new AltBlinkRunnable(this));
+	PlaybackControls timeBlinker = new PlaybackControls(
+			new Radio47885BlinkRunnable(this));
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean sharePanelEnabled = false;
-	boolean audioCacheEnabled = false;
+	boolean timeBlinkVisible = false;
 	private static boolean autoStartEnabled = true;
 
 	private static final int UNINIT = -1;
@@ -342,9 +343,9 @@ public class Radio47885 extends SherlockListActivity implements
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
-		Playlist svcLst = audioService != null ? audioService.getPlaylist() : null;
-		if (svcLst != null) {
-			svcLst.setPlaylistMode(mode);
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev315366.app310068.AudioActivity",
@@ -465,7 +466,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 * Returns true when there is no TelephonyManager or when the device reports any phone type
 	 * other than NONE. A false result blocks setting a ringtone.
 	 */
-	private boolean isGsmPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return (mgr == null
 				|| mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -513,12 +514,12 @@ public class Radio47885 extends SherlockListActivity implements
 							getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
-			AudioItem trackInfo = audioService.getCurrentItem();
-			if (trackInfo != null && trackInfo.showsUri()) {
+			AudioItem currentItem = audioService.getCurrentItem();
+			if (currentItem != null && currentItem.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += trackInfo.getUri();
+				message += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = describeItem(playlist.getCurrentItem());
@@ -568,7 +569,7 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	/**
-	 * 86400000 ms is 24 hours. onCreate passes 0 when track info was showing or pending.
+	 * onCreate passes 0 when track info was showing or pending, and a day otherwise.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
 		Intent loadIntent = new Intent(
@@ -701,23 +702,23 @@ public class Radio47885 extends SherlockListActivity implements
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		// If the service holds no playlist, it simply receives the new one.
 		if (audioService != null && newPlaylist != null) {
-			Playlist svcLst = audioService.getPlaylist();
-			if (svcLst != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				// When the service already holds this screen's instance, there is no track to
 				// carry over.
-				if (!svcLst.isSameInstance(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// A different list stays with the service: this returns before setPlaylist is
 					// called.
-					if (!svcLst.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int curTrack = svcLst.getCurrentIndex();
+					int curTrack = servicePlaylist.getCurrentIndex();
 					// The service's index is stale when it is -1 or names a different item. In
 					// that case the item is searched by identity, then by URI, and stays -1 if
 					// neither matches. An invalid result leaves the new list's own index
 					// unchanged.
 					if (curTrack == -1
-							|| !AudioItem.isSameItem(svcLst.getItem(curTrack),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(curTrack),
 									audioService.getCurrentItem())) {
 						AudioItem curItem = audioService.getCurrentItem();
 						curTrack = -1;
@@ -749,9 +750,9 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	private ServiceConnection playerConnection =
-			new AltRadioServiceConnection(this);
+			new Radio47885RadioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AltCacheServiceConnection(
+	private ServiceConnection cacheConnection = new Radio47885CacheServiceConnection(
 			this);
 
 	/**
@@ -759,7 +760,7 @@ public class Radio47885 extends SherlockListActivity implements
 	 */
 	private final Handler uiHandler = new Handler();
 
-	Runnable progressUpdater = new AltProgressRunnable(this);
+	Runnable progressUpdater = new Radio47885ProgressRunnable(this);
 
 	/**
 	 * The share provider is attached only when sharePanelEnabled is set. The refresh item is kept
@@ -892,7 +893,7 @@ public class Radio47885 extends SherlockListActivity implements
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isGsmPhone()) {
+			if (ringtoneEnabled && hasTelephony()) {
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -941,9 +942,9 @@ public class Radio47885 extends SherlockListActivity implements
 				if (shareEnabled) {
 					Intent sendIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							String text = describeItem(item2);
+						AudioItem shareItem = playlist.getItem(index);
+						if (shareItem != null) {
+							String text = describeItem(shareItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
 										ActionBarHelper
@@ -1126,24 +1127,24 @@ public class Radio47885 extends SherlockListActivity implements
 
 	/**
 	 * Requires mounted external storage. Live streams are refused, and so is TYPE_RINGTONE when
-	 * isGsmPhone is false. The item, folder and type then go to SetRingtoneService.
+	 * hasTelephony is false. The item, folder and type then go to SetRingtoneService.
 	 */
 	private void setAsRingtone(int position, int ringtoneType) {
 		String storageState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
-				AudioItem trackInfo = null;
+				AudioItem item = null;
 				if (playlist.isValidIndex(position)) {
-					trackInfo = playlist.getItem(position);
+					item = playlist.getItem(position);
 				}
-				if (trackInfo != null) {
-					if (trackInfo.getType().isLiveStream()) {
+				if (item != null) {
+					if (item.getType().isLiveStream()) {
 						String errMsg = getString(
 								R.string.unable_to_set_live_stream,
 								getTypeLabel(ringtoneType));
 						Toast.makeText(this, errMsg, Toast.LENGTH_LONG)
 								.show();
-					} else if (!isGsmPhone()
+					} else if (!hasTelephony()
 							&& ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -1151,7 +1152,7 @@ public class Radio47885 extends SherlockListActivity implements
 					} else {
 						Intent svc = new Intent(this, SetRingtoneService.class);
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM",
-								trackInfo);
+								item);
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_FOLDER",
 								playlist.getFolder());
 						svc.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.RINGTONE_TYPE",
@@ -1379,7 +1380,7 @@ public class Radio47885 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new description has been laid
 							// out.
-							scrollView.post(new ScrollToEnd(this, scrollView));
+							scrollView.post(new Radio47885ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1400,27 +1401,27 @@ public class Radio47885 extends SherlockListActivity implements
 				AudioItem item = gettingTrackInfoItem;
 				if (item.getType().isLiveStream()) {
 					gettingTrackInfoItem = item;
-					AltShowMetadataListener listener = new AltShowMetadataListener(this,
+					Radio47885ShowMetadataListener listener = new Radio47885ShowMetadataListener(this,
 							item);
 					RemoteInfoLoader loader = new RemoteInfoLoader(listener);
 					trackInfoLoader = loader;
 					loader.execute(item.getUri());
 				} else {
 					gettingTrackInfoItem = item;
-					AltTrackInfoListener listener = new AltTrackInfoListener(this,
+					Radio47885TrackInfoListener listener = new Radio47885TrackInfoListener(this,
 							item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask atask = new AssetTrackInfoTask(
 								listener);
 						trackInfoLoader = atask;
 						try {
-							String str = item.getUri();
-							String str2 = playlist != null ? playlist.getFolder() : null;
+							String uri = item.getUri();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is taken relative to the playlist folder. For example,
 							// folder "music" and URI "a.mp3" give "music/a.mp3"; an empty folder
 							// uses the URI alone.
-							String assetName = (str2 == null || ""
-									.equals(str2)) ? str : str2 + "/" + str;
+							String assetName = (folder == null || ""
+									.equals(folder)) ? uri : folder + "/" + uri;
 							atask.execute(getAssets().openFd(assetName));
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1513,7 +1514,7 @@ public class Radio47885 extends SherlockListActivity implements
 			svc.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(svc, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceReady) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -1557,7 +1558,6 @@ public class Radio47885 extends SherlockListActivity implements
 	}
 
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 
 	/**
@@ -1573,7 +1573,7 @@ public class Radio47885 extends SherlockListActivity implements
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(AlarmManager.INTERVAL_DAY);
 			}
 		}
 	}
@@ -1595,7 +1595,6 @@ public class Radio47885 extends SherlockListActivity implements
 	protected void onDestroy() {
 		LifecycleTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoLoader != null) {
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
@@ -1622,18 +1621,18 @@ public class Radio47885 extends SherlockListActivity implements
 		if (playlistExpandable && !Radio47885_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (serviceReady) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1702,7 +1701,7 @@ public class Radio47885 extends SherlockListActivity implements
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getActionBarTheme((Context) this);
+			themeId = ActionBarHelper.getActionBarTheme(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
@@ -1765,7 +1764,7 @@ public class Radio47885 extends SherlockListActivity implements
 					R.array.Radio47885_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				long maxAge = showingTrackInfo || restartNeeded ? 0L : 86400000L;
+				long maxAge = showingTrackInfo || restartNeeded ? 0L : AlarmManager.INTERVAL_DAY;
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
@@ -1831,9 +1830,9 @@ public class Radio47885 extends SherlockListActivity implements
 			if ("com.mivorio.dev315366.app310068.Radio47885.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean shouldUpdateSvcPlst = true;
 				if (radio.audioService != null) {
-					Playlist svcLst = radio.audioService
+					Playlist servicePlaylist = radio.audioService
 							.getPlaylist();
-					if (svcLst != null && !svcLst.isSamePlaylist(radio.playlist)) {
+					if (servicePlaylist != null && !servicePlaylist.isSamePlaylist(radio.playlist)) {
 						shouldUpdateSvcPlst = false;
 					}
 				} else {
@@ -1860,8 +1859,8 @@ public class Radio47885 extends SherlockListActivity implements
 						PlaybackState state = radio.audioService
 								.getState();
 						if (state == PlaybackState.Paused) {
-							if (radio.refreshTicker != null) {
-								radio.refreshTicker.startBlinking();
+							if (radio.timeBlinker != null) {
+								radio.timeBlinker.startBlinking();
 							}
 						}
 					}
@@ -1874,9 +1873,9 @@ public class Radio47885 extends SherlockListActivity implements
 					.equals(action)) {
 				boolean shouldUpdateSvcPlst = true;
 				if (radio.audioService != null) {
-					Playlist svcLst = radio.audioService
+					Playlist servicePlaylist = radio.audioService
 							.getPlaylist();
-					if (svcLst != null && !svcLst.isSamePlaylist(radio.playlist)) {
+					if (servicePlaylist != null && !servicePlaylist.isSamePlaylist(radio.playlist)) {
 						shouldUpdateSvcPlst = false;
 					}
 				} else {
@@ -1941,16 +1940,16 @@ public class Radio47885 extends SherlockListActivity implements
 					switch (plbState) {
 					case Paused:
 						radio.updatePlayButtons(false);
-						if (radio.refreshTicker != null) {
-							radio.refreshTicker.startBlinking();
+						if (radio.timeBlinker != null) {
+							radio.timeBlinker.startBlinking();
 						}
 						break;
 					case Playing:
 						radio.updateNowPlaying();
 						radio.updatePlayButtons(true);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -1960,9 +1959,9 @@ public class Radio47885 extends SherlockListActivity implements
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayButtons(true);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -1984,9 +1983,9 @@ public class Radio47885 extends SherlockListActivity implements
 						}
 						radio.setElapsedTime("0:00");
 						radio.updatePlayButtons(false);
-						if (radio.refreshTicker != null
+						if (radio.timeBlinker != null
 								&& radio.timeCurrentView != null) {
-							radio.refreshTicker.stopBlinking();
+							radio.timeBlinker.stopBlinking();
 							radio.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}

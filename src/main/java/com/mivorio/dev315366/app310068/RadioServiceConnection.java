@@ -27,7 +27,7 @@ final class RadioServiceConnection implements ServiceConnection {
         
         if (radio.audioService != null && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.positionTicker.startBlinking();
+            radio.timeBlinker.startBlinking();
         }
         
         //  Check if viewed playlist has been modified
@@ -53,7 +53,7 @@ final class RadioServiceConnection implements ServiceConnection {
                 radio.audioService.refresh();
                 radio.audioService.setPlaybackMode(radio.streamType);
             }
-            // Playlist and cache views are rebuilt here only when a refresh is pending.
+            // A pending refresh starts the first track once and is then cleared.
             if (radio.pendingPlaylistRefresh) {
                 radio.playTrack(0);
                 radio.pendingPlaylistRefresh = false;

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the audio cache service and passes loadCache a data file name specific to Radio47885.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Radio47885CacheServiceConnection implements ServiceConnection {
 
     final Radio47885 radio;
     
-    AltCacheServiceConnection(Radio47885 ptr) {
+    Radio47885CacheServiceConnection(Radio47885 ptr) {
         radio = ptr;
     }
     
@@ -19,15 +19,15 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         LocalBinder binder = (LocalBinder) iBinder;
         radio.audioCacheService = (AudioCacheService)binder.getOwner();
-        radio.serviceReady = true;
+        radio.cacheServiceBound = true;
         
         radio.audioCacheService.loadCache("Radio47885_cache.dat");
     }
     
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        radio.serviceReady = false;
-        radio.trackInfoRequest = null;
+        radio.cacheServiceBound = false;
+        radio.audioCacheStore = null;
     }
 
 }

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app310068;
 /**
  * Fills the track-info fields from looked-up tag data for one item, then opens dialog 2.
  */
-final class AltTrackInfoListener implements TrackInfoListener {
+final class Radio47884TrackInfoListener implements TrackInfoListener {
 
-    final Radio47885 radio;
+    final Radio47884 radio;
     final AudioItem item;
     
-    AltTrackInfoListener(Radio47885 ptr, AudioItem audioitem) {
+    Radio47884TrackInfoListener(Radio47884 ptr, AudioItem audioitem) {
         radio = ptr;
         item = audioitem;
     }
@@ -16,7 +16,7 @@ final class AltTrackInfoListener implements TrackInfoListener {
     @Override
     public void onTrackInfo(TrackInfo trackinfo) {
         radio.removeDialog(3);
-        radio.trackInfoLoader = null;
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only the title and description filled.
         if (trackinfo != null) {
@@ -33,7 +33,7 @@ final class AltTrackInfoListener implements TrackInfoListener {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.gettingTrackInfoItem = null;
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 
