@@ -18,7 +18,7 @@ public class Radio47880$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.cacheSyncTask = new SecondaryPlaylistCacheSyncTask();
+		activity.cacheSyncTask = new Radio47880PlaylistCacheSyncTask();
 		activity.cacheSyncTask.radio = activity;
 		activity.cacheSyncTask.execute();
 	}

@@ -180,10 +180,10 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
-	SecondaryPlaylistCacheSyncTask cacheSyncTask;
+	Radio47880PlaylistCacheSyncTask cacheSyncTask;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection audioCacheConnection = new Radio47880CacheServiceConnection(this);
 
 	private Radio47880$AudioServiceReceiver audioServiceReceiver;
 	private Radio47880$PlaylistManagerReceiver playlistManagerReceiver;
@@ -589,8 +589,8 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 				return new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-						.setOnCancelListener(new DialogCancelListener2(this))
+						.setPositiveButton(android.R.string.ok, new Radio47880DialogClickListener(this))
+						.setOnCancelListener(new Radio47880DialogCancelListener(this))
 						.create();
 			}
 			case 0:

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
  * Same reconciliation as PlaylistCacheSyncTask, for Radio47880. The list is redrawn only when a
  * flag or status changed.
  */
-final class SecondaryPlaylistCacheSyncTask extends android.os.AsyncTask
+final class Radio47880PlaylistCacheSyncTask extends android.os.AsyncTask
 {
 	Radio47880 radio;
 	

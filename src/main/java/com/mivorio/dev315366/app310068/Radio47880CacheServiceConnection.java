@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio47880CacheServiceConnection implements ServiceConnection
 {
 	final Radio47880 radio;
 	
-	CacheServiceConnection2(Radio47880 radio)
+	Radio47880CacheServiceConnection(Radio47880 radio)
 	{
 		this.radio = radio;
 	}

@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app310068;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener2 implements DialogInterface.OnClickListener
+final class Radio47880DialogClickListener implements DialogInterface.OnClickListener
 {
 	final Radio47880 radio;
 
-	DialogClickListener2(Radio47880 radio)
+	Radio47880DialogClickListener(Radio47880 radio)
 	{
 		this.radio = radio;
 	}
