@@ -156,11 +156,11 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	/**
-	 * timeBlinker blinks the time display while paused, reserved being its toggle. progressUpdater
-	 * is the one-second position refresh.
+	 * timeBlinker blinks the time display while paused, timeBlinkVisible being its toggle.
+	 * progressUpdater is the one-second position refresh.
 	 */
-	boolean reserved;
-	PlaybackControls timeBlinker = new PlaybackControls(new DialogBlinkTask(this));
+	boolean timeBlinkVisible;
+	PlaybackControls timeBlinker = new PlaybackControls(new Radio47880BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	private boolean playlistExpandable;

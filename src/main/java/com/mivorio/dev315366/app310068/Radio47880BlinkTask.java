@@ -3,14 +3,14 @@ package com.mivorio.dev315366.app310068;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, driven by reserved. Nothing
+ * Each run flips currentTimeView between visible and invisible, driven by timeBlinkVisible. Nothing
  * happens without the view.
  */
-final class DialogBlinkTask implements Runnable
+final class Radio47880BlinkTask implements Runnable
 {
 	final Radio47880 radio;
 	
-	DialogBlinkTask(Radio47880 radio)
+	Radio47880BlinkTask(Radio47880 radio)
 	{
 		this.radio = radio;
 	}
@@ -19,12 +19,12 @@ final class DialogBlinkTask implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.reserved)
+			if (radio.timeBlinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 
-			radio.reserved = !radio.reserved ? true : false;
+			radio.timeBlinkVisible = !radio.timeBlinkVisible;
 		}
 	}
 }
