@@ -129,7 +129,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-	boolean cacheActive;
+	boolean cacheServiceBound;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -911,7 +911,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (!cacheActive) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
@@ -964,9 +964,9 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (cacheActive) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheConnection);
-			cacheActive = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -17,16 +17,16 @@ final class Radio47880CacheServiceConnection implements ServiceConnection
 	{
 		// Passes the screen-specific name "Radio47880_cache.dat" to requestPlay.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
-		radio.cacheActive = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.requestPlay("Radio47880_cache.dat");
 	}
 
 	/**
-	 * Only cacheActive is cleared; audioCacheService is not set to null.
+	 * Clears cacheServiceBound and pendingLoader; audioCacheService is not set to null.
 	 */
 	public void onServiceDisconnected(ComponentName className)
 	{
-		radio.cacheActive = false;
+		radio.cacheServiceBound = false;
 		radio.pendingLoader = null;
 	}
 }
