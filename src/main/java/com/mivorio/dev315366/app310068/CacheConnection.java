@@ -12,19 +12,19 @@ final class CacheConnection implements ServiceConnection {
     }
 
     /**
-     * Cache service bound. hasPendingRestore is set before the cache file is requested.
+     * Cache service bound. cacheServiceBound is set before the cache file is requested.
      */
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getOwner();
-        radio.hasPendingRestore = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestPlay("Radio47879_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Drops the pending restore so it is not applied after the service is gone.
-        radio.hasPendingRestore = false;
+        // The bound flag is dropped with the service, so onStart binds again.
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
     }
 }

@@ -77,7 +77,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    boolean hasPendingRestore;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -1777,7 +1777,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
             bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
-        if (!this.hasPendingRestore) {
+        if (!this.cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when unset and is unregistered and cleared in onStop,
@@ -1847,9 +1847,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBinding = false;
         }
-        if (this.hasPendingRestore) {
+        if (this.cacheServiceBound) {
             unbindService(this.cacheConnection);
-            this.hasPendingRestore = false;
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
