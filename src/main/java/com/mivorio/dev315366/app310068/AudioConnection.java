@@ -25,7 +25,7 @@ final class AudioConnection implements ServiceConnection {
         // A paused session of this playlist gets its paused UI state back.
         if (radio.audioService != null && radio.isServicePlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopProgressTicker();
+            radio.startTimeBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

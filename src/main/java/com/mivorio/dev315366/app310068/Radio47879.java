@@ -138,7 +138,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                                 this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                             }
                             this.activity.updatePlayPauseButtons(true);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             if (this.activity.seekBar == null) {
                                 this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
                             }
@@ -150,7 +150,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             this.activity.resetProgress();
                             this.activity.updatePlayPauseButtons(false);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             // The "no track" message is left in place. Any other title is cleared
                             // when playback stops.
                             if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -160,11 +160,11 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             this.activity.refreshNowPlayingUi();
                             this.activity.updatePlayPauseButtons(true);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             break;
                         case Paused:
                             this.activity.updatePlayPauseButtons(false);
-                            this.activity.stopProgressTicker();
+                            this.activity.startTimeBlinking();
                             break;
                         default:
                             break;
@@ -242,10 +242,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.activity.audioService.refresh();
                     }
                     this.activity.refreshNowPlayingUi();
-                    // Paused playback keeps the position ticker stopped after the UI refresh
-                    // above.
+                    // Paused playback sets the time blinking again after the UI refresh above.
                     if (this.activity.audioService != null && this.activity.isServicePlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-                        this.activity.stopProgressTicker();
+                        this.activity.startTimeBlinking();
                     }
                 }
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -301,7 +300,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    PlaybackControls progressTicker;
+    PlaybackControls timeBlinker;
     StreamType playerType;
     Runnable positionUpdater;
     private Toast toast;
@@ -316,7 +315,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private int rotation;
     private SetRingtoneReceiver ringtoneReceiver;
     private AudioCacheServiceReceiver cacheServiceReceiver;
-    boolean deferredRestore;
+    boolean timeBlinkVisible;
 
     /**
      * themeId and rotation stay -1 until onCreate fills them in. The Handler is bound to the
@@ -333,12 +332,12 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         this.alarmAllowed = false;
         this.shareAllowed = true;
         this.shareProviderEnabled = false;
-        this.deferredRestore = false;
+        this.timeBlinkVisible = false;
         this.mainHandler = new Handler();
         this.rotation = -1;
         this.audioConnection = new AudioConnection(this);
         this.cacheConnection = new CacheConnection(this);
-        this.progressTicker = new PlaybackControls(new TickerCallback(this));
+        this.timeBlinker = new PlaybackControls(new TickerCallback(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 
@@ -652,19 +651,19 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The ticker starts only once the elapsed-time view has been found, and that view becomes
-     * visible with it.
+     * The blink stops only once the elapsed-time view has been found, and that view is left
+     * visible.
      */
-    private void startProgressTicker() {
-        if (this.progressTicker != null && this.timeCurrentView != null) {
-            this.progressTicker.stopBlinking();
+    private void stopTimeBlinking() {
+        if (this.timeBlinker != null && this.timeCurrentView != null) {
+            this.timeBlinker.stopBlinking();
             this.timeCurrentView.setVisibility(0);
         }
     }
 
-    void stopProgressTicker() {
-        if (this.progressTicker != null) {
-            this.progressTicker.startBlinking();
+    void startTimeBlinking() {
+        if (this.timeBlinker != null) {
+            this.timeBlinker.startBlinking();
         }
     }
 

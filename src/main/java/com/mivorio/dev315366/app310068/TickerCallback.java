@@ -16,12 +16,12 @@ final class TickerCallback implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.deferredRestore) {
+            if (radio.timeBlinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.deferredRestore = !radio.deferredRestore;
+            radio.timeBlinkVisible = !radio.timeBlinkVisible;
         }
     }
 }
