@@ -44,7 +44,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private static boolean shouldAutoplay = true;
     private static ThemeManager themeHelper = new ThemeManager();
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistCacheSyncTask trackInfoTask;
+    private PlaylistCacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -104,9 +104,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            activity.trackInfoTask = new PlaylistCacheSyncTask();
-            activity.trackInfoTask.radio = activity;
-            activity.trackInfoTask.execute();
+            activity.cacheSyncTask = new PlaylistCacheSyncTask();
+            activity.cacheSyncTask.radio = activity;
+            activity.cacheSyncTask.execute();
         }
     }
 
@@ -1835,9 +1835,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable && !Radio47879_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
-            this.trackInfoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         // The service is unbound when the bind completed or is still pending. The binding flag is
         // reset together with the bound flag.
