@@ -50,10 +50,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 					adapter.setPlaylist(audioPlaylist);
 			}
 			
-			if (radio.listNeedsRefresh)
+			if (radio.autoStartPending)
 			{
 				radio.playTrack(0);
-				radio.listNeedsRefresh = false;
+				radio.autoStartPending = false;
 			}
 		}
 	}

@@ -164,7 +164,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	private boolean playlistExpandable;
-	boolean listNeedsRefresh;
+	boolean autoStartPending;
 	private boolean needRefreshAction;
 	private Parcelable listState;
 
@@ -513,7 +513,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE);
 		}
-		listNeedsRefresh = false;
+		autoStartPending = false;
 		// While the manager is loading or expanding, for example across a rotation, its broadcast
 		// delivers the playlist and no new request is made.
 		if (!Radio47880_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -997,13 +997,13 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		// Restores the scroll position savePlayerState wrote, defaulting to the top.
 		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		listView.setSelectionFromTop(prefs.getInt(PREF_KEY_LIST_INDEX, 0), prefs.getInt(PREF_KEY_LIST_TOP, 0));
-		// After a playlist refresh the first track starts when the service is idle, or active on
+		// A pending auto-start plays the first track when the service is idle, or active on
 		// another playlist.
-		if (listNeedsRefresh && playlist != null && audioService != null) {
+		if (autoStartPending && playlist != null && audioService != null) {
 			if (audioService.isIdle() || (audioService.isActive() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
 				playTrack(0);
 			}
-			listNeedsRefresh = false;
+			autoStartPending = false;
 		}
 	}
 
