@@ -235,7 +235,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			} else if (item.getType().isLiveStream()) {
 				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-			} else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+			} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, SetRingtoneService.class);
@@ -260,7 +260,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isNonPhoneDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -562,7 +562,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isNonPhoneDevice())
+			if (ringtoneEnabled && hasTelephony())
 				menu.add(MENU_ITEM_SET_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
 			if (notificationSoundEnabled)
 				menu.add(MENU_ITEM_SET_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
