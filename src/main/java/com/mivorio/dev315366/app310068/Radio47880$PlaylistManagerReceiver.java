@@ -23,11 +23,11 @@ public class Radio47880$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (loaded || Radio47880_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
 			// Computed before the playlist is replaced: the service takes the new one when it has
 			// no playlist or one matching the old list.
-			boolean wasActive = activity.audioService != null && (activity.audioService.getPlaylist() == null
+			boolean applyToService = activity.audioService != null && (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-			Playlist newTable = Radio47880_PlaylistManager.getCurrentPlaylist();
-			if (newTable != null) {
-				activity.playlist = newTable;
+			Playlist currentPlaylist = Radio47880_PlaylistManager.getCurrentPlaylist();
+			if (currentPlaylist != null) {
+				activity.playlist = currentPlaylist;
 				activity.playlist.setRepeatMode(activity.getRepeatMode());
 				activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 				activity.applyPlaylistToService(activity.playlist);
@@ -36,7 +36,7 @@ public class Radio47880$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (loaded) {
 					activity.savePlaylist();
 				}
-				if (wasActive) {
+				if (applyToService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}

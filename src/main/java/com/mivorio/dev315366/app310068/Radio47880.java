@@ -68,7 +68,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * One day, the age a saved playlist may have.
 	 */
-	private static final long PLAYLIST_TABLE_MAX_AGE = (long) 24 * 60 * 60 * 1000;
+	private static final long PLAYLIST_MAX_AGE = (long) 24 * 60 * 60 * 1000;
 
 	/**
 	 * This preference file holds the repeat and playlist modes. List position and player state go
@@ -318,27 +318,27 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Hands the given playlist to the audio service, keeping the current track where possible.
 	 */
-	void applyPlaylistToService(Playlist newTable) {
-		if (audioService != null && newTable != null) {
-			Playlist currentTable = audioService.getPlaylist();
-			if (currentTable != null) {
-				if (!currentTable.isSameInstance(playlist)) {
-					if (!currentTable.isSamePlaylist(newTable)) {
+	void applyPlaylistToService(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int currentTrackIndex = currentTable.getCurrentIndex();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == NONE
-							|| !AudioItem.isSameItem(currentTable.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
-						currentTrackIndex = currentItem != null ? newTable.indexOfUri(currentItem.getUri()) : NONE;
+						currentTrackIndex = currentItem != null ? newPlaylist.indexOfUri(currentItem.getUri()) : NONE;
 					}
-					if (newTable.isValidIndex(currentTrackIndex)) {
-						newTable.setCurrentIndex(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newTable.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.setPlaylist(newTable);
+			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
 		}
 	}
@@ -520,7 +520,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio47880_track_types, R.array.Radio47880_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				requestPlaylistLoad(restoreTrackInfoDialog ? 0 : PLAYLIST_TABLE_MAX_AGE);
+				requestPlaylistLoad(restoreTrackInfoDialog ? 0 : PLAYLIST_MAX_AGE);
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId(PLAYLIST_ID)
@@ -851,7 +851,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				requestPlaylistLoad(PLAYLIST_TABLE_MAX_AGE);
+				requestPlaylistLoad(PLAYLIST_MAX_AGE);
 			}
 		}
 	}
@@ -1015,17 +1015,17 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent(Radio47880_PlaylistManager.ACTION_EXPAND, null,
 				getApplicationContext(), Radio47880_PlaylistManager.class);
-		Playlist table = new PlaylistBuilder(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setId(PLAYLIST_ID)
 				.setLoadMode(LoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setActivityName(getClass().getName())
 				.build();
-		if (table != null) {
+		if (newPlaylist != null) {
 			// The manager reads the playlist from this static slot, so it is set before
 			// startService.
-			Radio47880_PlaylistManager.setCurrentPlaylist(table);
+			Radio47880_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Radio47880_track_files);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Radio47880_track_titles);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Radio47880_track_descriptions);
