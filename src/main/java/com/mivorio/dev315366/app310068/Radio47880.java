@@ -116,7 +116,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeManager themeManager = new ThemeManager();
 
-	int themeColor = NONE;
+	int themeId = NONE;
 
 	/**
 	 * The play mode from the settings, handed to the service when it binds.
@@ -476,13 +476,13 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		pauseButton.setOnClickListener(this);
 		stopButton = (ImageButton) findViewById(R.id.stop);
 		stopButton.setOnClickListener(this);
-		if (themeColor == NONE) {
-			themeColor = ActionBarHelper.getActionBarTheme(this);
+		if (themeId == NONE) {
+			themeId = ActionBarHelper.getActionBarTheme(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setHomeOptions(bar, false, themeManager.getThemeStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(bar, themeColor);
+			ActionBarHelper.applyActionBarTheme(bar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -648,7 +648,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			name = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (name.length() == 0) {
-			name = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeColor));
+			name = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -902,7 +902,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onActivityStarted(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding covers the gap until the connection callback sets serviceConnected.
 		if (!serviceConnected && !serviceBinding) {
