@@ -12,12 +12,11 @@ final class TrackInfoErrorToast implements Runnable
 	}
 	
 	/**
-	 * Closes dialog 3 before the toast. A duration of 1 is Toast.LENGTH_LONG.
+	 * Closes dialog 3 before the toast.
 	 */
 	public void run()
 	{
 		radio.removeDialog(3);
-		Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, 1);
-		toast.show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
