@@ -297,7 +297,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			audioService.setAutoPlay(false);
@@ -728,7 +728,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0).edit().putString(PREF_KEY_REPEAT_MODE, mode.name()).commit();
+		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE).edit().putString(PREF_KEY_REPEAT_MODE, mode.name()).commit();
 		showToast(toastMessage);
 	}
 
@@ -743,7 +743,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (current != null) {
 			current.setPlaylistMode(mode);
 		}
-		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0).edit().putString(PREF_KEY_PLAYLIST_MODE, mode.name()).commit();
+		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE).edit().putString(PREF_KEY_PLAYLIST_MODE, mode.name()).commit();
 		showToast(toastMessage);
 	}
 
@@ -1044,7 +1044,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	 * The playlist mode setPlaylistMode saved last, or sequential.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		return PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
 	}
 
@@ -1052,7 +1052,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	 * The repeat mode setRepeatMode saved last, or OFF.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 
