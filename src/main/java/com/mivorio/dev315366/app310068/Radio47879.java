@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -489,7 +490,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             p.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -513,7 +514,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -737,7 +738,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         // The mode last chosen, as setPlaylistMode stores it.
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode != null) {
@@ -758,7 +759,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      * The repeat mode last chosen, as setRepeatMode stores it; OFF until one is chosen.
      */
     final RepeatMode getRepeatMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
         return savedMode != null ? RepeatMode.valueOf(savedMode) : RepeatMode.OFF;
     }
 
@@ -1178,7 +1179,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1289,10 +1290,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onActivityCreated(this);
         PlayerBinder.attach(this);
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
         }
