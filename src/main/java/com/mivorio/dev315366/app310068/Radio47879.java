@@ -715,8 +715,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio47879_PlaylistManager.class);
-        String str = "Radio47879/radio_playlist_310068_315366_47879";
-        Playlist tempPlaylist = new PlaylistBuilder(this).setName(str).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setName("Radio47879/radio_playlist_310068_315366_47879").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 
         if (tempPlaylist != null) {
             // The manager is handed a playlist carrying only name, modes and owner before the
@@ -1275,8 +1274,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 // track info is showing or being restored.
                 loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                String str = "Radio47879/radio_playlist_310068_315366_47879";
-                this.playlist = new PlaylistBuilder(this).setName(str).setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio47879/radio_playlist_310068_315366_47879").setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1383,7 +1381,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // The running track-info load is cancelled and the pending track dropped, so no result is
         // delivered after destruction.
         if (this.trackLoadTask != null) {
@@ -1650,8 +1647,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getType().isLiveStream()) {
                     this.pendingTrack = audioItem;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
-                    RemoteInfoLoader remoteInfoLoader = new RemoteInfoLoader(trackInfoCallback);
+                    RemoteInfoLoader remoteInfoLoader = new RemoteInfoLoader(new TrackInfoCallback(this, audioItem));
                     this.trackLoadTask = remoteInfoLoader;
                     remoteInfoLoader.execute(new String[]{audioItem.getUri()});
                 } else {
@@ -1877,6 +1873,5 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }
