@@ -184,21 +184,21 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.activity.setElapsedTime(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev315366.app310068.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.NOW_PLAYING_TEXT");
+                    String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.NOW_PLAYING_TEXT");
                     // Empty text becomes the "no track" message. Real text is blanked while the
                     // service is stopped, unless the title already shows "no track" or nothing has
                     // been shown yet.
-                    if (stringExtra == null || stringExtra.length() == 0) {
-                        stringExtra = this.activity.getString(R.string.no_track);
+                    if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                        nowPlayingText = this.activity.getString(R.string.no_track);
                     } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlaybackState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
-                        stringExtra = "";
+                        nowPlayingText = "";
                     }
-                    this.activity.setTrackTitle(stringExtra);
+                    this.activity.setTrackTitle(nowPlayingText);
                 } else if ("com.mivorio.dev315366.app310068.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev315366.app310068.broadcast.ERROR".equals(action)) {
-                    String stringExtra2 = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.ERROR_MESSAGE");
-                    if (stringExtra2 != null) {
-                        this.activity.setTrackTitle(stringExtra2);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.ERROR_MESSAGE");
+                    if (errorMessage != null) {
+                        this.activity.setTrackTitle(errorMessage);
                     }
                 }
             }
@@ -275,13 +275,13 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 this.activity.hideRefreshProgress();
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String statusName = intent.getStringExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     PlaylistStatus status;
                     // The status is sent as an enum constant name. A missing or unknown name is
                     // ignored, and only an expansion error stops the spinner.
                     try {
-                        status = PlaylistStatus.valueOf(stringExtra);
+                        status = PlaylistStatus.valueOf(statusName);
                     } catch (IllegalArgumentException e) {
                         status = null;
                     }
@@ -814,23 +814,23 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      * "listening to" with the screen title when both give nothing.
      */
     private Intent createShareIntent() {
-        String str2 = "";
+        String text = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
-                str2 = getString(R.string.listening_to, trackTitle);
+                text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri()) {
-                if (str2.length() > 0) {
-                    str2 = str2 + " ";
+                if (text.length() > 0) {
+                    text = text + " ";
                 }
-                str2 = str2 + item.getUri();
+                text = text + item.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            str2 = getListeningToText(this.playlist.getCurrentItem());
+            text = getListeningToText(this.playlist.getCurrentItem());
         }
-        String shareText = str2.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : str2;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
