@@ -1634,7 +1634,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the description has been laid
                             // out.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Radio47879ScrollPositionRestorer(this, scrollView));
                         }
                     }
                 }

@@ -6,11 +6,11 @@ import android.widget.ScrollView;
  * Restores the saved scroll offset. It is posted so it runs after the ScrollView has been laid
  * out.
  */
-final class ScrollToBottom implements Runnable {
+final class Radio47879ScrollPositionRestorer implements Runnable {
     final Radio47879 radio;
     final ScrollView scrollView;
 
-    ScrollToBottom(Radio47879 r, ScrollView sv) {
+    Radio47879ScrollPositionRestorer(Radio47879 r, ScrollView sv) {
         radio = r;
         scrollView = sv;
     }
