@@ -17,7 +17,7 @@ final class ErrorPost implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.pendingTrack = null;
-        // Buttons are updated before the fields are filled. The success callbacks do it after.
+        // The task is cleared before the fields are filled. The success callbacks clear it after.
         radio.trackLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
