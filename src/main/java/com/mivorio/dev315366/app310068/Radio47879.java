@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,7 +45,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private static boolean shouldAutoplay = true;
     private static ThemeManager themeHelper = new ThemeManager();
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistCacheSyncTask trackInfoTask;
+    private PlaylistCacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -77,7 +78,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    boolean hasPendingRestore;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -104,9 +105,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            activity.trackInfoTask = new PlaylistCacheSyncTask();
-            activity.trackInfoTask.radio = activity;
-            activity.trackInfoTask.execute();
+            activity.cacheSyncTask = new PlaylistCacheSyncTask();
+            activity.cacheSyncTask.radio = activity;
+            activity.cacheSyncTask.execute();
         }
     }
 
@@ -138,7 +139,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                                 this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                             }
                             this.activity.updatePlayPauseButtons(true);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             if (this.activity.seekBar == null) {
                                 this.activity.seekBar = (SeekBar) this.activity.findViewById(R.id.seekbar);
                             }
@@ -150,7 +151,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         case Stopped:
                             this.activity.resetProgress();
                             this.activity.updatePlayPauseButtons(false);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             // The "no track" message is left in place. Any other title is cleared
                             // when playback stops.
                             if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
@@ -160,11 +161,11 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             this.activity.refreshNowPlayingUi();
                             this.activity.updatePlayPauseButtons(true);
-                            this.activity.startProgressTicker();
+                            this.activity.stopTimeBlinking();
                             break;
                         case Paused:
                             this.activity.updatePlayPauseButtons(false);
-                            this.activity.stopProgressTicker();
+                            this.activity.startTimeBlinking();
                             break;
                         default:
                             break;
@@ -183,21 +184,21 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.activity.setElapsedTime(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev315366.app310068.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.NOW_PLAYING_TEXT");
+                    String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.NOW_PLAYING_TEXT");
                     // Empty text becomes the "no track" message. Real text is blanked while the
                     // service is stopped, unless the title already shows "no track" or nothing has
                     // been shown yet.
-                    if (stringExtra == null || stringExtra.length() == 0) {
-                        stringExtra = this.activity.getString(R.string.no_track);
+                    if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                        nowPlayingText = this.activity.getString(R.string.no_track);
                     } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlaybackState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
-                        stringExtra = "";
+                        nowPlayingText = "";
                     }
-                    this.activity.setTrackTitle(stringExtra);
+                    this.activity.setTrackTitle(nowPlayingText);
                 } else if ("com.mivorio.dev315366.app310068.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.mivorio.dev315366.app310068.broadcast.ERROR".equals(action)) {
-                    String stringExtra2 = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.ERROR_MESSAGE");
-                    if (stringExtra2 != null) {
-                        this.activity.setTrackTitle(stringExtra2);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.ERROR_MESSAGE");
+                    if (errorMessage != null) {
+                        this.activity.setTrackTitle(errorMessage);
                     }
                 }
             }
@@ -242,10 +243,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         this.activity.audioService.refresh();
                     }
                     this.activity.refreshNowPlayingUi();
-                    // Paused playback keeps the position ticker stopped after the UI refresh
-                    // above.
+                    // Paused playback sets the time blinking again after the UI refresh above.
                     if (this.activity.audioService != null && this.activity.isServicePlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
-                        this.activity.stopProgressTicker();
+                        this.activity.startTimeBlinking();
                     }
                 }
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -275,13 +275,13 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 this.activity.hideRefreshProgress();
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String statusName = intent.getStringExtra("com.mivorio.dev315366.app310068.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     PlaylistStatus status;
                     // The status is sent as an enum constant name. A missing or unknown name is
                     // ignored, and only an expansion error stops the spinner.
                     try {
-                        status = PlaylistStatus.valueOf(stringExtra);
+                        status = PlaylistStatus.valueOf(statusName);
                     } catch (IllegalArgumentException e) {
                         status = null;
                     }
@@ -301,7 +301,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    PlaybackControls progressTicker;
+    PlaybackControls timeBlinker;
     StreamType playerType;
     Runnable positionUpdater;
     private Toast toast;
@@ -316,7 +316,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     private int rotation;
     private SetRingtoneReceiver ringtoneReceiver;
     private AudioCacheServiceReceiver cacheServiceReceiver;
-    boolean deferredRestore;
+    boolean timeBlinkVisible;
 
     /**
      * themeId and rotation stay -1 until onCreate fills them in. The Handler is bound to the
@@ -333,12 +333,12 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         this.alarmAllowed = false;
         this.shareAllowed = true;
         this.shareProviderEnabled = false;
-        this.deferredRestore = false;
+        this.timeBlinkVisible = false;
         this.mainHandler = new Handler();
         this.rotation = -1;
         this.audioConnection = new AudioConnection(this);
         this.cacheConnection = new CacheConnection(this);
-        this.progressTicker = new PlaybackControls(new TickerCallback(this));
+        this.timeBlinker = new PlaybackControls(new TickerCallback(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 
@@ -490,7 +490,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             p.setPlaylistMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -514,7 +514,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -559,9 +559,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (isShowingPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -570,9 +570,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (isShowingPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -652,19 +652,19 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The ticker starts only once the elapsed-time view has been found, and that view becomes
-     * visible with it.
+     * The blink stops only once the elapsed-time view has been found, and that view is left
+     * visible.
      */
-    private void startProgressTicker() {
-        if (this.progressTicker != null && this.timeCurrentView != null) {
-            this.progressTicker.stopBlinking();
-            this.timeCurrentView.setVisibility(0);
+    private void stopTimeBlinking() {
+        if (this.timeBlinker != null && this.timeCurrentView != null) {
+            this.timeBlinker.stopBlinking();
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressTicker() {
-        if (this.progressTicker != null) {
-            this.progressTicker.startBlinking();
+    void startTimeBlinking() {
+        if (this.timeBlinker != null) {
+            this.timeBlinker.startBlinking();
         }
     }
 
@@ -715,8 +715,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio47879_PlaylistManager.class);
-        String str = "Radio47879/radio_playlist_310068_315366_47879";
-        Playlist tempPlaylist = new PlaylistBuilder(this).setName(str).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+        Playlist tempPlaylist = new PlaylistBuilder(this).setName("Radio47879/radio_playlist_310068_315366_47879").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
 
         if (tempPlaylist != null) {
             // The manager is handed a playlist carrying only name, modes and owner before the
@@ -738,7 +737,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         // The mode last chosen, as setPlaylistMode stores it.
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode != null) {
@@ -759,7 +758,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      * The repeat mode last chosen, as setRepeatMode stores it; OFF until one is chosen.
      */
     final RepeatMode getRepeatMode() {
-        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
         return savedMode != null ? RepeatMode.valueOf(savedMode) : RepeatMode.OFF;
     }
 
@@ -815,23 +814,23 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      * "listening to" with the screen title when both give nothing.
      */
     private Intent createShareIntent() {
-        String str2 = "";
+        String text = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
-                str2 = getString(R.string.listening_to, trackTitle);
+                text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null && item.showsUri()) {
-                if (str2.length() > 0) {
-                    str2 = str2 + " ";
+                if (text.length() > 0) {
+                    text = text + " ";
                 }
-                str2 = str2 + item.getUri();
+                text = text + item.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            str2 = getListeningToText(this.playlist.getCurrentItem());
+            text = getListeningToText(this.playlist.getCurrentItem());
         }
-        String shareText = str2.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : str2;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1179,10 +1178,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) inflated.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1275,8 +1274,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 // track info is showing or being restored.
                 loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                String str = "Radio47879/radio_playlist_310068_315366_47879";
-                this.playlist = new PlaylistBuilder(this).setName(str).setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio47879/radio_playlist_310068_315366_47879").setTracks(this, R.array.Radio47879_track_files, R.array.Radio47879_track_titles, R.array.Radio47879_track_descriptions, R.array.Radio47879_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1290,10 +1288,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onActivityCreated(this);
         PlayerBinder.attach(this);
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
         }
@@ -1383,7 +1381,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         // The running track-info load is cancelled and the pending track dropped, so no result is
         // delivered after destruction.
         if (this.trackLoadTask != null) {
@@ -1514,24 +1511,24 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1539,24 +1536,24 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 textView2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoAlbum);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1564,24 +1561,24 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 textView2 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoYear);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1589,24 +1586,24 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoShoutcast);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 findViewById = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1614,30 +1611,30 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 textView2 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(8);
+                        findViewById2.setVisibility(View.GONE);
                     }
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                 } else {
                     if (findViewById != null) {
-                        findViewById.setVisibility(0);
+                        findViewById.setVisibility(View.VISIBLE);
                     }
                     if (findViewById2 != null) {
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                     }
 
                     if (textView2 != null) {
                         textView2.setText(this.trackInfoDescription);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the description has been laid
                             // out.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Radio47879ScrollPositionRestorer(this, scrollView));
                         }
                     }
                 }
@@ -1650,8 +1647,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getType().isLiveStream()) {
                     this.pendingTrack = audioItem;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
-                    RemoteInfoLoader remoteInfoLoader = new RemoteInfoLoader(trackInfoCallback);
+                    RemoteInfoLoader remoteInfoLoader = new RemoteInfoLoader(new TrackInfoCallback(this, audioItem));
                     this.trackLoadTask = remoteInfoLoader;
                     remoteInfoLoader.execute(new String[]{audioItem.getUri()});
                 } else {
@@ -1744,9 +1740,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         }
         outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (findViewById != null) {
-                this.trackInfoScrollY = findViewById.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -1777,7 +1773,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
             bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
-        if (!this.hasPendingRestore) {
+        if (!this.cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when unset and is unregistered and cleared in onStop,
@@ -1836,9 +1832,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable && !Radio47879_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (this.trackInfoTask != null) {
-            this.trackInfoTask.cancel(true);
-            this.trackInfoTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         // The service is unbound when the bind completed or is still pending. The binding flag is
         // reset together with the bound flag.
@@ -1847,9 +1843,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBinding = false;
         }
-        if (this.hasPendingRestore) {
+        if (this.cacheServiceBound) {
             unbindService(this.cacheConnection);
-            this.hasPendingRestore = false;
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -1877,6 +1873,5 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

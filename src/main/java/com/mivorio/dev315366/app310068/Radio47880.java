@@ -68,7 +68,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * One day, the age a saved playlist may have.
 	 */
-	private static final long PLAYLIST_TABLE_MAX_AGE = (long) 24 * 60 * 60 * 1000;
+	private static final long PLAYLIST_MAX_AGE = (long) 24 * 60 * 60 * 1000;
 
 	/**
 	 * This preference file holds the repeat and playlist modes. List position and player state go
@@ -116,7 +116,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeManager themeManager = new ThemeManager();
 
-	int themeColor = NONE;
+	int themeId = NONE;
 
 	/**
 	 * The play mode from the settings, handed to the service when it binds.
@@ -129,7 +129,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-	boolean cacheActive;
+	boolean cacheServiceBound;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -156,15 +156,15 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	/**
-	 * timeBlinker blinks the time display while paused, reserved being its toggle. progressUpdater
-	 * is the one-second position refresh.
+	 * timeBlinker blinks the time display while paused, timeBlinkVisible being its toggle.
+	 * progressUpdater is the one-second position refresh.
 	 */
-	boolean reserved;
-	PlaybackControls timeBlinker = new PlaybackControls(new DialogBlinkTask(this));
+	boolean timeBlinkVisible;
+	PlaybackControls timeBlinker = new PlaybackControls(new Radio47880BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	private boolean playlistExpandable;
-	boolean listNeedsRefresh;
+	boolean autoStartPending;
 	private boolean needRefreshAction;
 	private Parcelable listState;
 
@@ -180,10 +180,10 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem pendingTrackInfoItem;
 	AsyncLoader trackInfoLoader;
-	SecondaryPlaylistCacheSyncTask cacheSyncTask;
+	Radio47880PlaylistCacheSyncTask cacheSyncTask;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection audioCacheConnection = new Radio47880CacheServiceConnection(this);
 
 	private Radio47880$AudioServiceReceiver audioServiceReceiver;
 	private Radio47880$PlaylistManagerReceiver playlistManagerReceiver;
@@ -235,7 +235,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			} else if (item.getType().isLiveStream()) {
 				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-			} else if (!isNonPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
+			} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, SetRingtoneService.class);
@@ -260,7 +260,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isNonPhoneDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -297,7 +297,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
 			audioService.setAutoPlay(false);
@@ -318,27 +318,27 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Hands the given playlist to the audio service, keeping the current track where possible.
 	 */
-	void applyPlaylistToService(Playlist newTable) {
-		if (audioService != null && newTable != null) {
-			Playlist currentTable = audioService.getPlaylist();
-			if (currentTable != null) {
-				if (!currentTable.isSameInstance(playlist)) {
-					if (!currentTable.isSamePlaylist(newTable)) {
+	void applyPlaylistToService(Playlist newPlaylist) {
+		if (audioService != null && newPlaylist != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int currentTrackIndex = currentTable.getCurrentIndex();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == NONE
-							|| !AudioItem.isSameItem(currentTable.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
-						currentTrackIndex = currentItem != null ? newTable.indexOfUri(currentItem.getUri()) : NONE;
+						currentTrackIndex = currentItem != null ? newPlaylist.indexOfUri(currentItem.getUri()) : NONE;
 					}
-					if (newTable.isValidIndex(currentTrackIndex)) {
-						newTable.setCurrentIndex(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newTable.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.setPlaylist(newTable);
+			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
 		}
 	}
@@ -476,13 +476,13 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		pauseButton.setOnClickListener(this);
 		stopButton = (ImageButton) findViewById(R.id.stop);
 		stopButton.setOnClickListener(this);
-		if (themeColor == NONE) {
-			themeColor = ActionBarHelper.getActionBarTheme(this);
+		if (themeId == NONE) {
+			themeId = ActionBarHelper.getActionBarTheme(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setHomeOptions(bar, false, themeManager.getThemeStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(bar, themeColor);
+			ActionBarHelper.applyActionBarTheme(bar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -513,14 +513,14 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean(BUNDLE_KEY_NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(BUNDLE_KEY_PLAYLIST_IS_EXPANDABLE);
 		}
-		listNeedsRefresh = false;
+		autoStartPending = false;
 		// While the manager is loading or expanding, for example across a rotation, its broadcast
 		// delivers the playlist and no new request is made.
 		if (!Radio47880_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio47880_track_types, R.array.Radio47880_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				requestPlaylistLoad(restoreTrackInfoDialog ? 0 : PLAYLIST_TABLE_MAX_AGE);
+				requestPlaylistLoad(restoreTrackInfoDialog ? 0 : PLAYLIST_MAX_AGE);
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId(PLAYLIST_ID)
@@ -562,7 +562,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isNonPhoneDevice())
+			if (ringtoneEnabled && hasTelephony())
 				menu.add(MENU_ITEM_SET_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
 			if (notificationSoundEnabled)
 				menu.add(MENU_ITEM_SET_NOTIFICATION_SOUND, index, 0, R.string.audio_context_menu_notification_sound);
@@ -589,8 +589,8 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 				return new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-						.setOnCancelListener(new DialogCancelListener2(this))
+						.setPositiveButton(android.R.string.ok, new Radio47880DialogClickListener(this))
+						.setOnCancelListener(new Radio47880DialogCancelListener(this))
 						.create();
 			}
 			case 0:
@@ -648,7 +648,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			name = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (name.length() == 0) {
-			name = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeColor));
+			name = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -728,7 +728,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0).edit().putString(PREF_KEY_REPEAT_MODE, mode.name()).commit();
+		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE).edit().putString(PREF_KEY_REPEAT_MODE, mode.name()).commit();
 		showToast(toastMessage);
 	}
 
@@ -743,7 +743,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		if (current != null) {
 			current.setPlaylistMode(mode);
 		}
-		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0).edit().putString(PREF_KEY_PLAYLIST_MODE, mode.name()).commit();
+		getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE).edit().putString(PREF_KEY_PLAYLIST_MODE, mode.name()).commit();
 		showToast(toastMessage);
 	}
 
@@ -851,7 +851,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				requestPlaylistLoad(PLAYLIST_TABLE_MAX_AGE);
+				requestPlaylistLoad(PLAYLIST_MAX_AGE);
 			}
 		}
 	}
@@ -902,7 +902,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onActivityStarted(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding covers the gap until the connection callback sets serviceConnected.
 		if (!serviceConnected && !serviceBinding) {
@@ -911,7 +911,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (!cacheActive) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
@@ -964,9 +964,9 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (cacheActive) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheConnection);
-			cacheActive = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -997,13 +997,13 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 		// Restores the scroll position savePlayerState wrote, defaulting to the top.
 		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		listView.setSelectionFromTop(prefs.getInt(PREF_KEY_LIST_INDEX, 0), prefs.getInt(PREF_KEY_LIST_TOP, 0));
-		// After a playlist refresh the first track starts when the service is idle, or active on
+		// A pending auto-start plays the first track when the service is idle, or active on
 		// another playlist.
-		if (listNeedsRefresh && playlist != null && audioService != null) {
+		if (autoStartPending && playlist != null && audioService != null) {
 			if (audioService.isIdle() || (audioService.isActive() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
 				playTrack(0);
 			}
-			listNeedsRefresh = false;
+			autoStartPending = false;
 		}
 	}
 
@@ -1015,17 +1015,17 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent(Radio47880_PlaylistManager.ACTION_EXPAND, null,
 				getApplicationContext(), Radio47880_PlaylistManager.class);
-		Playlist table = new PlaylistBuilder(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setId(PLAYLIST_ID)
 				.setLoadMode(LoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setActivityName(getClass().getName())
 				.build();
-		if (table != null) {
+		if (newPlaylist != null) {
 			// The manager reads the playlist from this static slot, so it is set before
 			// startService.
-			Radio47880_PlaylistManager.setCurrentPlaylist(table);
+			Radio47880_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Radio47880_track_files);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_TITLES_RES_ID, R.array.Radio47880_track_titles);
 			expandIntent.putExtra(Radio47880_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, R.array.Radio47880_track_descriptions);
@@ -1044,7 +1044,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	 * The playlist mode setPlaylistMode saved last, or sequential.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		return PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return PlaylistMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_PLAYLIST_MODE, DEFAULT_PLAYLIST_MODE.name()));
 	}
 
@@ -1052,7 +1052,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	 * The repeat mode setRepeatMode saved last, or OFF.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, 0)
+		return RepeatMode.valueOf(getSharedPreferences(PREFS_SHARED_PREFERENCES_ID, Context.MODE_PRIVATE)
 				.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 	}
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio47880CacheServiceConnection implements ServiceConnection
 {
 	final Radio47880 radio;
 	
-	CacheServiceConnection2(Radio47880 radio)
+	Radio47880CacheServiceConnection(Radio47880 radio)
 	{
 		this.radio = radio;
 	}
@@ -17,16 +17,16 @@ final class CacheServiceConnection2 implements ServiceConnection
 	{
 		// Passes the screen-specific name "Radio47880_cache.dat" to loadCache.
 		radio.audioCacheService = (AudioCacheService)((LocalBinder)service).getOwner();
-		radio.cacheActive = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.loadCache("Radio47880_cache.dat");
 	}
 
 	/**
-	 * Only cacheActive is cleared; audioCacheService is not set to null.
+	 * Clears cacheServiceBound and pendingLoader; audioCacheService is not set to null.
 	 */
 	public void onServiceDisconnected(ComponentName className)
 	{
-		radio.cacheActive = false;
+		radio.cacheServiceBound = false;
 		radio.pendingLoader = null;
 	}
 }
