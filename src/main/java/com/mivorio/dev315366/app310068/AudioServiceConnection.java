@@ -19,7 +19,6 @@ final class AudioServiceConnection implements ServiceConnection {
         // Cast the IBinder and get the AudioService instance
         radio.audioService = (AudioService) ((LocalBinder) service).getOwner();
         radio.serviceConnected = true;
-        Radio47883.isTimeShown();
         radio.updatePlaybackUi();
         if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
             // This list should be playing, but it's paused
@@ -42,7 +41,6 @@ final class AudioServiceConnection implements ServiceConnection {
                     radio.playlist = playlist;
                     radio.audioService.refresh();
                     radio.audioService.setPlaybackMode(radio.playerType);
-                    Radio47883.isCachingEnabled();
 
                     // Force the list adapter to point at the actual playlist
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -52,7 +50,6 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio47883.isCachingEnabled();
             // needsReload is acted on only once both the playlist and the service are present.
             if (radio.needsReload) {
                 Radio47883.playFirstTrack(radio);

@@ -34,7 +34,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else {
                 // No seekbar, just update the text with the current time
-                Radio47883.isTimeShown();
                 int currentTime = radio.audioService.getPosition();
                 if (currentTime != -1) {
                     // set the value to the position

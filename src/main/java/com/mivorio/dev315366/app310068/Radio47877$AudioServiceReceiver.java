@@ -26,7 +26,6 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlaylistActive()) {
 			if ("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown name, so the STATE extra must hold a
 				// PlaybackState constant name.
 				PlaybackState state = PlaybackState.valueOf(stateName);

@@ -32,7 +32,6 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	        // Perform updates based on the action
 	        if ("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(action)) {
 		        String stateName = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-		        intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be the exact name of a PlaybackState constant; any other
                 // name makes valueOf throw IllegalArgumentException.
                 PlaybackState newState = PlaybackState.valueOf(stateName);

@@ -887,7 +887,6 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            track.getType().isLiveStream();
 	                        infoItem = track;
                             // The dialog starts loading the information
                             showDialog(3);

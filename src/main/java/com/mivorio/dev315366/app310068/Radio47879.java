@@ -126,7 +126,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             if (this.activity.isServicePlayingThisPlaylist()) {
                 if ("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(action)) {
                     String state = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
                     PlaybackState playbackState = parsePlaybackState(state);
                     // An unknown or missing state name returns here, so the list is not redrawn
                     // either.
@@ -1032,7 +1031,6 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem trackItem = this.playlist.getItem(id);
                     if (trackItem != null) {
-                        trackItem.getType().isLiveStream();
                         // The item is kept so that onPrepareDialog for dialog 3 can start loading
                         // its info.
                         this.pendingTrack = trackItem;

@@ -29,7 +29,6 @@ public class Radio47881$AudioServiceReceiver
       if ("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(str))
       {
         String state = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-        intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
         // STATE must be a PlaybackState name; Enum.valueOf throws on a null or unknown name.
         switch (PlaybackState.valueOf(state))
         {

@@ -1428,7 +1428,6 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                if (this.playlist != null) {
                   AudioItem audioItem = this.playlist.getItem(actualIndex);
                   if (audioItem != null) {
-                     audioItem.getType().isLiveStream();
                      this.gettingTrackInfo = audioItem;
                      // Preparing dialog 3 starts the lookup for gettingTrackInfo.
                      this.showDialog(3);

@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered for cache broadcasts; it reads isCachingEnabled and changes nothing.
+ * Registered for cache broadcasts; it changes nothing.
  */
 public class Radio47883$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio47883 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio47883.isCachingEnabled();
     }
 }

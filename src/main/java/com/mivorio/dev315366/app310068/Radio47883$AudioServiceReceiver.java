@@ -23,7 +23,6 @@ public class Radio47883$AudioServiceReceiver extends BroadcastReceiver {
         if(this.activity.isPlayingThisPlaylist()) {
             if("com.mivorio.dev315366.app310068.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or not a PlaybackState name.
                 switch(PlaybackState.valueOf(state)) {
                     case Preparing:
@@ -52,8 +51,6 @@ public class Radio47883$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                     case Playing:
-                        Radio47883.isSeekable();
-                        Radio47883.isTimeShown();
                         this.activity.updatePlaybackUi();
                         Radio47883.updatePlayPause(this.activity, true);
                         Radio47883.stopTimeBlink(this.activity);
@@ -79,12 +76,10 @@ public class Radio47883$AudioServiceReceiver extends BroadcastReceiver {
                     this.activity.seekBar.setProgress(position);
                     Radio47883.showCurrentTime(this.activity, Radio47883.formatPosition(position));
                 } else {
-                    Radio47883.isTimeShown();
                     int position = intent.getIntExtra("com.mivorio.dev315366.app310068.extra.SEEK_POSITION", 0);
                     Radio47883.showCurrentTime(this.activity, Radio47883.formatPosition(position));
                 }
             } else if("com.mivorio.dev315366.app310068.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Radio47883.isNowPlayingTextShown();
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app310068.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. Non-empty text is blanked while the service is
                 // stopped, unless the title already shows no_track.

@@ -46,14 +46,11 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.refresh();
                 }
 
-                Radio47883.isSeekable();
-                Radio47883.isTimeShown();
                 this.activity.updatePlaybackUi();
                 if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     Radio47883.startTimeBlink(this.activity);
                 }
 
-                Radio47883.isCachingEnabled();
             }
         } else if("com.mivorio.dev315366.app310068.Radio47883.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Nothing saved to load, so the playlist is expanded from the resource arrays instead.
@@ -77,7 +74,6 @@ public class Radio47883$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.refresh();
                 }
 
-                Radio47883.isCachingEnabled();
             }
 
             // Hidden even when no expanded playlist came back.

@@ -133,10 +133,6 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         radio.refreshListView(listView);
     }
 
-    static boolean isSeekable() {
-        return false;
-    }
-
     /**
      * True only when the cache service is bound, the uri is non-empty and the cache file already
      * exists on disk.
@@ -201,24 +197,12 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         radio.updatePlayPauseButtons(playing);
     }
 
-    static boolean isTimeShown() {
-        return true;
-    }
-
-    static boolean isNowPlayingTextShown() {
-        return true;
-    }
-
     /**
      * Clears the field for classes outside the activity; the return value is always null.
      */
     static AudioItem clearPendingTrackInfoItem(Radio47883 radio) {
         radio.pendingTrackInfoItem = null;
         return null;
-    }
-
-    static boolean isCachingEnabled() {
-        return false;
     }
 
     static int resetTrackInfoScrollY(Radio47883 radio) {
@@ -1166,7 +1150,6 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     if(this.playlist != null) {
                         AudioItem item = this.playlist.getItem(index);
                         if(item != null) {
-                            item.getType().isLiveStream();
                             this.pendingTrackInfoItem = item;
                             // The fetch itself starts in onPrepareDialog for dialog 3, driven by
                             // pendingTrackInfoItem.

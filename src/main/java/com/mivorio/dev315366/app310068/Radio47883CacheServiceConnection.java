@@ -19,7 +19,6 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
 
         radio.audioCacheService.loadCache("Radio47883_cache.dat");
 
-        Radio47883.isCachingEnabled();
     }
 
     @Override
@@ -27,7 +26,6 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
         // A disconnect clears audioCacheBound, but audioCacheService keeps its reference.
         radio.audioCacheBound = false;
         Radio47883.clearPendingLoader(radio);
-        Radio47883.isCachingEnabled();
     }
 
     final Radio47883 radio;
