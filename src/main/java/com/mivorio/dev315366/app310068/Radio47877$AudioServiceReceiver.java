@@ -33,9 +33,9 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionUpdater != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.positionUpdater.stopBlinking();
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -45,9 +45,9 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null)
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionUpdater != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.positionUpdater.stopBlinking();
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -62,8 +62,8 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 	
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionUpdater != null) {
-							activity.positionUpdater.startBlinking();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.startBlinking();
 						}
 						break;
 	
@@ -77,9 +77,9 @@ public class Radio47877$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionUpdater != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.positionUpdater.stopBlinking();
+								activity.timeBlinker.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

@@ -40,8 +40,8 @@ public class Radio47877$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlaybackState.Paused) {
-					if (activity.positionUpdater != null) {
-						activity.positionUpdater.startBlinking();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.startBlinking();
 					}
 				}
 			}

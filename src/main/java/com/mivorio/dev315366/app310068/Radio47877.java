@@ -172,10 +172,10 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	/**
-	 * positionUpdater blinks the time display while paused. positionRunnable is the one-second
+	 * timeBlinker blinks the time display while paused. positionRunnable is the one-second
 	 * position refresh.
 	 */
-	PlaybackControls positionUpdater = new PlaybackControls(new BlinkTask(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new BlinkTask(this));
 	Runnable positionRunnable = new ProgressUpdater(this);
 	private boolean playlistExpandable;
 	

@@ -39,9 +39,9 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	                case Playing:
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
-	                    if (activity.positionUpdater != null) {
+	                    if (activity.timeBlinker != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.stopBlinking();
+	                        	activity.timeBlinker.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -55,9 +55,9 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 		                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                    }
                         activity.updatePlayPauseButtons(true);
-	                    if (activity.positionUpdater != null) {
+	                    if (activity.timeBlinker != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.stopBlinking();
+	                        	activity.timeBlinker.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -81,9 +81,9 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 		            	}
 	                    activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
-	                    if (activity.positionUpdater != null) {
+	                    if (activity.timeBlinker != null) {
 	                        if (activity.currentTimeView != null) {
-	                        	activity.positionUpdater.stopBlinking();
+	                        	activity.timeBlinker.stopBlinking();
 	                        	activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -96,8 +96,8 @@ public class Radio47878$AudioServiceReceiver extends BroadcastReceiver {
 	                case Paused:
 	                {
                         activity.updatePlayPauseButtons(false);
-	                    if (activity.positionUpdater != null) {
-	                        activity.positionUpdater.startBlinking();
+	                    if (activity.timeBlinker != null) {
+	                        activity.timeBlinker.startBlinking();
 	                    }
                         break;
 	                }

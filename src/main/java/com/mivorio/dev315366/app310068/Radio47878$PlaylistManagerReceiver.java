@@ -52,8 +52,8 @@ public class Radio47878$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
                         if (activity.audioService.getState() == PlaybackState.Paused) {
-                            if (activity.positionUpdater != null) {
-                                activity.positionUpdater.startBlinking();
+                            if (activity.timeBlinker != null) {
+                                activity.timeBlinker.startBlinking();
                             }
 	                    }
 	                }

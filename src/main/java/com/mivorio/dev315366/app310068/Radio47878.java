@@ -118,10 +118,10 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioServiceConnection = new Radio47878PlayerConnection(this);
     private ServiceConnection audioCacheServiceConnection = new Radio47878CacheServiceConnection(this);
     /**
-     * positionUpdater drives the blinking of the time display; positionRunnable is posted at 1000
+     * timeBlinker drives the blinking of the time display; positionRunnable is posted at 1000
      * ms intervals from updatePlaybackUi.
      */
-    PlaybackControls positionUpdater = new PlaybackControls(new Radio47878BlinkTask(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new Radio47878BlinkTask(this));
 	Runnable positionRunnable = new Radio47878ProgressUpdater(this);
 
     /**

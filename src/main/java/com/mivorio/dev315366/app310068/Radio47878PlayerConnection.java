@@ -26,7 +26,7 @@ final class Radio47878PlayerConnection implements ServiceConnection {
     if ((this.radio.audioService != null)
         && (this.radio.isPlayingThisPlaylist())
         && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-      this.radio.positionUpdater.startBlinking();
+      this.radio.timeBlinker.startBlinking();
     }
 
     if ((this.radio.playlist != null) && (this.radio.audioService != null)) {

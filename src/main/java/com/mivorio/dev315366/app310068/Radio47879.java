@@ -300,7 +300,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    PlaybackControls timeBlinker;
+    TimeBlinker timeBlinker;
     StreamType playerType;
     Runnable positionUpdater;
     private Toast toast;
@@ -337,7 +337,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         this.rotation = -1;
         this.audioConnection = new AudioConnection(this);
         this.cacheConnection = new CacheConnection(this);
-        this.timeBlinker = new PlaybackControls(new TickerCallback(this));
+        this.timeBlinker = new TimeBlinker(new TickerCallback(this));
         this.positionUpdater = new PositionUpdater(this);
     }
 

@@ -160,7 +160,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 	 * progressUpdater is the one-second position refresh.
 	 */
 	boolean timeBlinkVisible;
-	PlaybackControls timeBlinker = new PlaybackControls(new Radio47880BlinkTask(this));
+	TimeBlinker timeBlinker = new TimeBlinker(new Radio47880BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	private boolean playlistExpandable;

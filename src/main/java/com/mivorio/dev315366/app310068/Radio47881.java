@@ -489,15 +489,15 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * cannot leave it hidden.
     */
    void stopTimeBlinking() {
-      if (this.playbackControls != null && this.timeView != null) {
-         this.playbackControls.stopBlinking();
+      if (this.timeBlinker != null && this.timeView != null) {
+         this.timeBlinker.stopBlinking();
          this.timeView.setVisibility(View.VISIBLE);
       }
    }
 
    void startTimeBlinking() {
-      if (this.playbackControls != null) {
-         this.playbackControls.startBlinking();
+      if (this.timeBlinker != null) {
+         this.timeBlinker.startBlinking();
       }
    }
 
@@ -773,7 +773,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * Display rotation read in onCreate; -1 until then.
     */
    private int lastRotation = -1;
-   PlaybackControls playbackControls = new PlaybackControls(new Radio47881BlinkTask(this));
+   TimeBlinker timeBlinker = new TimeBlinker(new Radio47881BlinkTask(this));
    private int positionOffset;
    AudioCacheStore pendingAction;
    boolean timeBlinkVisible = false;

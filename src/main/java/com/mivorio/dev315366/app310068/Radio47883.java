@@ -121,7 +121,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
     private ServiceConnection audioCacheConnection = new Radio47883CacheServiceConnection(this);
-    PlaybackControls timeUpdater = new PlaybackControls(new BlinkRunnable(this));
+    TimeBlinker timeBlinker = new TimeBlinker(new BlinkRunnable(this));
     Runnable timeUpdateRunnable = new ProgressUpdateRunnable(this);
 
     // Helpers used by the receivers and the other classes of the package.
@@ -239,8 +239,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      * Forces the time view visible after stopping, whatever state the blink left it in.
      */
     static void stopTimeBlink(Radio47883 radio) {
-        if(radio.timeUpdater != null && radio.currentTimeView != null) {
-            radio.timeUpdater.stopBlinking();
+        if(radio.timeBlinker != null && radio.currentTimeView != null) {
+            radio.timeBlinker.stopBlinking();
             radio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -259,8 +259,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     }
 
     static void startTimeBlink(Radio47883 radio) {
-        if(radio.timeUpdater != null) {
-            radio.timeUpdater.startBlinking();
+        if(radio.timeBlinker != null) {
+            radio.timeBlinker.startBlinking();
         }
     }
 

@@ -134,7 +134,7 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new Radio47884CacheServiceConnection(
 			this);
 
-	PlaybackControls timeBlinker = new PlaybackControls(
+	TimeBlinker timeBlinker = new TimeBlinker(
         new Radio47884BlinkRunnable(this));
 
 	private Radio47884$PlaylistManagerReceiver playlistManagerReceiver;

@@ -105,7 +105,7 @@ public class Radio47885 extends SherlockListActivity implements
 	String trackInfoDescription;
 	AudioCacheService audioCacheService;
 	AudioService audioService;
-	PlaybackControls timeBlinker = new PlaybackControls(
+	TimeBlinker timeBlinker = new TimeBlinker(
 			new Radio47885BlinkRunnable(this));
 
 	private boolean ringtoneEnabled = false;

@@ -6,7 +6,7 @@ import android.os.Handler;
  * Blinks a screen's time display while playback is paused: runs the screen's blink runnable,
  * which flips the view once, every half second until stopped.
  */
-final class PlaybackControls {
+final class TimeBlinker {
 	private static final long BLINK_MILLIS = 500;
 
 	private final Handler handler = new Handler();
@@ -19,7 +19,7 @@ final class PlaybackControls {
 		}
 	};
 
-	PlaybackControls(Runnable blink) {
+	TimeBlinker(Runnable blink) {
 		this.blink = blink;
 	}
 
