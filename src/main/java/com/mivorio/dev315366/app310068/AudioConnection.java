@@ -37,7 +37,7 @@ final class AudioConnection implements ServiceConnection {
             } else {
                 // Adopt the service's playlist and point the adapter at it, so the list matches
                 // what the service plays.
-                if (radio.playlist.differsFrom(existingPlaylist)) {
+                if (radio.playlist.isCopyOf(existingPlaylist)) {
                     radio.playlist = existingPlaylist;
                     radio.audioService.refresh();
                     radio.audioService.setPlaybackMode(radio.playerType);

@@ -249,7 +249,7 @@ public class Playlist {
 	/**
 	 * True when other is the same station's list held as another instance.
 	 */
-	public boolean differsFrom(Playlist other) {
+	public boolean isCopyOf(Playlist other) {
 		return other != this && isSamePlaylist(other);
 	}
 

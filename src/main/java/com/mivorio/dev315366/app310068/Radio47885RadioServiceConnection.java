@@ -37,7 +37,7 @@ final class Radio47885RadioServiceConnection implements ServiceConnection {
             // untouched. A null or empty service playlist is replaced by the viewed playlist
             // instead.
             if (playlist != null && playlist.size() != 0) {
-                if (radio.playlist.differsFrom(playlist)) {
+                if (radio.playlist.isCopyOf(playlist)) {
                     // Copy service playlist to our playlist
                     radio.playlist = playlist;
                     radio.audioService.refresh();

@@ -37,7 +37,7 @@ final class RadioServiceConnection implements ServiceConnection {
             // untouched. A null or empty service playlist is replaced by the viewed playlist
             // instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (radio.playlist.differsFrom(servicePlaylist)) {
+                if (radio.playlist.isCopyOf(servicePlaylist)) {
                     //  Copy service playlist to our playlist
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
