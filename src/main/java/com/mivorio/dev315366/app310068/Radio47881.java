@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
 
       // A named preferences file, unlike getPreferences(0), whose file is named after the activity
       // class.
-      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
       if (prefs != null) {
          android.content.SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -126,7 +127,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     */
    private boolean hasTelephony() {
       boolean result = false;
-      TelephonyManager telephony = (TelephonyManager)this.getSystemService("phone");
+      TelephonyManager telephony = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
       if (telephony == null || telephony.getPhoneType() != 0) {
          result = true;
       }
@@ -230,9 +231,9 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                // Live streams are refused for every sound type.
                if (audioItem.getType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                } else if (!this.hasTelephony() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -241,13 +242,13 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -308,7 +309,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    private void showToast(String text) {
       if (text != null && text.length() > 0) {
          if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if (this.toast != null) {
@@ -337,7 +338,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          servicePlaylist.setPlaylistMode(mode);
       }
 
-      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
       if (prefs != null) {
          android.content.SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -418,7 +419,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          // refreshed at once.
          if (!this.bound) {
             this.binding = true;
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
          } else {
             this.updateNowPlaying();
          }
@@ -567,7 +568,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * The mode setPlaylistMode stored, else the playlist's or the service's, else SEQUENTIAL.
     */
    final PlaylistMode getPlaylistMode() {
-      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
       PlaylistMode mode = stored != null ? PlaylistMode.valueOf(stored) : null;
       if (mode == null) {
          if (this.playlist != null) {
@@ -586,7 +587,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
     * The mode setRepeatMode stored, else the playlist's, else OFF.
     */
    final RepeatMode getRepeatMode() {
-      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+      String stored = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
       if (stored != null) {
          return RepeatMode.valueOf(stored);
       }
@@ -708,7 +709,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       } else {
          // If that playlist cannot be built, no expansion is sent and the current list is shown as
          // it is.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          ListView listView = this.getListView();
          this.updateListView(listView);
          return;
@@ -828,7 +829,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (id == R.id.next) {
             if (this.isPlayingPlaylist()) {
@@ -840,7 +841,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (id == R.id.indicator_shuffle_box) {
             // Toggles shuffle and reports the new state in a toast.
@@ -872,14 +873,14 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.audio_list);
-      // The controls are inflated from a ViewStub. setInflatedId(-1) (View.NO_ID) keeps the ids
+      // The controls are inflated from a ViewStub. setInflatedId(View.NO_ID) keeps the ids
       // inside radio_controls, which the findViewById calls below depend on. If inflation returns
       // no view, the stub is hidden.
       ViewStub controlsView = (ViewStub)this.findViewById(R.id.music_controls);
       View controls;
       if (controlsView != null) {
          controlsView.setLayoutResource(R.layout.radio_controls);
-         controlsView.setInflatedId(-1);
+         controlsView.setInflatedId(View.NO_ID);
          controls = controlsView.inflate();
          if (controls == null) {
             controlsView.setVisibility(View.GONE);
@@ -995,10 +996,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       }
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-      this.setVolumeControlStream(3);
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       LifecycleTracker.onActivityCreated(this);
       PlayerBinder.attach(this);
-      Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
          this.lastRotation = display.getRotation();
       }
@@ -1091,11 +1092,11 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
          // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if needed.
-         this.bindService(intent, this.serviceConnection, 1);
+         this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
       }
 
       if (!this.audioCacheBound) {
-         this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
+         this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, BIND_AUTO_CREATE);
       }
 
       if (this.audioServiceReceiver == null) {
@@ -1320,7 +1321,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;
          default:
@@ -1413,10 +1414,10 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", listeningText);
                      } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      }
                   } else {
-                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   }
 
                   if (intent != null) {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -218,7 +219,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      * The mode setRepeatMode last saved, the default when none was saved.
      */
     final RepeatMode getRepeatMode() {
-        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("REPEAT_MODE", null);
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
         return savedMode != null ? RepeatMode.valueOf(savedMode) : defaultRepeatMode();
     }
 
@@ -382,9 +383,9 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     if(item.getType().isLiveStream()) {
                         // getSoundTypeName throws for any type other than 1, 2 or 4. This path and
                         // the no-storage path both call it.
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhoneRadio() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app310068.SetRingtoneService.AUDIO_ITEM", item);
@@ -393,13 +394,13 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -473,7 +474,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -501,7 +502,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {
@@ -523,7 +524,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if(message != null && message.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.toast != null) {
@@ -595,7 +596,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             // the UI is updated at once.
             if(!this.serviceConnected) {
                 this.bindPending = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -633,7 +634,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
         if(controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if(controls == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -761,10 +762,10 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onActivityCreated(this);
         PlayerBinder.attach(this);
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -935,7 +936,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1133,11 +1134,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 shareIntent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             shareIntent = null;
                         }
 
@@ -1336,14 +1337,14 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.startService(intent);
             this.showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshListView(this.getListView());
         }
 
     }
 
     final PlaylistMode getPlaylistMode() {
-        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app310068.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if(mode == null) {
             if(this.playlist != null) {
@@ -1365,7 +1366,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
     }
 
     private boolean hasPhoneRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having a phone radio; only a phone type of 0 counts
         // as none.
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
@@ -1686,11 +1687,11 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
             this.bindPending = true;
             Intent intent = new Intent("com.mivorio.dev315366.app310068.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app310068.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
 
         if(!this.audioCacheBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, BIND_AUTO_CREATE);
         }
 
         // All four receivers are registered here and unregistered in onStop; the null checks keep
@@ -1864,7 +1865,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(viewId == R.id.next) {
                 if(this.isPlayingThisPlaylist()) {
@@ -1877,7 +1878,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(viewId == R.id.indicator_shuffle_box) {
                 if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
