@@ -125,8 +125,6 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	 */
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_LOADING_TRACK_INFO = 3;
-	
-	private static boolean defaultEnabled = true;
 
 	private static ThemeManager themeManager = new ThemeManager();
 

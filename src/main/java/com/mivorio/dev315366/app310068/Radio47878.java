@@ -48,7 +48,6 @@ import java.io.IOException;
  * resource arrays or loaded and expanded through the playlist manager.
  */
 public class Radio47878 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugFlagUnused = true;
     private static ThemeManager themeHelper = new ThemeManager();
 
 	private Radio47878$PlaylistManagerReceiver playlistManagerReceiver;

@@ -45,7 +45,6 @@ import java.io.IOException;
  * and onStop removes.
  */
 public class Radio47881 extends SherlockListActivity implements View.OnClickListener {
-   private static boolean enabled = true;
    private static ThemeManager themeManager = new ThemeManager();
    /**
     * -1 means not resolved yet; onCreate looks the theme up only while it is still -1.
@@ -1622,168 +1621,168 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       super.onPrepareDialog(id, dialog);
       if (id == 2) {
          if (this.showingTrackInfo && this.trackInfoView != null) {
-            TextView layout = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (layout != null) {
+            TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (titleView != null) {
                if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                  layout.setText(this.trackInfoTitle);
+                  titleView.setText(this.trackInfoTitle);
                } else {
                   // A missing title shows the track_has_no_title text instead of hiding the row.
-                  layout.setText(this.getString(R.string.track_has_no_title));
+                  titleView.setText(this.getString(R.string.track_has_no_title));
                }
             }
 
-            View scrollView = this.trackInfoView.findViewById(R.id.artist_heading);
-            View scrollView2 = this.trackInfoView.findViewById(R.id.artist_line);
-            TextView scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            View heading = this.trackInfoView.findViewById(R.id.artist_heading);
+            View line = this.trackInfoView.findViewById(R.id.artist_line);
+            TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.VISIBLE);
+               if (heading != null) {
+                  heading.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.VISIBLE);
+               if (line != null) {
+                  line.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setText(this.trackInfoArtist);
-                  scrollView3.setVisibility(View.VISIBLE);
+               if (text != null) {
+                  text.setText(this.trackInfoArtist);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.GONE);
+               if (heading != null) {
+                  heading.setVisibility(View.GONE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.GONE);
+               if (line != null) {
+                  line.setVisibility(View.GONE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setVisibility(View.GONE);
+               if (text != null) {
+                  text.setVisibility(View.GONE);
                }
             }
 
-            scrollView = this.trackInfoView.findViewById(R.id.album_heading);
-            scrollView2 = this.trackInfoView.findViewById(R.id.album_line);
-            scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            heading = this.trackInfoView.findViewById(R.id.album_heading);
+            line = this.trackInfoView.findViewById(R.id.album_line);
+            text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.VISIBLE);
+               if (heading != null) {
+                  heading.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.VISIBLE);
+               if (line != null) {
+                  line.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setText(this.trackInfoAlbum);
-                  scrollView3.setVisibility(View.VISIBLE);
+               if (text != null) {
+                  text.setText(this.trackInfoAlbum);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.GONE);
+               if (heading != null) {
+                  heading.setVisibility(View.GONE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.GONE);
+               if (line != null) {
+                  line.setVisibility(View.GONE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setVisibility(View.GONE);
+               if (text != null) {
+                  text.setVisibility(View.GONE);
                }
             }
 
-            scrollView = this.trackInfoView.findViewById(R.id.year_heading);
-            scrollView2 = this.trackInfoView.findViewById(R.id.year_line);
-            scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            heading = this.trackInfoView.findViewById(R.id.year_heading);
+            line = this.trackInfoView.findViewById(R.id.year_line);
+            text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.VISIBLE);
+               if (heading != null) {
+                  heading.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.VISIBLE);
+               if (line != null) {
+                  line.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setText(this.trackInfoYear);
-                  scrollView3.setVisibility(View.VISIBLE);
+               if (text != null) {
+                  text.setText(this.trackInfoYear);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.GONE);
+               if (heading != null) {
+                  heading.setVisibility(View.GONE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.GONE);
+               if (line != null) {
+                  line.setVisibility(View.GONE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setVisibility(View.GONE);
+               if (text != null) {
+                  text.setVisibility(View.GONE);
                }
             }
 
-            scrollView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-            scrollView2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            line = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.VISIBLE);
+               if (heading != null) {
+                  heading.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.VISIBLE);
+               if (line != null) {
+                  line.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setText(this.trackInfoShoutcast);
-                  scrollView3.setVisibility(View.VISIBLE);
+               if (text != null) {
+                  text.setText(this.trackInfoShoutcast);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.GONE);
+               if (heading != null) {
+                  heading.setVisibility(View.GONE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.GONE);
+               if (line != null) {
+                  line.setVisibility(View.GONE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setVisibility(View.GONE);
+               if (text != null) {
+                  text.setVisibility(View.GONE);
                }
             }
 
-            scrollView = this.trackInfoView.findViewById(R.id.description_heading);
-            scrollView2 = this.trackInfoView.findViewById(R.id.description_line);
-            scrollView3 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            heading = this.trackInfoView.findViewById(R.id.description_heading);
+            line = this.trackInfoView.findViewById(R.id.description_line);
+            text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.VISIBLE);
+               if (heading != null) {
+                  heading.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.VISIBLE);
+               if (line != null) {
+                  line.setVisibility(View.VISIBLE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setText(this.trackInfoDescription);
-                  scrollView3.setVisibility(View.VISIBLE);
-                  ScrollView scrollView4 = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                  if (scrollView4 != null) {
+               if (text != null) {
+                  text.setText(this.trackInfoDescription);
+                  text.setVisibility(View.VISIBLE);
+                  ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                  if (scrollView != null) {
                      // Posted so the scroll runs after the dialog has laid out the new text.
-                     scrollView4.post(new ScrollRunnable(this, scrollView4));
+                     scrollView.post(new ScrollRunnable(this, scrollView));
                   }
                }
             } else {
-               if (scrollView != null) {
-                  scrollView.setVisibility(View.GONE);
+               if (heading != null) {
+                  heading.setVisibility(View.GONE);
                }
 
-               if (scrollView2 != null) {
-                  scrollView2.setVisibility(View.GONE);
+               if (line != null) {
+                  line.setVisibility(View.GONE);
                }
 
-               if (scrollView3 != null) {
-                  scrollView3.setVisibility(View.GONE);
+               if (text != null) {
+                  text.setVisibility(View.GONE);
                }
             }
          }

@@ -46,7 +46,6 @@ import java.io.IOException;
  * the static helpers below.
  */
 public class Radio47883 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sPrefsEnabled = true;
     private static ThemeManager themeHelper = new ThemeManager();
     /**
      * Each receiver is created and registered in onStart, and unregistered and set to null in

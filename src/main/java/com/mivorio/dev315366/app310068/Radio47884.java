@@ -141,8 +141,6 @@ public class Radio47884 extends SherlockListActivity implements View.OnClickList
 	private Radio47884$AudioServiceReceiver audioServiceReceiver;
 	private Radio47884$SetRingtoneReceiver ringtoneReceiver;
 
-	private static boolean firstLaunch = true;
-
     Runnable positionUpdater = new ProgressRunnable(this);
 
 	/**

@@ -114,7 +114,6 @@ public class Radio47885 extends SherlockListActivity implements
 	private boolean shareEnabled = true;
 	private boolean sharePanelEnabled = false;
 	boolean timeBlinkVisible = false;
-	private static boolean autoStartEnabled = true;
 
 	private static final int UNINIT = -1;
 	private int displayRotation = UNINIT;
