@@ -208,7 +208,7 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 	private Radio47877$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio47877$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	AudioCacheStore audioCache;
+	AudioCacheStore audioCacheStore;
 	
 	private int listOffset;
 	

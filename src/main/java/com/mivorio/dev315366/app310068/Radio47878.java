@@ -76,7 +76,7 @@ public class Radio47878 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
     Playlist playlist;
-    AudioCacheStore audioCache;
+    AudioCacheStore audioCacheStore;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;

@@ -25,6 +25,6 @@ final class Radio47878CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     this.radio.audioCacheBound = false;
-    this.radio.audioCache = null;
+    this.radio.audioCacheStore = null;
   }
 }

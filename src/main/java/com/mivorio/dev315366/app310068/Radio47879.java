@@ -66,7 +66,7 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    AudioCacheStore pendingListTask;
+    AudioCacheStore audioCacheStore;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;

@@ -147,7 +147,7 @@ public class Radio47880 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	AudioCacheStore pendingLoader;
+	AudioCacheStore audioCacheStore;
 
 	private final Handler handler = new Handler();
 

@@ -22,11 +22,11 @@ final class Radio47880CacheServiceConnection implements ServiceConnection
 	}
 
 	/**
-	 * Clears cacheServiceBound and pendingLoader; audioCacheService is not set to null.
+	 * Clears cacheServiceBound and audioCacheStore; audioCacheService is not set to null.
 	 */
 	public void onServiceDisconnected(ComponentName className)
 	{
 		radio.cacheServiceBound = false;
-		radio.pendingLoader = null;
+		radio.audioCacheStore = null;
 	}
 }

@@ -775,7 +775,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
    private int lastRotation = -1;
    TimeBlinker timeBlinker = new TimeBlinker(new Radio47881BlinkTask(this));
    private int positionOffset;
-   AudioCacheStore pendingAction;
+   AudioCacheStore audioCacheStore;
    boolean timeBlinkVisible = false;
    private final Handler uiHandler = new Handler();
 

@@ -27,6 +27,6 @@ final class Radio47881CacheServiceConnection implements ServiceConnection
 	public void onServiceDisconnected(ComponentName className)
 	{
 		radio.audioCacheBound = false;
-		radio.pendingAction = null;
+		radio.audioCacheStore = null;
 	}
 }

@@ -84,7 +84,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    AudioCacheStore pendingLoader;
+    AudioCacheStore audioCacheStore;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -273,8 +273,8 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static AudioCacheStore clearPendingLoader(Radio47883 radio) {
-        radio.pendingLoader = null;
+    static AudioCacheStore clearAudioCacheStore(Radio47883 radio) {
+        radio.audioCacheStore = null;
         return null;
     }
 

@@ -25,7 +25,7 @@ final class Radio47883CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName arg0) {
         // A disconnect clears audioCacheBound, but audioCacheService keeps its reference.
         radio.audioCacheBound = false;
-        Radio47883.clearPendingLoader(radio);
+        Radio47883.clearAudioCacheStore(radio);
     }
 
     final Radio47883 radio;
