@@ -210,7 +210,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      return this.getString(R.string.listening_to, new Object[]{text});
+      return this.getString(R.string.listening_to, text);
    }
 
    /**
@@ -230,7 +230,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                // Live streams are refused for every sound type.
                if (audioItem.getType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                } else if (!this.hasTelephony() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
@@ -247,7 +247,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -630,7 +630,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       if (this.audioService != null && this.audioService.hasCurrentTrack()) {
          String trackName = this.audioService.getNowPlayingText();
          if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
-            shareText = this.getString(R.string.listening_to, new Object[]{trackName});
+            shareText = this.getString(R.string.listening_to, trackName);
          }
 
          AudioItem audioItem = this.audioService.getCurrentItem();
@@ -646,7 +646,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
       }
 
       if (shareText.length() == 0) {
-         shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
+         shareText = this.getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, this.themeId));
       }
 
       Intent intent = new Intent("android.intent.action.SEND");
@@ -1406,7 +1406,7 @@ public class Radio47881 extends SherlockListActivity implements View.OnClickList
                      if (audioItem != null) {
                         String listeningText = this.getListeningText(audioItem);
                         if (listeningText.length() == 0) {
-                           listeningText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeId)});
+                           listeningText = this.getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, this.themeId));
                         }
 
                         intent = new Intent("android.intent.action.SEND");

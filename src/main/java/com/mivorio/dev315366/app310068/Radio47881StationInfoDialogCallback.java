@@ -36,10 +36,10 @@ final class Radio47881StationInfoDialogCallback implements StreamMetadataListene
 
 			// Any non-zero status reads as online, followed by listeners, peak, max and bitrate.
 			radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + newline +
-				radio.getString(R.string.metadata_current_listeners, new Object[] { metadata.getCurrentListeners(), metadata.getUniqueListeners() }) + newline +
-				radio.getString(R.string.metadata_peak_listeners, new Object[] { metadata.getPeakListeners() }) + newline +
-				radio.getString(R.string.metadata_max_listeners, new Object[] { metadata.getMaxListeners() }) + newline +
-				radio.getString(R.string.metadata_bitrate, new Object[] { metadata.getBitrate() });
+				radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline +
+				radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline +
+				radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline +
+				radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
 		else
 		{

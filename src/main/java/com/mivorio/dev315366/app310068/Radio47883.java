@@ -360,7 +360,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
         // Always formatted through listening_to, so the result is never empty, even for a null
         // item.
-        return this.getString(R.string.listening_to, new Object[]{text});
+        return this.getString(R.string.listening_to, text);
     }
 
     /**
@@ -382,7 +382,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                     if(item.getType().isLiveStream()) {
                         // getSoundTypeName throws for any type other than 1, 2 or 4. This path and
                         // the no-storage path both call it.
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if(!this.hasPhoneRadio() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
@@ -399,7 +399,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -965,7 +965,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
         if(this.audioService != null && this.audioService.hasCurrentTrack()) {
             nowPlaying = this.audioService.getNowPlayingText();
             if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                text = this.getString(R.string.listening_to, new Object[]{nowPlaying});
+                text = this.getString(R.string.listening_to, nowPlaying);
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
@@ -982,7 +982,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
 
         nowPlaying = text;
         if(text.length() == 0) {
-            nowPlaying = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeTitle(this, this.themeIndex)});
+            nowPlaying = this.getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, this.themeIndex));
         }
 
         shareText = nowPlaying;
@@ -1126,7 +1126,7 @@ public class Radio47883 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack.
                                 if(description.length() == 0) {
                                     String title = ActionBarHelper.getThemeTitle(this, this.themeIndex);
-                                    text = this.getString(R.string.listening_to, new Object[]{title});
+                                    text = this.getString(R.string.listening_to, title);
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");

@@ -39,13 +39,13 @@ final class Radio47885ShowMetadataListener implements StreamMetadataListener {
             // Listener counts, peak, maximum and bitrate each follow on their own line. Only the
             // bitrate line has no trailing separator.
             str.append(radio.getString(R.string.metadata_current_listeners, 
-                    new Object[] {Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())})).append(lineBreak);
+                    meta.getCurrentListeners(), meta.getUniqueListeners())).append(lineBreak);
             str.append(radio.getString(R.string.metadata_peak_listeners, 
-                    new Object[] {Integer.valueOf(meta.getPeakListeners())})).append(lineBreak);
+                    meta.getPeakListeners())).append(lineBreak);
             str.append(radio.getString(R.string.metadata_max_listeners, 
-                    new Object[] {Integer.valueOf(meta.getMaxListeners())})).append(lineBreak);
+                    meta.getMaxListeners())).append(lineBreak);
             str.append(radio.getString(R.string.metadata_bitrate, 
-                    new Object[] {Integer.valueOf(meta.getBitrate())}));
+                    meta.getBitrate()));
             radio.trackInfoShoutcast = str.toString();
         }
         // Metadata carries no artist, album or year, so values left by an earlier item are

@@ -46,24 +46,22 @@ final class ShowMetadataCallback implements StreamMetadataListener {
       deviceInfo.append(newline);
       deviceInfo.append(this.radio.getString(
           R.string.metadata_current_listeners,
-          new Object[] {
-              Integer.valueOf(metadata.getCurrentListeners()),
-              Integer.valueOf(metadata.getUniqueListeners())
-          }));
+          metadata.getCurrentListeners(),
+          metadata.getUniqueListeners()));
       deviceInfo.append(newline);
       deviceInfo.append(this.radio.getString(
           R.string.metadata_peak_listeners,
-          new Object[] { Integer.valueOf(metadata.getPeakListeners()) }));
+          metadata.getPeakListeners()));
       deviceInfo.append(newline);
 
       deviceInfo.append(this.radio.getString(
           R.string.metadata_max_listeners,
-          new Object[] { Integer.valueOf(metadata.getMaxListeners()) }));
+          metadata.getMaxListeners()));
       deviceInfo.append(newline);
 
       deviceInfo.append(this.radio.getString(
           R.string.metadata_bitrate,
-          new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+          metadata.getBitrate()));
 
       this.radio.trackInfoShoutcast = deviceInfo.toString();
     }
