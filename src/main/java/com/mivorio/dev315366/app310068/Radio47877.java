@@ -551,17 +551,17 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_ITEM_CACHED_AUDIO_DELETE_TRACK: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(item2.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								// Without a bound cache service, the delete is sent to
 								// AudioCacheService as an intent on the application context.
 								Intent intent = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI",
-										item2.getUri());
+										audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -570,9 +570,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_ITEM_CANCEL_DOWNLOAD: {
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -609,16 +609,16 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				// streams and non-downloadable items are ignored.
 				case MENU_ITEM_DOWNLOAD_TRACK: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.getType().isLiveStream()) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, true);
+									audioCacheService.download(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app310068.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -629,16 +629,16 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_ITEM_DOWNLOAD_TRACK_ONLY: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							if (item2.isDownloadable() && !item2.getType().isLiveStream()) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item2.getUri(), false, false);
+									audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI",
-											item2.getUri());
+											audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app310068.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -650,9 +650,9 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				case MENU_ITEM_SHARE_TRACK: {
 					if (shareEnabled) {
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(index);
-							if (item2 != null) {
-								String name = buildNowPlayingText(item2);
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								String name = buildNowPlayingText(audioItem);
 								if (name.length() == 0) {
 									name = getString(R.string.listening_to,
 											ActionBarHelper.getThemeTitle(this, this.actionBarTheme));
@@ -687,12 +687,12 @@ public class Radio47877 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_ITEM_TRACK_INFO: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							// onPrepareDialog(DIALOG_LOADING_TRACK_INFO) reads
 							// pendingTrackInfoItem to start the loader, so it must be set before
 							// showDialog.
-							pendingTrackInfoItem = item2;
+							pendingTrackInfoItem = audioItem;
 							showDialog(DIALOG_LOADING_TRACK_INFO);
 						}
 					}

@@ -766,8 +766,8 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
      */
     void savePlaybackPosition() {
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
-        View childAt = getListView().getChildAt(0);
-        int top = childAt == null ? 0 : childAt.getTop();
+        View firstChild = getListView().getChildAt(0);
+        int top = firstChild == null ? 0 : firstChild.getTop();
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
         if (preferences != null) {
@@ -1062,10 +1062,10 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(cacheItem.getUri(), false, false);
                         } else {
-                            Intent intent2 = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI", cacheItem.getUri());
-                            intent2.putExtra("com.mivorio.dev315366.app310068.extra.AUTOPLAY", false);
-                            startService(intent2);
+                            Intent downloadIntent = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI", cacheItem.getUri());
+                            downloadIntent.putExtra("com.mivorio.dev315366.app310068.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1156,9 +1156,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
                         if (this.audioCacheService != null) {
                             this.audioCacheService.deleteItem(cacheItem.getUri());
                         } else {
-                            Intent intent3 = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI", cacheItem.getUri());
-                            startService(intent3);
+                            Intent deleteIntent = new Intent("com.mivorio.dev315366.app310068.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.mivorio.dev315366.app310068.extra.FROM_URI", cacheItem.getUri());
+                            startService(deleteIntent);
                         }
                     }
                 }
@@ -1350,9 +1350,9 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
         MenuInflater supportMenuInflater = getSupportMenuInflater();
         supportMenuInflater.inflate(R.menu.radio_list_options_menu, menu);
         if (shareProviderEnabled) {
-            MenuItem findItem = menu.findItem(R.id.share);
-            if (findItem != null) {
-                ShareActionProvider shareActionProvider = (ShareActionProvider) findItem.getActionProvider();
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 shareActionProvider.setShareHistoryFileName("share_history.xml");
                 shareActionProvider.setShareIntent(createShareIntent());
             }
@@ -1788,35 +1788,35 @@ public class Radio47879 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev315366.app310068.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.mivorio.dev315366.app310068.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app310068.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
-                registerReceiver(this.ringtoneReceiver, intentFilter2);
+                registerReceiver(this.ringtoneReceiver, intentFilter);
             }
         }
 
         if (this.playlistManagerReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.Radio47879.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         if (this.cacheServiceReceiver == null) {
-            IntentFilter intentFilter4 = new IntentFilter("com.mivorio.dev315366.app310068.AudioCache.broadcast.LOADED");
-            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.STATUS_CHANGE");
-            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DOWNLOADED");
-            intentFilter4.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DELETED");
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app310068.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev315366.app310068.AudioCache.broadcast.DELETED");
             this.cacheServiceReceiver = new AudioCacheServiceReceiver();
             this.cacheServiceReceiver.activity = this;
-            registerReceiver(this.cacheServiceReceiver, intentFilter4);
+            registerReceiver(this.cacheServiceReceiver, intentFilter);
         }
         refreshNowPlayingUi();
     }
